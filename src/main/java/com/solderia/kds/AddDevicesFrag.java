@@ -1,0 +1,463 @@
+package com.solderia.kds;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import org.apache.commons.validator.routines.InetAddressValidator;
+
+public class AddDevicesFrag extends Fragment implements View.OnClickListener {
+	public static final String ARG_POSITION = null;
+	View fragmentView;
+
+	public static final String ARG_MENUITEMSELECTED = null;
+	AddDeviceActivity ada;
+	
+	String serverIP;
+	EditText serverEdit;
+	
+	public PrinterType printerSelected = null;
+	
+	Button addKDS;
+	Button addPrinter;
+	CustomAdapter kdsAdapt;
+	CustomAdapter printerAdapt;
+	ListView kdsList;
+    ListView printerList;
+	DBAdapter database;
+	ArrayList<Device> kds;
+	ArrayList<Device> printers;
+
+	Button nextButtonPage1;
+	
+	public void onCreate(Bundle savedInstanceState) {
+		
+		
+		super.onCreate(savedInstanceState);
+		
+        
+	}
+    @Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        
+        fragmentView = (View) inflater.inflate(
+    		R.layout.adddevices, container, false);
+
+        ada = (AddDeviceActivity)getActivity();
+        
+        addPrinter = (Button) fragmentView.findViewById(R.id.addPrinter);
+        addPrinter.setOnClickListener(this);
+        
+        addKDS = (Button) fragmentView.findViewById(R.id.addKDS);
+        addKDS.setOnClickListener(this);
+        
+        getActivity().getApplicationContext();
+        database = new DBAdapter();
+        setKDSData();
+        setPrinterData();
+
+        Resources res = getResources();
+        
+        kdsList = (ListView) fragmentView.findViewById(R.id.kdsList);
+        printerList = (ListView) fragmentView.findViewById(R.id.printerList);
+        
+        /**************** Create Custom Adapter *********/
+        kdsAdapt = new CustomAdapter(getActivity(), kds, res);
+        kdsList.setAdapter( kdsAdapt );
+        
+        /**************** Create Custom Adapter *********/
+        printerAdapt = new CustomAdapter(getActivity(), printers, res);
+        printerList.setAdapter( printerAdapt );
+        
+        
+        printerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            
+        	@Override
+        	public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2,
+        			long arg3) {
+        		
+        		final Device selectedDevice = (Device) printers.get(arg2);
+        		
+        		AlertDialog.Builder deleteDevice = new AlertDialog.Builder(getActivity());
+                deleteDevice.setTitle("Are you sure you want to delete this Printer?");
+        		deleteDevice.setPositiveButton("Yes", new DialogInterface.OnClickListener() 
+        		{         	
+        		    public void onClick(DialogInterface dialog, int which) {
+        		    	database.deleteDevice(selectedDevice.id);
+        		    	printers.remove(arg2);
+        		    	printerAdapt.notifyDataSetChanged();
+        		    } 
+        		});
+        		deleteDevice.setNegativeButton("No", new DialogInterface.OnClickListener() 
+        		{         
+        		    public void onClick(DialogInterface dialog, int whichButton) 
+        		    { 
+        		      
+        		      dialog.cancel();
+        		    } 
+        		  });
+        		AlertDialog buildNoOrdersDialog = deleteDevice.create();
+
+                buildNoOrdersDialog.show();
+        	}   
+        	
+        });
+        
+        kdsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            
+        	@Override
+        	public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2,
+        			long arg3) {
+        		
+        		final Device selectedDevice = (Device) kds.get(arg2);
+        		
+        		AlertDialog.Builder deleteDevice = new AlertDialog.Builder(getActivity());
+                deleteDevice.setTitle("Are you sure you want to delete this KDS?");
+        		deleteDevice.setPositiveButton("Yes", new DialogInterface.OnClickListener() 
+        		{         	
+        		    public void onClick(DialogInterface dialog, int which) {
+        		    	database.deleteDevice(selectedDevice.id);
+        		    	kds.remove(arg2);
+        		    	kdsAdapt.notifyDataSetChanged();
+        		    } 
+        		});
+        		deleteDevice.setNegativeButton("No", new DialogInterface.OnClickListener() 
+        		{         
+        		    public void onClick(DialogInterface dialog, int whichButton) 
+        		    { 
+        		      
+        		      dialog.cancel();
+        		    } 
+        		  });
+        		AlertDialog buildNoOrdersDialog = deleteDevice.create();
+
+                buildNoOrdersDialog.show();
+        	}   
+        	
+        });
+        
+        return fragmentView;
+	}
+
+    public void setKDSData()
+    {
+    	kds = new ArrayList<Device>();
+    	DBAdapter db = DBAdapter.getInstance();
+
+        SQLiteDatabase mDatabase = db.openDatabase();
+    	
+        try{
+        Cursor cpos = database.getAllKDS(mDatabase);
+	            cpos.moveToFirst();
+	            
+	            	Device device = new Device();
+	            	device.id = cpos.getInt(cpos.getColumnIndex("_id"));
+		    		device.deviceIP = cpos.getString(cpos.getColumnIndex("deviceIP"));
+		    		device.deviceName = cpos.getString(cpos.getColumnIndex("deviceName"));
+		    		
+		    		kds.add(device);
+		    	
+	            while (cpos.moveToNext()) {
+	            	Device newDevice = new Device();		           			           	
+	            	newDevice.id = cpos.getInt(cpos.getColumnIndex("_id"));
+		    		newDevice.deviceIP = cpos.getString(cpos.getColumnIndex("deviceIP"));
+		    		newDevice.deviceName = cpos.getString(cpos.getColumnIndex("deviceName"));
+		    		
+		    		
+		    		kds.add(newDevice);
+	            }
+        }catch(Exception e){}
+        
+        if(kdsAdapt != null)
+        {
+        	((BaseAdapter) kdsList.getAdapter()).notifyDataSetChanged();
+        }
+        
+        db.closeDatabase();
+    }
+    
+    public void setPrinterData()
+    {
+    	printers = new ArrayList<Device>();
+    	
+    	DBAdapter db = DBAdapter.getInstance();
+
+        SQLiteDatabase mDatabase = db.openDatabase();
+    	
+        try{
+            Cursor cpos = database.getAllStarPrinters(mDatabase);
+	            cpos.moveToFirst();
+	            
+	            	Device device = new Device();
+	            	device.id = cpos.getInt(cpos.getColumnIndex("_id"));
+		    		device.deviceIP = cpos.getString(cpos.getColumnIndex("deviceIP"));
+		    		device.deviceName = cpos.getString(cpos.getColumnIndex("deviceName"));
+		    		
+		    		printers.add(device);
+		    	
+	            while (cpos.moveToNext()) {
+	            	Device newDevice = new Device();		           			            	
+	            	newDevice.id = cpos.getInt(cpos.getColumnIndex("_id"));
+		    		newDevice.deviceIP = cpos.getString(cpos.getColumnIndex("deviceIP"));
+		    		newDevice.deviceName = cpos.getString(cpos.getColumnIndex("deviceName"));
+		    		
+		    		printers.add(newDevice);
+	            }
+        }catch(Exception e){}
+        
+        try{
+            Cursor cpos = database.getAllEpsonPrinters(mDatabase);
+                cpos.moveToFirst();
+                
+	        		Device device = new Device();
+	            	device.id = cpos.getInt(cpos.getColumnIndex("_id"));
+		    		device.deviceIP = cpos.getString(cpos.getColumnIndex("deviceIP"));
+		    		device.deviceName = cpos.getString(cpos.getColumnIndex("deviceName"));
+		    		
+		    		printers.add(device);
+		    	
+	            while (cpos.moveToNext()) {
+	            	Device newDevice = new Device();		           			            	
+	            	newDevice.id = cpos.getInt(cpos.getColumnIndex("_id"));
+		    		newDevice.deviceIP = cpos.getString(cpos.getColumnIndex("deviceIP"));
+		    		newDevice.deviceName = cpos.getString(cpos.getColumnIndex("deviceName"));
+		    		
+		    		printers.add(newDevice);
+	            }
+        }catch(Exception e){}
+        
+        
+        if(printerAdapt != null)
+        {
+        	((BaseAdapter) printerList.getAdapter()).notifyDataSetChanged();
+        }
+        
+        db.closeDatabase();
+    }
+    
+	@Override
+	public void onClick(View v) {
+
+		if (v.getId() == addKDS.getId()) {
+			
+			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+			LinearLayout layout = new LinearLayout(getActivity());
+			layout.setOrientation(LinearLayout.VERTICAL);
+			
+			final EditText titleBox = new EditText(getActivity());
+			titleBox.setHint("KDS Name");
+			
+			layout.addView(titleBox);
+			
+			final EditText descriptionBox = new EditText(getActivity());
+			descriptionBox.setHint("IP Address");
+			layout.addView(descriptionBox);
+			
+			alert.setView(layout);
+			alert.setPositiveButton("Add KDS",
+					new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog,
+									int whichButton) {
+								String value = titleBox.getText().toString().trim();
+								boolean validIPAddress = isValidIPAddress(descriptionBox.getText().toString());
+								
+								if(validIPAddress == true)
+								{
+									Toast.makeText(getActivity().getApplicationContext(), value, Toast.LENGTH_SHORT).show();
+	
+									
+									if((titleBox.getText().toString() != null) &&
+									   (descriptionBox.getText().toString() != null))
+									{
+										Device newDevice = new Device();
+										newDevice.deviceIP = descriptionBox.getText().toString();
+										newDevice.deviceName = titleBox.getText().toString();
+										newDevice.deviceType = 1;
+										
+										database.insertDevice(newDevice.deviceIP, newDevice.deviceName, true, newDevice.deviceType);
+										kds.add(newDevice);
+										kdsAdapt.notifyDataSetChanged();
+									}
+								}								
+								else
+								{
+									
+									AlertDialog.Builder errordialog = new AlertDialog.Builder(ada);
+									  
+									  errordialog.setNegativeButton("Ok", null);
+									        
+									        AlertDialog alert = errordialog.create();
+									        alert.setTitle("IP ADDRESS INVALID ");
+									        alert.setMessage("The IP Address entered for this KDS is invalid, please retry");
+									        alert.show();
+								}
+							}
+					});
+			alert.setNegativeButton("Cancel",
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog,
+								int whichButton) {
+							dialog.cancel();
+						}
+					});
+			alert.show();
+			
+		} 
+		
+		else if (v.getId() == addPrinter.getId()) {
+			
+			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+			LinearLayout layout = new LinearLayout(getActivity());
+			layout.setOrientation(LinearLayout.VERTICAL);
+			
+			final EditText titleBox = new EditText(getActivity());
+			titleBox.setHint("Printer Name");
+			
+			layout.addView(titleBox);
+			
+			final EditText descriptionBox = new EditText(getActivity());
+			descriptionBox.setHint("IP Address");
+			layout.addView(descriptionBox);
+			
+			PrinterType epson = new PrinterType();
+			epson.printerID = 4;
+			epson.printerName = "Epson";
+			
+			PrinterType star = new PrinterType();
+			star.printerID = 2;
+			star.printerName = "Star";
+			
+			final ArrayList<PrinterType> printerTypes = new ArrayList<PrinterType>() ;
+			printerTypes.add(star); printerTypes.add(epson);
+			
+			new PrinterType();
+			final TextView printerText = new TextView(getActivity());
+			layout.addView(printerText);
+			
+			Button selectPrinter = new Button(getActivity());
+			selectPrinter.setText("Select Printer");
+			
+			selectPrinter.setOnClickListener(new View.OnClickListener(){
+
+				@Override
+				public void onClick(View v) {
+
+					PrinterType epson = new PrinterType();
+					epson.printerID = 4;
+					epson.printerName = "Epson";
+					
+					PrinterType star = new PrinterType();
+					star.printerID = 2;
+					star.printerName = "Star";
+					
+					final ArrayList<PrinterType> printerTypes = new ArrayList<PrinterType>() ;
+					printerTypes.add(star); printerTypes.add(epson);
+					
+					AlertDialog.Builder builder = new AlertDialog.Builder(
+							getActivity());
+					ArrayAdapter<PrinterType> adapter = new ArrayAdapter<PrinterType>(
+							getActivity(),
+							android.R.layout.select_dialog_item);
+					adapter.addAll(printerTypes);
+					builder.setTitle("Select your Printer");
+
+					builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int item) {
+							
+							printerSelected = printerTypes.get(item);
+							printerText.setText(printerSelected.printerName);
+						}
+					});
+				builder.show();
+				}
+				
+			});
+
+			layout.addView(selectPrinter);
+			
+			alert.setView(layout);
+			alert.setPositiveButton("Add Printer",
+					new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog,
+									int whichButton) {
+								if(!(printerText.getText().toString().isEmpty()))
+								{
+									String value = titleBox.getText().toString().trim();
+									boolean validIPAddress = isValidIPAddress(descriptionBox.getText().toString());
+									
+									if(validIPAddress == true)
+									{
+										Toast.makeText(getActivity().getApplicationContext(), value, Toast.LENGTH_SHORT).show();
+		
+										
+										if((titleBox.getText().toString() != null) &&
+										   (descriptionBox.getText().toString() != null))
+										{
+											Device newDevice = new Device();
+											newDevice.deviceIP = descriptionBox.getText().toString();
+											newDevice.deviceName = titleBox.getText().toString();
+											newDevice.deviceType = printerSelected.printerID;
+											
+											database.insertDevice(newDevice.deviceIP, newDevice.deviceName, true, newDevice.deviceType);
+											printers.add(newDevice);
+											printerAdapt.notifyDataSetChanged();
+										}
+									}								
+									else
+									{
+										
+										AlertDialog.Builder errordialog = new AlertDialog.Builder(ada);
+										  
+										  errordialog.setNegativeButton("Ok", null);
+										        
+										        AlertDialog alert = errordialog.create();
+										        alert.setTitle("IP ADDRESS INVALID ");
+										        alert.setMessage("The IP Address entered for this Printer is invalid, please retry");
+										        alert.show();
+									}
+									
+									
+								}
+							}
+					});
+			alert.setNegativeButton("Cancel",
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog,
+								int whichButton) {
+							dialog.cancel();
+						}
+					});
+			alert.show();
+		}
+	}
+	public boolean isValidIPAddress(String address) {
+
+		  boolean valid = false;
+		  
+         InetAddressValidator ad = new InetAddressValidator();
+         valid =  ad.isValid(address);
+         
+		  return valid;
+		  
+	}
+}

@@ -1,0 +1,71 @@
+package com.solderia.kds;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+public class KdsWsDBAdapter {
+	private static final String TAG = "com.solderia.kds.KdsWsDBAdapter";
+	private Context _ctx = null;
+	
+	public String _serverip;
+
+	public interface OnServerListener {
+		public void onPostExecute(String response);
+	}
+	
+	public KdsWsDBAdapter(Context ctx, String server) {
+		_ctx = ctx;
+		_serverip = server;
+	}
+
+	protected String fetch_url(String pagename) {
+		if (_serverip == null) {
+		}
+		StringBuilder resultURL = new StringBuilder();
+		resultURL.append(String.format("http://%s", _serverip));
+		
+		if (!pagename.startsWith(":") && !pagename.startsWith("/")) {
+			resultURL.append("/");
+		}
+		resultURL.append(pagename);
+
+		return resultURL.toString();
+	}
+
+	// Returns the text of the last element named xmlname
+	String xmlParse(String xml, String xmlname) throws XmlPullParserException, IOException{
+		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		XmlPullParser xpp = factory.newPullParser();
+		xpp.setInput(new StringReader(xml));
+		int eventType = xpp.getEventType();
+		String dataName = "";
+		String data = "";
+		Boolean startTag = false;
+
+		while (eventType != XmlPullParser.END_DOCUMENT) {
+			if (eventType == XmlPullParser.START_DOCUMENT) {
+			} else if (eventType == XmlPullParser.END_DOCUMENT) {
+			} else if (eventType == XmlPullParser.START_TAG) {
+				dataName = xpp.getName();
+				startTag = true;
+			} else if (eventType == XmlPullParser.END_TAG) {
+				dataName = xpp.getName();
+				startTag = false;
+			} else if (eventType == XmlPullParser.TEXT) {
+				if(dataName.toString().equals(xmlname.toString()) && startTag){
+					data = xpp.getText();
+				}
+			}
+			eventType = xpp.next();
+		}
+
+		return data;
+	}
+}

@@ -1,0 +1,6 @@
+package com.solderia.kds;
+
+public class LabelPrinter {
+	public String macAddress;
+	public String ipAddress;
+}

@@ -1,0 +1,6 @@
+package com.solderia.kds;
+
+class PrinterOrder {
+	public long id;
+	public String order;
+}

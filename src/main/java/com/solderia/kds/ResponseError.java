@@ -1,0 +1,5 @@
+package com.solderia.kds;
+
+public class ResponseError {
+	public String errors;
+}

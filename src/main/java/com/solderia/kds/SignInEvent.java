@@ -1,0 +1,4 @@
+package com.solderia.kds;
+
+public class SignInEvent {
+}

@@ -1,0 +1,5 @@
+package com.solderia.kds;
+
+public class Success {
+    boolean success;
+}

@@ -1,0 +1,6 @@
+package com.solderia.kds;
+
+public class ToGoOrderStatus {
+    int OrderStatus;
+    int OrderId;
+}

@@ -1,0 +1,9 @@
+package com.solderia.kds;
+
+public enum VideoDisplayType {
+	StandardKds,
+	ProductionManager,
+	BinManager,
+	GrillControl,
+	BoardMonitor
+}

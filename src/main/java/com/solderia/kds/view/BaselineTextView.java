@@ -1,0 +1,4 @@
+package com.solderia.kds.view;
+
+public class BaselineTextView {
+}
