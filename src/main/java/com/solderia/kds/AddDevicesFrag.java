@@ -292,7 +292,7 @@ public class AddDevicesFrag extends Fragment implements View.OnClickListener {
 										newDevice.deviceName = titleBox.getText().toString();
 										newDevice.deviceType = 1;
 										
-										database.insertDevice(newDevice.deviceIP, newDevice.deviceName, true, newDevice.deviceType);
+										newDevice.id = (int) database.insertDevice(newDevice.deviceIP, newDevice.deviceName, true, newDevice.deviceType);
 										kds.add(newDevice);
 										kdsAdapt.notifyDataSetChanged();
 									}
@@ -418,7 +418,7 @@ public class AddDevicesFrag extends Fragment implements View.OnClickListener {
 											newDevice.deviceName = titleBox.getText().toString();
 											newDevice.deviceType = printerSelected.printerID;
 											
-											database.insertDevice(newDevice.deviceIP, newDevice.deviceName, true, newDevice.deviceType);
+											newDevice.id = (int) database.insertDevice(newDevice.deviceIP, newDevice.deviceName, true, newDevice.deviceType);
 											printers.add(newDevice);
 											printerAdapt.notifyDataSetChanged();
 										}

@@ -797,7 +797,7 @@ public class DBAdapter {
         Cursor POS_Cursor = mDatabase.rawQuery(
                 "SELECT " + KEY_POS + ", " + KEY_TICKETID + ", " + KEY_TMORDER + ", " + KEY_TMSTORE + ", " + KEY_TMBUMP + ", " + KEY_BTM +
                         " from " + DATABASE_TABLE_POS
-                        + " where " + KEY_BTM + " = " + "1" + " and " + KEY_TMBUMP + " < " + "0 " +
+                        + " where " + KEY_BTM + " = " + "1" + " and " + KEY_TMBUMP + " = " + "0 " +
                         " order by  " + KEY_RECALLED + " DESC" + ", " + KEY_TICKETID + " DESC " + " ", null);
         POS_Cursor.moveToFirst();
         return POS_Cursor;

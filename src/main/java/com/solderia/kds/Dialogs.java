@@ -65,7 +65,7 @@ public class Dialogs {
 
                 try {
                     // format order time
-                    SimpleDateFormat sdftmorder = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss ", Locale.US);
+                    SimpleDateFormat sdftmorder = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US);
                     Date parsedtmorder = sdftmorder.parse(kds_array_orders[0].check.dtorder);
                     kdsToPrinter.trans.tmorder = new Timestamp(parsedtmorder.getTime());
                 }

@@ -586,6 +586,8 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
 
         OrderHeaderView ohv = new OrderHeaderView(this, null, 0, screen, nameSize, maxTime, lateTime, dtCautionTime, dtLateTime);
 
+        ohv.setTicketLocation(1);
+        ohv.setChronOnTicketListener();
         int width = KdsApplication.KitVideo.getDisplayWidth() / 5;
         container.addView(ohv, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -600,6 +602,8 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
         int count = 0;
 
         OrderHeaderView ohv = new OrderHeaderView(this, null, 0, screen, KdsApplication.KitVideo.getFlowNameSize(), KdsApplication.KitVideo.getCautionTimeSeconds(), KdsApplication.KitVideo.getLateTimeSeconds(), KdsApplication.KitVideo.getDTCautionTimeSeconds(), KdsApplication.KitVideo.getDTLateTimeSeconds());
+        ohv.setTicketLocation(1);
+        ohv.setChronOnTicketListener();
         int width = KdsApplication.KitVideo.getDisplayWidth() / 5;
         container.addView(ohv, count, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
         count++;
@@ -883,6 +887,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
 
                     //Create a variable to hold the number of bytes read during the read.
                     int nRead;
+                    boolean processingInitialized = false;
 
                     //Start reading data from the InputStream if there is data to be read.
                     while ((nRead = in.read(data, 0, data.length)) >= 0) {
@@ -897,8 +902,6 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                         String testing = VideoConf.hexEncode(buffer2.toByteArray());
 
                         Log.i(logText + " Hex", testing);
-
-                        boolean processingInitialized = false;
 
                         if ((testing.contains(printDataCommand) && processingInitialized) || (testing.contains(printDataCommand) && testing.contains(initializeProcessingCommand)) ||
                                 (testing.contains(endCommand) && testing.contains(printDataCommand))) {
@@ -929,6 +932,9 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                             os.write(STATUS_4);
                             os.flush();
                         } else {
+                            if (testing.contains(initializeProcessingCommand)) {
+                                processingInitialized = true;
+                            }
                             List<String> responses = currentStatus.getTcpResponse(testing);
                             if (responses != null) {
                                 if (responses.size() > 0) {
@@ -1138,18 +1144,8 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
             newItems.add(new Item(t));
         }
 
-        if (app.KitVideo.getIsPresentationDisplay() && app.KitVideo.getSplitScreen()) {
-            if (ticketName.toLowerCase(Locale.US).contains("dt") || ticketName.toLowerCase(Locale.US).contains("togo") || ticketName.toLowerCase(Locale.US).contains("to go")) {
-                db.insertPOSTRANSSquareRecord(ticketID, ticketName, termName);
-                db.insertPOSTRANSRecord(4, ticketID, checkTime, currentTime, 0, 1, 0);
-            } else {
-                db.insertPOSTRANSSquareRecord(ticketID, ticketName, termName);
-                db.insertPOSTRANSRecord(4, ticketID, checkTime, currentTime, 0, 0, 0);
-            }
-        } else {
-            db.insertPOSTRANSSquareRecord(ticketID, ticketName, termName);
-            db.insertPOSTRANSRecord(4, ticketID, checkTime, currentTime, 0, 0, 0);
-        }
+        db.insertPOSTRANSSquareRecord(ticketID, ticketName, termName);
+        db.insertPOSTRANSRecord(4, ticketID, checkTime, currentTime, 0, 0, 0);
 
        Intent newIntent = new Intent(FlowActivity.this, PostOrderIntentService.class);
         newIntent.putExtra("PostOrderType", "PostOrder");
@@ -1356,7 +1352,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
 
     private void startAlarm() {
 
-        pi = PendingIntent.getBroadcast(this, 0, new Intent(ALARMBROAD),
+        pi = PendingIntent.getService(this, 0, new Intent(this, KdsServerService.class).putExtra(INTENT_ACTION, ALARMBROAD),
                 0);
         am = (AlarmManager) (AlarmManager) getSystemService(ALARM_SERVICE);
         // first run after 30 seconds, then every 15 minutes
@@ -1482,7 +1478,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                     int difference = count - maxValueh;
                     if (difference >= 0) {
                         for (int i = 0 ; i < difference; i ++) {
-                            cpos.moveToNext();
+                            cpos.moveToPosition(i);
                             long deleteTicket = cpos.getLong(cpos.getColumnIndexOrThrow("ticketID"));
                             int pos = cpos.getInt(cpos.getColumnIndex("pos"));
                             int status = cpos.getInt(cpos.getColumnIndex("postStatus"));
@@ -1734,7 +1730,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
 
         SQLiteDatabase mDatabase = db.getInstance().openDatabase();
         try {
-            Cursor cpos = db.getAllPOSTransBumpedEntries(mDatabase);
+            Cursor cpos = db.getAllPOSTransBumpedEntriesBtm(mDatabase);
                 cpos.moveToLast();
                 long recalledTicket = cpos.getLong(cpos.getColumnIndexOrThrow("ticketID"));
                 db.updateRecalledTimePOSTRANS(System.currentTimeMillis(), (recalledTicket));
@@ -1777,6 +1773,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                     screenbumped = true;
 
                 }
+                bus.post(new TicketEvent(System.currentTimeMillis(), 3));
                 break;
             case R.id.PrintOrder: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -112,7 +112,8 @@ public interface FreshApi {
     retrofit.client.Response recallOrder(@Header("X-User-Email") String userName,     // required username
                                       @Header("X-User-Token") String userToken,    // required user token
                                       @Header("X-Device") String device,           // required device pointer
-                                      @Path("order_id") int id);                                // id of the order
+                                      @Path("order_id") int id,                                 // id of the order
+                                      @Body Object empty);                                      // {}: a PATCH needs a body
 
     //******************************************
     //

@@ -741,6 +741,7 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
         itemattr = new Itemattrib();
 
         setTabletContentView();
+        startAlarm();
 
         // Device lists and the TCP and UDP listeners start only for POS types 2, 3 and 5; for any
         // other type the screen runs without them.
@@ -1105,6 +1106,7 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
         lastBump = 0;
         LocalBroadcastManager.getInstance(this).registerReceiver(newOrder, new IntentFilter("com.solderia.kds.NEWORDER"));
         LocalBroadcastManager.getInstance(this).registerReceiver(signIn, new IntentFilter("SIGN_IN"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(onNotice, new IntentFilter(KdsApplication.NOTIFY));
         registerReceiver(mConnectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         exitflag = false;
 
@@ -1223,7 +1225,7 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
             String androidResponsePart2 = "00000000";
             String androidResponsePart3 = "44484350000000000000000000000000FFFFFF00C0A814FE0016300000000000000000000000000030003000310000A253746172000000000000000000000000000000000000000000000000000000005354415200000000000000000000000000000000000000000000000000000000535037343220285354522D30303129000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000005052494E544552000000000000000000000000000000000000000000000000000002";
 
-            String Ip = VideoConf.getLocalIpAddress();
+            String Ip = KdsApplication.KitVideo.getScreenIP();
             String[] parts = Ip.split("\\.");
             String ipHex = GetOctet(parts[0]) + GetOctet(parts[1]) + GetOctet(parts[2]) + GetOctet(parts[3]);
 
@@ -1942,8 +1944,10 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
         chroTime6.setText("");
         chroTime8.setText("");
         chroTime7.setText("");
-        chroTime9.setText("");
-        chroTime10.setText("");
+        if (panels >= 5) {
+            chroTime9.setText("");
+            chroTime10.setText("");
+        }
 
         // Integer division gives every column the same width and drops the remainder: a display
         // width of 1280 with 4 panels gives w = 320, while 1000 with 6 panels gives 166 and leaves
@@ -1991,7 +1995,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
             chroTime9.setWidth(w);
             chroTime10.setWidth(w);
 
-            if (panels == 6) {
+            if (panels == 6 && orderDetail11 != null) {
                 orderDetail11.setWidth(w);
                 orderDetail12.setWidth(w);
                 textName11.setWidth(w);
@@ -2053,13 +2057,15 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
         textNameDate8.setTextSize(app.KitVideo.getPanelText() - 5);
         chroTime8.setTextSize(app.KitVideo.getPanelText() - 5);
 
-        textName9.setTextSize(app.KitVideo.getPanelText());
-        textNameDate9.setTextSize(app.KitVideo.getPanelText() - 5);
-        chroTime9.setTextSize(app.KitVideo.getPanelText() - 5);
+        if (panels >= 5) {
+            textName9.setTextSize(app.KitVideo.getPanelText());
+            textNameDate9.setTextSize(app.KitVideo.getPanelText() - 5);
+            chroTime9.setTextSize(app.KitVideo.getPanelText() - 5);
 
-        textName10.setTextSize(app.KitVideo.getPanelText());
-        textNameDate10.setTextSize(app.KitVideo.getPanelText() - 5);
-        chroTime10.setTextSize(app.KitVideo.getPanelText() - 5);                
+            textName10.setTextSize(app.KitVideo.getPanelText());
+            textNameDate10.setTextSize(app.KitVideo.getPanelText() - 5);
+            chroTime10.setTextSize(app.KitVideo.getPanelText() - 5);
+        }
                     
         // On a presentation display the name sizes are applied again, up to the panel count.
         // Otherwise the method hands over to setupSmallScreenScrollView, which then runs after
@@ -2078,7 +2084,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                 textName9.setTextSize(app.KitVideo.getPanelText());
                 textName10.setTextSize(app.KitVideo.getPanelText());                        
 
-                if (panels == 6) {
+                if (panels == 6 && textName11 != null) {
                     textName11.setTextSize(app.KitVideo.getPanelText());
                     textName12.setTextSize(app.KitVideo.getPanelText());                            
                 }
@@ -2093,7 +2099,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 		// Schedules the repeating KDS alarm broadcast
 		private void startAlarm()
 		{
-	        pi = PendingIntent.getBroadcast(this, 0, new Intent("com.solderia.kds.KDS.ALARM"),0);
+	        pi = PendingIntent.getService(this, 0, new Intent(this, KdsServerService.class).putExtra(INTENT_ACTION, ALARMBROAD),0);
 		    am = (AlarmManager) (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		    // RTC_WAKEUP measures against wall-clock time and wakes the device. The first
 		    // broadcast comes 30000 ms (30 seconds) after the call, and later ones follow at the
@@ -2379,7 +2385,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
             chroTime9.setWidth(width);
             chroTime10.setWidth(width);
 
-            if(panels == 6){
+            if(panels == 6 && orderDetail11 != null){
                 orderDetail11.setWidth(width);
                 orderDetail12.setWidth(width);
                 textName11.setWidth(width);
@@ -2764,9 +2770,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                         if (difference >= 0) {
 
                             for (int i = 0; i < difference; i++) {
-                                // Starting from before the first row, the first moveToNext lands
-                                // on row 0.
-                                cpos.moveToNext();
+                                cpos.moveToPosition(i);
                                 long deleteTicket = cpos.getLong(cpos.getColumnIndexOrThrow("ticketID"));
                                 int pos = cpos.getInt(cpos.getColumnIndex("pos"));
                                 int status = cpos.getInt(cpos.getColumnIndex("postStatus"));
@@ -3419,7 +3423,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 		SQLiteDatabase mDatabase = DBAdapter.getInstance().openDatabase();
 		try {
 			long recalledTicket = 0;
-			Cursor cpos = db.getAllPOSTransBumpedEntries(mDatabase);
+			Cursor cpos = db.getAllPOSTransBumpedEntriesBtm(mDatabase);
 
 			cpos.moveToLast();
 			recalledTicket = cpos.getLong(cpos.getColumnIndexOrThrow("ticketID"));
@@ -3463,7 +3467,6 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 
 		// Handle item selection
 		switch (item.getItemId()) {
-		// Refresh only sets flags here; nothing is redrawn directly in this method.
 		case R.id.refresh:
 			// Refresh Main Screens
 			if (!refreshPressed) {
@@ -3472,6 +3475,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 				kitchenTransBtmFlag = false;
 				screenbumped = true;
 			}
+			updateScreen();
 			break;
 		case R.id.Prefs:
 
@@ -5655,11 +5659,13 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 					layout3.setLayoutParams(params);
 					layout4.setLayoutParams(params);
 					layout5.setLayoutParams(params);
-					layout6.setLayoutParams(params);
-					layout7.setLayoutParams(params);
-					layout8.setLayoutParams(params);
-					layout9.setLayoutParams(params);
-					layout10.setLayoutParams(params);
+					if (layout6 != null) {
+						layout6.setLayoutParams(params);
+						layout7.setLayoutParams(params);
+						layout8.setLayoutParams(params);
+						layout9.setLayoutParams(params);
+						layout10.setLayoutParams(params);
+					}
 
 					// Screen data for these POS types is posted only once maxLineCount has been
 					// measured inside this block, so it runs at most once per measurement.

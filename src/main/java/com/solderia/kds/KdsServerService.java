@@ -41,7 +41,7 @@ public class KdsServerService extends IntentService {
 		OrderData od = new OrderData();
 		
 		getResources();
-		RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://203.0.113.10:8080").build();
+		RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(System.getProperty("kds.diagnostics.url", "http://203.0.113.10:8080")).build();
 		Gson gson = new Gson();
 		
 		try {

@@ -2,8 +2,13 @@ package com.solderia.kds;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -29,6 +34,11 @@ public class KdsWsDBAdapter {
 		}
 		StringBuilder resultURL = new StringBuilder();
 		resultURL.append(String.format("http://%s", _serverip));
+		// the server's port when it isn't HTTP's own
+		String port = System.getProperty("kds.backoffice.port");
+		if (port != null && !pagename.startsWith(":")) {
+			resultURL.append(":").append(port);
+		}
 		
 		if (!pagename.startsWith(":") && !pagename.startsWith("/")) {
 			resultURL.append("/");
@@ -36,6 +46,13 @@ public class KdsWsDBAdapter {
 		resultURL.append(pagename);
 
 		return resultURL.toString();
+	}
+
+	// The displays (video destinations) that the server lists at pagename; call it off the main thread
+	public Viddest[] getDisplays(String pagename) throws IOException {
+		try (InputStream in = new URL(fetch_url(pagename)).openStream()) {
+			return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Viddest[].class);
+		}
 	}
 
 	// Returns the text of the last element named xmlname

@@ -561,7 +561,7 @@ public class PostOrderIntentService extends IntentService {
 
         Response response = null;
         try {
-            response = service.recallOrder(account.email, account.auth_token, account.identifier, order_id);
+            response = service.recallOrder(account.email, account.auth_token, account.identifier, order_id, new Object());
             if (response != null) {
                 try {
                     Utilities.logStatus("Recall Status Code", response);

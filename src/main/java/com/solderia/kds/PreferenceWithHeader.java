@@ -1,5 +1,6 @@
 package com.solderia.kds;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -158,7 +159,8 @@ public class PreferenceWithHeader extends PreferenceActivity implements View.OnC
                 network.setTitle("Wireless Network: " + ssid);
             else
                 network.setTitle("Wireless Network: Not Connected");
-            
+
+            devicesOnServer();
         }
 
         public void getLabelPrinter() {
@@ -169,7 +171,7 @@ public class PreferenceWithHeader extends PreferenceActivity implements View.OnC
             SQLiteDatabase mDatabase = DBAdapter.getInstance().openDatabase();
     
             try {
-                Cursor cpos = KDS.db.getAllBrotherLabelPrinters(mDatabase);
+                Cursor cpos = DBAdapter.getInstance().getAllBrotherLabelPrinters(mDatabase);
                 cpos.moveToFirst();
                 lp.ipAddress = cpos.getString(cpos.getColumnIndex("deviceIP"));
                 lp.macAddress = cpos.getString(cpos.getColumnIndex("deviceName"));
@@ -289,6 +291,13 @@ public class PreferenceWithHeader extends PreferenceActivity implements View.OnC
                       if(listPref.isEnabled()) {
                           if(listPref.getEntry().toString().equals("")
                         		  || listPref.getEntry().toString().equals(app.KitVideo.getScreenName())) {
+                          } else {
+                              for (Viddest vd : displays) {
+                                  if (vd.Name.equals(listPref.getValue())) {
+                                      app.KitVideo.setscreenID(vd.VideoDeviceNo);
+                                      app.KitVideo.setScreenName(vd.Name);
+                                  }
+                              }
                           }
                           pref.setTitle(getString(R.string.lblPref_DisplayType) + "  " + listPref.getEntry().toString());
                       }      
@@ -298,6 +307,13 @@ public class PreferenceWithHeader extends PreferenceActivity implements View.OnC
                       if(listPref.isEnabled()) {
                           if(listPref.getEntry().toString().equals("")
                         		  || listPref.getEntry().toString().equals(app.KitVideo.getScreenNamebtm())) {
+                          } else {
+                              for (Viddest vd : displays) {
+                                  if (vd.Name.equals(listPref.getValue())) {
+                                      app.KitVideo.setscreenIDbtm(vd.VideoDeviceNo);
+                                      app.KitVideo.setScreenNamebtm(vd.Name);
+                                  }
+                              }
                           }
                           pref.setTitle(getString(R.string.lblPref_DisplayType2) + "  " + listPref.getEntry().toString());
                       }      
@@ -343,7 +359,42 @@ public class PreferenceWithHeader extends PreferenceActivity implements View.OnC
                       .unregisterOnSharedPreferenceChangeListener(this);
           }
 
+        // the displays that the back-office server lists, offered as the display IDs
+        private Viddest[] displays = new Viddest[0];
+
         private void devicesOnServer() {
+            final Activity activity = getActivity();
+            new Thread(() -> {
+                Viddest[] vd = null;
+                try {
+                    vd = new KdsWsDBAdapter(activity, app.KitVideo.getServerIP()).getDisplays(app.KitVideo.getHttpVideo());
+                } catch (Exception e) {
+                    Log.i("devicesOnServer", "No display list: " + e);
+                }
+                final Viddest[] found = vd;
+                activity.runOnUiThread(() -> showDisplays(found));
+            }).start();
+        }
+
+        private void showDisplays(Viddest[] vd) {
+            if (!isAdded())
+                return;
+            if (vd == null) {
+                findPreference("lstPrefDisplayId").setSummary("No display list from the server at " + app.KitVideo.getServerIP());
+                return;
+            }
+            displays = vd;
+            CharSequence[] names = new CharSequence[vd.length];
+            for (int i = 0; i < vd.length; i++)
+                names[i] = vd[i].Name;
+            ListPreference display = (ListPreference) findPreference("lstPrefDisplayId");
+            ListPreference display2 = (ListPreference) findPreference("lstPrefDisplayId2");
+            display.setEntries(names);
+            display.setEntryValues(names);
+            display.setEnabled(true);
+            display2.setEntries(names);
+            display2.setEntryValues(names);
+            display2.setEnabled(app.KitVideo.getUsingTwoDisplayNames());
         }
         
     }

@@ -23,6 +23,10 @@ public class Square {
         for (int i=0; i < checksListFromInput.size(); i++){
             SquareOrder thisTicket = parseTicket(checksListFromInput.get(i));
             if (thisTicket != null){
+                //tickets of one job can be parsed within the same millisecond; each needs its own ID
+                if (ticketList.size() > 0 && thisTicket.ticketID <= ticketList.get(ticketList.size() - 1).ticketID) {
+                    thisTicket.ticketID = ticketList.get(ticketList.size() - 1).ticketID + 1;
+                }
                 ticketList.add(thisTicket);
             }
 

@@ -17,7 +17,7 @@ import retrofit.client.Response;
 public class Utilities {
 
 	public static String getURL() {
-		return  "https://server.example";
+		return System.getProperty("kds.url", "https://server.example");
 	}
 
 	public static RestAdapter getRestAdapter(){

@@ -893,7 +893,7 @@ public class VideoConf {
 	}
 
 	public void setScreenIP(String screenip) {
-		if (screenip.equals(DeviceIP)) {
+		if (getLocalIpAddress() == null || screenip.equals(DeviceIP)) {
 			ScreenIP = screenip;
 		} else {
 			ScreenIP = getLocalIpAddress();

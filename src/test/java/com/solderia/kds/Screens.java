@@ -62,6 +62,13 @@ public class Screens {
         return out.toString();
     }
 
+    /** The text that a view and the views inside it show, one view a line. */
+    public static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
     private static void collect(View view, StringBuilder out) {
         if (!view.isShown()) return;
         if (view instanceof TextView) {

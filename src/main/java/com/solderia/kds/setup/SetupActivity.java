@@ -97,7 +97,7 @@ public class SetupActivity extends Activity implements
 		httpUpdateKDS = "/kdssvr/Kds.apk";
 
 		// Start Fragment Here
-		Fragment categoryFragment = new SetupScreenLateTimes();
+		Fragment categoryFragment = new SetupScreenChoosePOSType();
 		addFragment(categoryFragment, false, 0);
 
 	}
@@ -154,9 +154,9 @@ public class SetupActivity extends Activity implements
 	@Override
 	public void onNextBtnPres1Clicked(int presentation) {
 		this.presentation = presentation;		
-		SetupScreenLateTimes setupScreenLateTimes = new SetupScreenLateTimes();
+		SetupScreenPresFrag2 setupScreenPresFrag2 = new SetupScreenPresFrag2();
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
-		transaction.replace(R.id.simple_fragment, setupScreenLateTimes);
+		transaction.replace(R.id.simple_fragment, setupScreenPresFrag2);
 		transaction.addToBackStack(null);
 		transaction.commit();
 	}
@@ -167,7 +167,7 @@ public class SetupActivity extends Activity implements
 			splitscreen = 1;
 			if (aloha == true) {
 				pos = 0;
-				if(posType != 4) {
+				if(serverIP != null) {
 					SetupScreenSelect2Displays setupScreenSelect2Displays = new SetupScreenSelect2Displays();
 					FragmentTransaction transaction = getFragmentManager().beginTransaction();
 					transaction.replace(R.id.simple_fragment, setupScreenSelect2Displays);
@@ -176,7 +176,7 @@ public class SetupActivity extends Activity implements
 				}
 			} else if(pos360 == true) {
 				pos = 1;
-				if(posType != 4) {
+				if(serverIP != null) {
 					SetupScreenSelectDisplay setupScreenSelectDisplay = new SetupScreenSelectDisplay();
 					FragmentTransaction transaction = getFragmentManager().beginTransaction();
 					transaction.replace(R.id.simple_fragment, setupScreenSelectDisplay);
@@ -201,13 +201,17 @@ public class SetupActivity extends Activity implements
 		} else {
 			pos = 0;
 			splitscreen = 0;
-			if(posType != 4) {
+			if(serverIP != null) {
 				SetupScreenSelectDisplay setupScreenSelectDisplay = new SetupScreenSelectDisplay();
 				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 				transaction.replace(R.id.simple_fragment, setupScreenSelectDisplay);
 				transaction.addToBackStack(null);
 				transaction.commit();
 			}
+		}
+		// without a back-office server there are no display IDs to choose
+		if (serverIP == null && (!splitScreen || aloha || pos360)) {
+			addFragment(new SetupScreenDisplayColors(), true, 0);
 		}
 	}
 
@@ -284,6 +288,7 @@ public class SetupActivity extends Activity implements
 	public void onNextBtnPres3Clicked(int screenID, int screenIDbtm) {
 		this.screenID = screenID;
 		this.screenIDbtm = screenIDbtm;
+		addFragment(new SetupScreenDisplayColors(), true, 0);
 	}
 	@Override
 	public void onNextButtonChoosePOS(int posType) {
@@ -317,6 +322,7 @@ public class SetupActivity extends Activity implements
 	@Override
 	public void onNextBtnDisplayClicked(int screenID) {
 		this.screenID = screenID;
+		addFragment(new SetupScreenDisplayColors(), true, 0);
 	}
 	
 	@Override
@@ -349,14 +355,8 @@ public class SetupActivity extends Activity implements
 		this.hdrColorDTtogo = 3;
 		this.topButtons = 3;
 		this.bumpButtonHeight = 3;
-		
-		screenIP = getLocalIpAddress();
-		
-		insertDeviceDataRecord();
-		Intent startAct = new Intent(this, SplashScreen.class);
-		startActivity(startAct);
-		finish();
 
+		addFragment(new SetupScreenMoreOptions(), true, 0);
 	}
 	// For Small Display Mode entered here
 
@@ -365,12 +365,12 @@ public class SetupActivity extends Activity implements
 			int itemTxtSize,int hdColorToGoInt,int dtHdColorInt,int bumpBtnLocation,
 			int bumpBtnSize) {
 		
-		this.panelText = 1;
-		this.itemText = 1;
-		this.hdrColorTogo = 4;
-		this.hdrColorDTtogo = 3;
-		this.topButtons = 3;
-		this.bumpButtonHeight = 3;
+		this.panelText = panelTxtSize;
+		this.itemText = itemTxtSize;
+		this.hdrColorTogo = hdColorToGoInt;
+		this.hdrColorDTtogo = dtHdColorInt;
+		this.topButtons = bumpBtnLocation;
+		this.bumpButtonHeight = bumpBtnSize;
 		
 		screenIP = getLocalIpAddress();
 		// Now Start SplashScreen

@@ -69,7 +69,7 @@ public class SetupScreenIPAddressFrag extends Fragment implements View.OnClickLi
 		
 		InputMethodManager inputManager = (InputMethodManager)  
                 getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManager.hideSoftInputFromWindow( getActivity().getCurrentFocus().getWindowToken(),
+		inputManager.hideSoftInputFromWindow( serverEdit.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		getServerStatus();
 		
@@ -77,6 +77,7 @@ public class SetupScreenIPAddressFrag extends Fragment implements View.OnClickLi
 	private void getServerStatus()
 	{
 		serverIP= serverEdit.getText().toString();
+		mCallback.onServerBtnClicked(serverIP, true, null, null);
 	}
 
 }

@@ -13,6 +13,8 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.solderia.kds.Dialogs;
+import com.solderia.kds.KdsWsDBAdapter;
 import com.solderia.kds.R;
 import com.solderia.kds.Viddest;
 
@@ -130,6 +132,18 @@ public class SetupScreenSelect2Displays extends Fragment implements View.OnClick
 	
     
     private void devicesOnServer(int btnID) {
+    	new Thread(() -> {
+    		try {
+    			Viddest[] vd = new KdsWsDBAdapter(sa, sa.serverIP).getDisplays(sa.httpVideo);
+    			CharSequence[] entries = new CharSequence[vd.length];
+    			for (int i = 0; i < vd.length; i++) {
+    				entries[i] = vd[i].Name;
+    			}
+    			sa.runOnUiThread(() -> displayEntries(entries, vd, btnID));
+    		} catch (Exception e) {
+    			sa.runOnUiThread(() -> Dialogs.showErrorDialog(sa, "Choose Display ID", "No display list from the server at " + sa.serverIP + ": " + e.getMessage()));
+    		}
+    	}).start();
     }
     
     public void displayEntries(CharSequence[] entries, Viddest[] vd, int btnID) {
@@ -162,7 +176,11 @@ public class SetupScreenSelect2Displays extends Fragment implements View.OnClick
             	 		if (device.equals(vd[i].Name)) {
             	 			//we have found our device
             	 			if (btnID == R.id.displayid1) {
+            	 				screenID = vd[i].VideoDeviceNo;
+            	 				displayid1Txt.setText(vd[i].Name);
             	 			} else if (btnID == R.id.displayid2) {
+            	 				screenIDbtm = vd[i].VideoDeviceNo;
+            	 				displayid2Txt.setText(vd[i].Name);
             	 			}
             	 			break;
             	 		}

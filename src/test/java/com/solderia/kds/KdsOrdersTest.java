@@ -1,0 +1,240 @@
+package com.solderia.kds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/** KDS as a Star network printer for a Square point of sale, whose part the test plays over loopback sockets. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class KdsOrdersTest {
+
+    private static final String LINE = "---------------------\n";
+
+    private ActivityController<KDS> controller;
+
+    /** Destroys KDS, which frees its ports, and drops the stored orders and settings. */
+    @After
+    public void stopKds() {
+        if (controller != null) controller.pause().stop().destroy();
+        controller = null;
+        for (String table : new String[] {"POSTRANS", "POSTRANS_SQUARE", "POSTRANS_ITEMS_SQUARE", "DEVICE_INFO"}) {
+            DBAdapter.getInstance().openDatabase().delete(table, null, null);
+            DBAdapter.getInstance().closeDatabase();
+        }
+    }
+
+    /** Stores the device settings as the setup screens do (POS type 5, no back-office server) and starts KDS. */
+    private KDS start(int panels, int displayType, int splitScreen, int cautionSeconds, int lateSeconds) {
+        stopKds();
+        new DBAdapter().insertDeviceDataRecord(-1, "127.0.0.1", null, "/kdssvr/video_control", "/kdssvr/video_check", "/kdssvr/video_trans",
+                "/kdssvr/video_revcenter", "/kdssvr/video_FB_Update", "/bgcrecipes/Sitecontents", "/kdssvr/Kds.apk",
+                "/kdssvr/bump_time", 12, 3, 0, 2, 1, cautionSeconds, lateSeconds, 200, 300, 1, 4, 3, 3, 1, 1, panels, 3, "", 0, splitScreen,
+                displayType, 5);
+        controller = Robolectric.buildActivity(KDS.class, new Intent(RuntimeEnvironment.getApplication(), KDS.class)).setup();
+        Screens.idle(300);
+        return controller.get();
+    }
+
+    @Test
+    public void statusInquiriesGetStatusReplies() throws Exception {
+        start(5, 0, 0, 300, 420);
+        try (Socket pos = new Socket("127.0.0.1", 9100)) {
+            pos.setSoTimeout(5000);
+            InputStream in = pos.getInputStream();
+            assertEquals("2386020000000004000000", hex(read(in, 11)));
+            // a status inquiry and an Android initialize in one chunk: an answer to each
+            pos.getOutputStream().write(bytes("1B0601", "1B232A0A00"));
+            assertEquals("2386020000000006000000" + "2386000000000000000000"
+                    + "238600000000000400001231313A42000B1B232A2C5337332E330A003B", hex(read(in, 51)));
+        }
+        try (Socket status = new Socket("127.0.0.1", 9101)) {
+            status.setSoTimeout(5000);
+            status.getOutputStream().write(bytes("1B0601"));
+            assertEquals("2386020000000002000000", hex(read(status.getInputStream(), 11)));
+        }
+    }
+
+    @Test
+    public void printJobWithTwoTicketsShowsTwoColumnsForEveryColumnCountAndDisplayType() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // columns, display type (0 small, 2 large), split screen
+        for (int[] setting : new int[][] {{4, 0, 0}, {5, 0, 0}, {4, 2, 0}, {5, 2, 0}, {5, 2, 1}}) {
+            KDS kds = start(setting[0], setting[1], setting[2], 300, 420);
+            while (shadowOf(app).getNextStartedService() != null) { }
+            print(androidTicket(), iosTicket());
+            until(() -> !text(kds, R.id.textName2).isEmpty());
+
+            assertEquals(Arrays.toString(setting), "TABLE 5 TO GO", text(kds, R.id.textName1));
+            assertEquals("12:30 PM", text(kds, R.id.textDate1));
+            assertEquals(app.getColor(R.color.togored), ((ColorDrawable) kds.findViewById(R.id.header1layout).getBackground()).getColor());
+            assertEquals("1-Burger Cheese 2-Fries", lines(kds, R.id.orderDetail1));
+
+            assertEquals(Arrays.toString(setting), "ANN PICKUP:1:15 PM", text(kds, R.id.textName2));
+            assertEquals("12:45 PM", text(kds, R.id.textDate2));
+            assertEquals(app.getColor(R.color.aqua), ((ColorDrawable) kds.findViewById(R.id.header2layout).getBackground()).getColor());
+            assertEquals("1-Salad Ranch No onions", lines(kds, R.id.orderDetail2));
+            assertEquals("", text(kds, R.id.textName3));
+
+            shown(kds);
+            String time1 = text(kds, R.id.textTime1), time2 = text(kds, R.id.textTime2);
+            until(() -> !text(kds, R.id.textTime1).equals(time1) && !text(kds, R.id.textTime2).equals(time2));
+            assertNotEquals(time1, text(kds, R.id.textTime1));
+            assertNotEquals(time2, text(kds, R.id.textTime2));
+
+            int posted = 0;
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                if ("PostOrder".equals(service.getStringExtra("PostOrderType"))) posted++;
+            }
+            assertEquals(Arrays.toString(setting), 2, posted);
+        }
+    }
+
+    @Test
+    public void ticketsOfOneJobGetTheirOwnIds() {
+        byte[] job = bytes(androidTicket(), iosTicket());
+        for (int i = 0; i < 20; i++) {
+            ArrayList<SquareOrder> orders = Square.parseTicket(job);
+            assertEquals(2, orders.size());
+            assertNotEquals(orders.get(0).ticketID, orders.get(1).ticketID);
+        }
+    }
+
+    @Test
+    public void discoveryGetsPrinterReply() throws Exception {
+        start(5, 0, 0, 300, 420);
+        try (DatagramSocket pos = new DatagramSocket()) {
+            pos.setSoTimeout(5000);
+            byte[] ask = "STR_BCAST".getBytes(StandardCharsets.US_ASCII);
+            pos.send(new DatagramPacket(ask, ask.length, InetAddress.getByName("127.0.0.1"), 22222));
+            DatagramPacket reply = new DatagramPacket(new byte[1024], 1024);
+            pos.receive(reply);
+            assertEquals(302, reply.getLength());
+            assertEquals("STR_BCAST", new String(reply.getData(), 0, 9, StandardCharsets.US_ASCII));
+            assertEquals("7F000001", hex(Arrays.copyOfRange(reply.getData(), 88, 92)));
+        }
+    }
+
+    @Test
+    public void agedOrderShowsLateBackground() throws Exception {
+        KDS kds = start(5, 2, 0, 1, 2);
+        print(androidTicket());
+        until(() -> !text(kds, R.id.textName1).isEmpty());
+        shown(kds);
+        until(() -> background(kds) == R.drawable.border_order_late);
+        assertEquals(R.drawable.border_order_late, background(kds));
+    }
+
+    private static byte[] androidTicket() {
+        return bytes("1B232A0A00", "1B5731", text("Table 5\n   12:30 PM\n" + LINE + "To Go\n"), main("1 x Burger"),
+                side("Cheese"), main("2 x Fries"), text(LINE + "Register 1\n"), "0A0A001B6430");
+    }
+
+    private static byte[] iosTicket() {
+        return bytes("1B0601", "0A00", text("Ann\n   12:45 PM\n" + LINE + "Pickup 1:15 PM\n" + LINE), main("1 x Salad"),
+                side("Ranch"), "001B35001B460020202020202D20", text("No onions\n" + LINE + "Register 2\n"), "0A0A001B6430");
+    }
+
+    /** Sends one print job as the point of sale does and closes the connection once the printer has answered. */
+    private static void print(byte[]... tickets) throws Exception {
+        try (Socket pos = new Socket("127.0.0.1", 9100)) {
+            pos.setSoTimeout(10000);
+            OutputStream out = pos.getOutputStream();
+            out.write(bytes("1B1D03030000"));
+            for (byte[] ticket : tickets) out.write(ticket);
+            out.write(bytes("1B1D03040000", "1717"));
+            pos.shutdownOutput();
+            InputStream in = pos.getInputStream();
+            while (in.read() >= 0) { }
+        }
+    }
+
+    /** Robolectric reports the window as hidden; on a device's screen the views know that it is shown, and timers tick. */
+    private static void shown(KDS kds) {
+        kds.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+    }
+
+    /** Runs the app until the condition holds, for ten seconds at most. */
+    private static void until(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) Screens.idle(100);
+    }
+
+    private static int background(KDS kds) {
+        return shadowOf(kds.findViewById(R.id.orderDetail1).getBackground()).getCreatedFromResId();
+    }
+
+    private static String text(KDS kds, int id) {
+        return ((TextView) kds.findViewById(id)).getText().toString();
+    }
+
+    /** The order lines of a column, with their indents and breaks as single spaces. */
+    private static String lines(KDS kds, int id) {
+        return text(kds, id).replace('\u00a0', ' ').trim().replaceAll("\\s+", " ");
+    }
+
+    private static String main(String item) {
+        return "001B450020" + text(item + "\n");
+    }
+
+    private static String side(String item) {
+        return "001B34002020202020" + text(item + "\n");
+    }
+
+    private static String text(String s) {
+        return hex(s.getBytes(StandardCharsets.US_ASCII));
+    }
+
+    /** Joins byte arrays and hex strings. */
+    private static byte[] bytes(Object... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (Object part : parts) {
+            if (part instanceof byte[]) {
+                out.write((byte[]) part, 0, ((byte[]) part).length);
+            } else {
+                String h = (String) part;
+                for (int i = 0; i < h.length(); i += 2) out.write(Integer.parseInt(h.substring(i, i + 2), 16));
+            }
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] read(InputStream in, int n) throws Exception {
+        byte[] b = new byte[n];
+        int got = 0;
+        for (int r; got < n && (r = in.read(b, got, n - got)) >= 0; ) got += r;
+        return Arrays.copyOf(b, got);
+    }
+
+    private static String hex(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02X", x));
+        return sb.toString();
+    }
+}
