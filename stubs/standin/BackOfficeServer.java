@@ -3,12 +3,8 @@ package standin;
 import com.google.gson.Gson;
 import com.solderia.kds.Viddest;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,14 +16,12 @@ import java.util.List;
  *
  * Start: mvn -q compile exec:java -Dexec.mainClass=standin.BackOfficeServer -Dexec.args="--port 8082 --display 3:Grill --display 5:Fry"
  */
-public class BackOfficeServer {
+public class BackOfficeServer extends LoopbackServer {
 
-    private final HttpServer server;
     private final List<Viddest> displays = new ArrayList<>();
 
     public BackOfficeServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/kdssvr/video_control", this::handle);
+        super(port, "/kdssvr/video_control");
     }
 
     public synchronized void addDisplay(int videoDeviceNo, String name) {
@@ -37,26 +31,9 @@ public class BackOfficeServer {
         displays.add(display);
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    public void start() {
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private synchronized void handle(HttpExchange ex) throws IOException {
+    synchronized void handle(HttpExchange ex) throws IOException {
         boolean ok = ex.getRequestMethod().equals("GET");
-        byte[] bytes = (ok ? new Gson().toJson(displays) : "").getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(ok ? 200 : 405, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        reply(ex, ok ? 200 : 405, ok ? new Gson().toJson(displays) : "");
     }
 
     public static void main(String[] args) throws IOException {

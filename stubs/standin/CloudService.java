@@ -3,12 +3,9 @@ package standin;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -36,7 +33,7 @@ import java.util.regex.Pattern;
  *
  * Start: mvn -q compile exec:java -Dexec.mainClass=standin.CloudService -Dexec.args="--port 8080 --user me@example.com:secret"
  */
-public class CloudService {
+public class CloudService extends LoopbackServer {
 
     /** An order as posted, with what the tablet did to it since. */
     public static class StoredOrder {
@@ -58,7 +55,6 @@ public class CloudService {
     private static final Pattern ORDER = Pattern.compile("/api/v1/orders/(\\d+)(/recall)?");
 
     private final Gson gson = new Gson();
-    private final HttpServer server;
     private final Map<String, String> passwords = new LinkedHashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final List<Device> devices = new ArrayList<>();
@@ -66,8 +62,7 @@ public class CloudService {
     private int nextId = 1;
 
     public CloudService(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/api/v1/", this::handle);
+        super(port, "/api/v1/");
     }
 
     public synchronized void addUser(String email, String password) {
@@ -83,19 +78,7 @@ public class CloudService {
         return new ArrayList<>(orders.values());
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    public void start() {
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private synchronized void handle(HttpExchange ex) throws IOException {
+    synchronized void handle(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getPath();
         String body = read(ex.getRequestBody());
@@ -273,12 +256,7 @@ public class CloudService {
     }
 
     private void reply(HttpExchange ex, int status, JsonObject json) throws IOException {
-        byte[] bytes = gson.toJson(json).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        reply(ex, status, gson.toJson(json));
     }
 
     public static void main(String[] args) throws IOException {

@@ -2,11 +2,8 @@ package standin;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -18,14 +15,12 @@ import java.util.List;
  *
  * Start: mvn -q compile exec:java -Dexec.mainClass=standin.DiagnosticsCollector -Dexec.args="--port 8081"
  */
-public class DiagnosticsCollector {
+public class DiagnosticsCollector extends LoopbackServer {
 
-    private final HttpServer server;
     private final List<String> posts = new ArrayList<>();
 
     public DiagnosticsCollector(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/freshkds/SquareOrders", this::handle);
+        super(port, "/freshkds/SquareOrders");
     }
 
     /** The "data" fields posted so far, oldest first. */
@@ -33,19 +28,7 @@ public class DiagnosticsCollector {
         return new ArrayList<>(posts);
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    public void start() {
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private synchronized void handle(HttpExchange ex) throws IOException {
+    synchronized void handle(HttpExchange ex) throws IOException {
         String data = null;
         for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             if (pair.startsWith("data=")) data = URLDecoder.decode(pair.substring(5), StandardCharsets.UTF_8);
@@ -57,12 +40,7 @@ public class DiagnosticsCollector {
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("success", ok);
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(ok ? 200 : 400, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        reply(ex, ok ? 200 : 400, reply.toString());
     }
 
     public static void main(String[] args) throws IOException {

@@ -86,7 +86,7 @@ public class DeviceCommunication {
 
     public List<String> getTcpResponse(String recievedBuffer) {
         List<String> printerResponses = new ArrayList<String>();
-        String beginningOfPrinterMessageString  = "1B".toLowerCase(Locale.US);
+        String beginningOfPrinterMessageString  = "1b";
 
         String[] printerMessages = recievedBuffer.split(beginningOfPrinterMessageString);
 

@@ -1,6 +1,8 @@
 package com.solderia.kds;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 
@@ -48,11 +50,25 @@ public class KdsWsDBAdapter {
 		return resultURL.toString();
 	}
 
-	// The displays (video destinations) that the server lists at pagename; call it off the main thread
-	public Viddest[] getDisplays(String pagename) throws IOException {
-		try (InputStream in = new URL(fetch_url(pagename)).openStream()) {
-			return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Viddest[].class);
-		}
+	public interface OnDisplaysListener {
+		void onDisplays(CharSequence[] names, Viddest[] vd, Exception error);
+	}
+
+	// Fetches the displays (video destinations) that the server lists at pagename on a thread of its own,
+	// and hands their names and records, or the error, to done on the main thread
+	public void getDisplays(String pagename, OnDisplaysListener done) {
+		Handler main = new Handler(Looper.getMainLooper());
+		new Thread(() -> {
+			try (InputStream in = new URL(fetch_url(pagename)).openStream()) {
+				Viddest[] vd = new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Viddest[].class);
+				CharSequence[] names = new CharSequence[vd.length];
+				for (int i = 0; i < vd.length; i++)
+					names[i] = vd[i].Name;
+				main.post(() -> done.onDisplays(names, vd, null));
+			} catch (Exception e) {
+				main.post(() -> done.onDisplays(null, null, e));
+			}
+		}).start();
 	}
 
 	// Returns the text of the last element named xmlname

@@ -1,6 +1,5 @@
 package com.solderia.kds;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -363,30 +362,18 @@ public class PreferenceWithHeader extends PreferenceActivity implements View.OnC
         private Viddest[] displays = new Viddest[0];
 
         private void devicesOnServer() {
-            final Activity activity = getActivity();
-            new Thread(() -> {
-                Viddest[] vd = null;
-                try {
-                    vd = new KdsWsDBAdapter(activity, app.KitVideo.getServerIP()).getDisplays(app.KitVideo.getHttpVideo());
-                } catch (Exception e) {
-                    Log.i("devicesOnServer", "No display list: " + e);
-                }
-                final Viddest[] found = vd;
-                activity.runOnUiThread(() -> showDisplays(found));
-            }).start();
+            new KdsWsDBAdapter(getActivity(), app.KitVideo.getServerIP()).getDisplays(app.KitVideo.getHttpVideo(), this::showDisplays);
         }
 
-        private void showDisplays(Viddest[] vd) {
+        private void showDisplays(CharSequence[] names, Viddest[] vd, Exception e) {
             if (!isAdded())
                 return;
-            if (vd == null) {
+            if (e != null) {
+                Log.i("devicesOnServer", "No display list: " + e);
                 findPreference("lstPrefDisplayId").setSummary("No display list from the server at " + app.KitVideo.getServerIP());
                 return;
             }
             displays = vd;
-            CharSequence[] names = new CharSequence[vd.length];
-            for (int i = 0; i < vd.length; i++)
-                names[i] = vd[i].Name;
             ListPreference display = (ListPreference) findPreference("lstPrefDisplayId");
             ListPreference display2 = (ListPreference) findPreference("lstPrefDisplayId2");
             display.setEntries(names);

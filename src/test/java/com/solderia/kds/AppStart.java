@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,8 +64,23 @@ public class AppStart {
                 act(activity, action);
             }
             activity = Screens.follow(activity, action == null ? 500 : 1500);
+            runServices();
             String now = activity.getClass().getName() + Screens.text(activity);
             if (!now.equals(shown)) shown = print(activity);
+        }
+    }
+
+    /** Runs the services that the app started, as Android would, one after the other. */
+    @SuppressWarnings("unchecked")
+    private static void runServices() {
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            System.out.println("Service: " + service.getComponent().getShortClassName() + " " + service.getExtras());
+            try {
+                Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(service.getComponent().getClassName());
+                Robolectric.buildIntentService(type, service).create().handleIntent().destroy();
+            } catch (ClassNotFoundException | RuntimeException e) {
+                System.out.println("Service failed: " + e);
+            }
         }
     }
 
@@ -102,6 +119,7 @@ public class AppStart {
             }
             case "click": {
                 View view = find(root, rest, false);
+                while (view != null && !view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
                 if (view != null) view.performClick();
                 else System.out.println("nothing shows " + rest);
                 break;

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,9 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,10 +33,9 @@ public class BumpRecallTest {
 
     @Before
     public void startKds() {
-        wipe();
-        // the settings that the setup screens store: a small screen of 5 columns, Square point of sale, no back office
-        db.insertDeviceDataRecord(1, "127.0.0.1", "127.0.0.1", "", "", "", "", "", "", "", "", 12, 3, 0, 2, 1,
-                300, 400, 200, 176, 0, 0, 3, 2, 0, 0, 5, 3, "", 4, 0, 0, 2);
+        Screens.clear(Screens.ORDERS_AND_SETTINGS);
+        // a small screen of 5 columns, Square point of sale, no back office
+        Screens.settings(300, 400, 200, 176, 0, 2);
         controller = Robolectric.buildActivity(KDS.class).setup();
         kds = controller.get();
     }
@@ -49,16 +43,7 @@ public class BumpRecallTest {
     @After
     public void stopKds() {
         controller.pause().stop().destroy();
-        wipe();
-    }
-
-    /** The database outlives each test's application: orders and settings are cleared around each test. */
-    private static void wipe() {
-        SQLiteDatabase data = DBAdapter.getInstance().openDatabase();
-        for (String table : new String[] {"POSTRANS", "POSTRANS_SQUARE", "POSTRANS_ITEMS_SQUARE", "DEVICE_INFO"}) {
-            data.delete(table, null, null);
-        }
-        DBAdapter.getInstance().closeDatabase();
+        Screens.clear(Screens.ORDERS_AND_SETTINGS);
     }
 
     @Test
@@ -72,8 +57,8 @@ public class BumpRecallTest {
         String text = Screens.text(kds);
         assertFalse(text.contains("TABLE 5"));
         assertTrue(text.contains("TABLE 6"));
-        assertEquals(Arrays.asList(first), bumped(false));
-        assertTrue(sent().contains("BumpOrder " + first));
+        assertEquals(Arrays.asList(first), Screens.bumped(false));
+        assertTrue(Screens.sent().contains("BumpOrder " + first));
         assertTrue(kds.getTitle().toString().contains("1 Order"));
     }
 
@@ -84,13 +69,13 @@ public class BumpRecallTest {
         assertFalse(Screens.text(kds).contains("TABLE 5"));
 
         shadowOf(kds).clickMenuItem(R.id.RecallOrder);
-        choose(latest(), 0);
+        Screens.choose(Screens.latest().getListView(), 0);
         assertTrue(Screens.text(kds).contains("Table 5"));
-        press(AlertDialog.BUTTON_POSITIVE);
+        Screens.press(AlertDialog.BUTTON_POSITIVE);
 
         assertTrue(Screens.text(kds).contains("TABLE 5"));
-        assertTrue(bumped(false).isEmpty());
-        assertTrue(sent().contains("RecallOrder " + ticket));
+        assertTrue(Screens.bumped(false).isEmpty());
+        assertTrue(Screens.sent().contains("RecallOrder " + ticket));
     }
 
     @Test
@@ -100,11 +85,11 @@ public class BumpRecallTest {
 
         shadowOf(kds).clickMenuItem(R.id.RecallOrder);
         assertTrue(Screens.text(kds).contains("Closed Orders"));
-        press(AlertDialog.BUTTON_POSITIVE);
+        Screens.press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(Screens.text(kds).contains("Are you sure you would like to clear all old orders?"));
-        press(AlertDialog.BUTTON_POSITIVE);
+        Screens.press(AlertDialog.BUTTON_POSITIVE);
 
-        assertTrue(bumped(false).isEmpty());
+        assertTrue(Screens.bumped(false).isEmpty());
         Cursor items = db.getPOSTransSquare(ticket, DBAdapter.getInstance().openDatabase());
         assertEquals(0, items.getCount());
         DBAdapter.getInstance().closeDatabase();
@@ -130,7 +115,7 @@ public class BumpRecallTest {
 
         List<Long> kept = new ArrayList<>(old.subList(1, 25));
         kept.add(last);
-        assertEquals(kept, bumped(false));
+        assertEquals(kept, Screens.bumped(false));
     }
 
     @Test
@@ -144,10 +129,10 @@ public class BumpRecallTest {
         KdsApplication.KitVideo.setSplitScreen(true);
 
         shadowOf(kds).clickMenuItem(R.id.RecallOrder);
-        choose(latest(), 1);
+        Screens.choose(Screens.latest().getListView(), 1);
 
-        assertEquals(Arrays.asList(top), bumped(false));
-        assertTrue(bumped(true).isEmpty());
+        assertEquals(Arrays.asList(top), Screens.bumped(false));
+        assertTrue(Screens.bumped(true).isEmpty());
         Cursor open = db.getAllPOSTransbtm(DBAdapter.getInstance().openDatabase());
         assertEquals(1, open.getCount());
         assertEquals(bottom, open.getLong(open.getColumnIndexOrThrow("ticketID")));
@@ -169,41 +154,5 @@ public class BumpRecallTest {
         kds.updateScreen();
         Screens.idle(300);
         return ticket;
-    }
-
-    private List<Long> bumped(boolean bottom) {
-        List<Long> tickets = new ArrayList<>();
-        Cursor rows = bottom ? db.getAllPOSTransBumpedEntriesBtm(DBAdapter.getInstance().openDatabase())
-                : db.getAllPOSTransBumpedEntries(DBAdapter.getInstance().openDatabase());
-        for (boolean more = rows.moveToFirst(); more; more = rows.moveToNext()) {
-            tickets.add(rows.getLong(rows.getColumnIndexOrThrow("ticketID")));
-        }
-        DBAdapter.getInstance().closeDatabase();
-        return tickets;
-    }
-
-    /** The post-order service requests started so far, as "type ticket". */
-    private List<String> sent() {
-        List<String> requests = new ArrayList<>();
-        Intent service;
-        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            requests.add(service.getStringExtra("PostOrderType") + " " + service.getLongExtra("ticketId", 0));
-        }
-        return requests;
-    }
-
-    private static AlertDialog latest() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void press(int button) {
-        latest().getButton(button).performClick();
-        Screens.idle(300);
-    }
-
-    private static void choose(AlertDialog dialog, int position) {
-        ListView list = dialog.getListView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        Screens.idle(100);
     }
 }

@@ -33,9 +33,7 @@ public class DeviceListTest {
 
     @Before
     public void openDeviceList() {
-        SQLiteDatabase database = DBAdapter.getInstance().openDatabase();
-        database.delete("DEVICES", null, null);
-        DBAdapter.getInstance().closeDatabase();
+        Screens.clear("DEVICES");
         controller = Robolectric.buildActivity(AddDeviceActivity.class).setup();
         activity = controller.get();
     }
@@ -67,12 +65,10 @@ public class DeviceListTest {
     @Test
     public void deviceDeletedRightAfterAddingIsGone() {
         add(R.id.addKDS, "Salad", "127.0.0.4", -1);
-        ListView kds = list(R.id.kdsList);
-        kds.performItemClick(kds.getAdapter().getView(0, null, kds), 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.idle(100);
+        Screens.choose(list(R.id.kdsList), 0);
+        Screens.press(AlertDialog.BUTTON_POSITIVE);
 
-        assertEquals(0, kds.getCount());
+        assertEquals(0, list(R.id.kdsList).getCount());
         assertEquals("[]", stored());
     }
 

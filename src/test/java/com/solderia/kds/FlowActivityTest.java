@@ -1,15 +1,19 @@
 package com.solderia.kds;
 
+import static com.solderia.kds.PointOfSale.LINE;
+import static com.solderia.kds.PointOfSale.ascii;
+import static com.solderia.kds.PointOfSale.bytes;
+import static com.solderia.kds.PointOfSale.hex;
+import static com.solderia.kds.PointOfSale.main;
+import static com.solderia.kds.PointOfSale.read;
+import static com.solderia.kds.PointOfSale.side;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solderia.kds.view.OrderHeaderView;
@@ -20,19 +24,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,28 +41,16 @@ import java.util.List;
 @Config(qualifiers = "w800dp-h300dp-land")
 public class FlowActivityTest {
 
-    private static final String LINE = "---------------------\n";
-
-    private final DBAdapter db = new DBAdapter();
     private ActivityController<FlowActivity> controller;
     private FlowActivity flow;
 
     @Before
     public void startFlow() {
-        // the database outlives each test's application
-        SQLiteDatabase data = DBAdapter.getInstance().openDatabase();
-        for (String table : new String[] {"POSTRANS", "POSTRANS_SQUARE", "POSTRANS_ITEMS_SQUARE", "DEVICE_INFO"}) {
-            data.delete(table, null, null);
-        }
-        DBAdapter.getInstance().closeDatabase();
+        Screens.clear(Screens.ORDERS_AND_SETTINGS);
         // flow display, Square point of sale without back office; caution after 3 s, late after 4 s
-        db.insertDeviceDataRecord(1, "127.0.0.1", "127.0.0.1", "", "", "", "", "", "", "", "", 12, 3, 0, 2, 1,
-                3, 4, 3, 4, 0, 0, 3, 2, 0, 0, 5, 3, "", 4, 0, 3, 5);
-        controller = Robolectric.buildActivity(FlowActivity.class).setup();
+        Screens.settings(3, 4, 3, 4, 3, 5);
+        controller = Screens.launch(FlowActivity.class, null);
         flow = controller.get();
-        // the window manager here never reports the window as shown to the app, which chronometers wait for
-        ReflectionHelpers.callInstanceMethod(flow.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
-                ClassParameter.from(boolean.class, true));
         Screens.idle(100);
     }
 
@@ -83,11 +69,11 @@ public class FlowActivityTest {
             OutputStream out = pos.getOutputStream();
             InputStream in = pos.getInputStream();
             out.write(bytes("1B1D03030000"));
-            assertEquals("2386020000000004000000", hex(readN(in, 11)));
+            assertEquals("2386020000000004000000", hex(read(in, 11)));
             // print data in a later chunk than the init-processing command gets the completion reply
             out.write(bytes("1B1D03040000", ticket("Table 5", main("1 x Burger"), side("Cheese"), main("2 x Fries"),
                     main("1 x Shake")), ticket("To Go 7", main("1 x Salad"))));
-            assertEquals("2386020000000002000000" + "2386020000000004000000", hex(readN(in, 22)));
+            assertEquals("2386020000000002000000" + "2386020000000004000000", hex(read(in, 22)));
             pos.shutdownOutput();
             while (in.read() >= 0) { }
         }
@@ -118,8 +104,8 @@ public class FlowActivityTest {
         header(first).findViewById(R.id.headerlayout).performClick();
 
         assertEquals(Arrays.asList("TABLE 6", "1 - Burger"), shown());
-        assertEquals(Arrays.asList(first), bumped());
-        assertTrue(sent().contains("BumpOrder " + first));
+        assertEquals(Arrays.asList(first), Screens.bumped(false));
+        assertTrue(Screens.sent().contains("BumpOrder " + first));
         // refresh reloads the open tickets from the store
         flow.flowContainer.removeAllViews();
         shadowOf(flow).clickMenuItem(R.id.refresh);
@@ -148,14 +134,11 @@ public class FlowActivityTest {
         header(first).findViewById(R.id.headerlayout).performClick();
 
         shadowOf(flow).clickMenuItem(R.id.RecallOrder);
-        AlertDialog closed = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = closed.getListView();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.idle(300);
+        Screens.choose(Screens.latest().getListView(), 0);
+        Screens.press(AlertDialog.BUTTON_POSITIVE);
 
         assertEquals(Arrays.asList("TABLE 5", "1 - Burger", "TABLE 6", "1 - Burger"), shown());
-        assertTrue(bumped().isEmpty());
+        assertTrue(Screens.bumped(false).isEmpty());
     }
 
     /** Stores a Square order and announces it, as a parsed print job does. */
@@ -189,66 +172,9 @@ public class FlowActivityTest {
         return views;
     }
 
-    private List<Long> bumped() {
-        List<Long> tickets = new ArrayList<>();
-        Cursor rows = db.getAllPOSTransBumpedEntries(DBAdapter.getInstance().openDatabase());
-        for (boolean more = rows.moveToFirst(); more; more = rows.moveToNext()) {
-            tickets.add(rows.getLong(rows.getColumnIndexOrThrow("ticketID")));
-        }
-        DBAdapter.getInstance().closeDatabase();
-        return tickets;
-    }
-
-    /** The post-order service requests started so far, as "type ticket". */
-    private List<String> sent() {
-        List<String> requests = new ArrayList<>();
-        android.content.Intent service;
-        while ((service = shadowOf(flow.getApplication()).getNextStartedService()) != null) {
-            requests.add(service.getStringExtra("PostOrderType") + " " + service.getLongExtra("ticketId", 0));
-        }
-        return requests;
-    }
-
     /** A ticket as the Android point of sale prints it. */
     private static String ticket(String name, String... items) {
-        return "1B5731" + text("\n\0" + name + "\n   12:30 PM\n" + LINE) + String.join("", items)
-                + text(LINE + "Register 1\n") + "0A0A001B6430";
-    }
-
-    private static String main(String item) {
-        return "001B450020" + text(item + "\n");
-    }
-
-    private static String side(String item) {
-        return "001B34002020202020" + text(item + "\n");
-    }
-
-    private static String text(String s) {
-        return hex(s.getBytes(StandardCharsets.US_ASCII));
-    }
-
-    private static byte[] bytes(String... hexParts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (String h : hexParts) {
-            for (int i = 0; i < h.length(); i += 2) out.write(Integer.parseInt(h.substring(i, i + 2), 16));
-        }
-        return out.toByteArray();
-    }
-
-    private static byte[] readN(InputStream in, int n) throws Exception {
-        byte[] b = new byte[n];
-        int got = 0;
-        while (got < n) {
-            int r = in.read(b, got, n - got);
-            if (r < 0) break;
-            got += r;
-        }
-        return Arrays.copyOf(b, got);
-    }
-
-    private static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02X", x));
-        return sb.toString();
+        return "1B5731" + ascii("\n\0" + name + "\n   12:30 PM\n" + LINE) + String.join("", items)
+                + ascii(LINE + "Register 1\n") + "0A0A001B6430";
     }
 }

@@ -1,5 +1,12 @@
 package com.solderia.kds;
 
+import static com.solderia.kds.PointOfSale.LINE;
+import static com.solderia.kds.PointOfSale.ascii;
+import static com.solderia.kds.PointOfSale.bytes;
+import static com.solderia.kds.PointOfSale.hex;
+import static com.solderia.kds.PointOfSale.main;
+import static com.solderia.kds.PointOfSale.read;
+import static com.solderia.kds.PointOfSale.side;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,19 +14,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -29,14 +33,11 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** KDS as a Star network printer for a Square point of sale, whose part the test plays over loopback sockets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class KdsOrdersTest {
-
-    private static final String LINE = "---------------------\n";
 
     private ActivityController<KDS> controller;
 
@@ -45,10 +46,7 @@ public class KdsOrdersTest {
     public void stopKds() {
         if (controller != null) controller.pause().stop().destroy();
         controller = null;
-        for (String table : new String[] {"POSTRANS", "POSTRANS_SQUARE", "POSTRANS_ITEMS_SQUARE", "DEVICE_INFO"}) {
-            DBAdapter.getInstance().openDatabase().delete(table, null, null);
-            DBAdapter.getInstance().closeDatabase();
-        }
+        Screens.clear(Screens.ORDERS_AND_SETTINGS);
     }
 
     /** Stores the device settings as the setup screens do (POS type 5, no back-office server) and starts KDS. */
@@ -58,7 +56,7 @@ public class KdsOrdersTest {
                 "/kdssvr/video_revcenter", "/kdssvr/video_FB_Update", "/bgcrecipes/Sitecontents", "/kdssvr/Kds.apk",
                 "/kdssvr/bump_time", 12, 3, 0, 2, 1, cautionSeconds, lateSeconds, 200, 300, 1, 4, 3, 3, 1, 1, panels, 3, "", 0, splitScreen,
                 displayType, 5);
-        controller = Robolectric.buildActivity(KDS.class, new Intent(RuntimeEnvironment.getApplication(), KDS.class)).setup();
+        controller = Screens.launch(KDS.class, new Intent(RuntimeEnvironment.getApplication(), KDS.class));
         Screens.idle(300);
         return controller.get();
     }
@@ -88,9 +86,9 @@ public class KdsOrdersTest {
         // columns, display type (0 small, 2 large), split screen
         for (int[] setting : new int[][] {{4, 0, 0}, {5, 0, 0}, {4, 2, 0}, {5, 2, 0}, {5, 2, 1}}) {
             KDS kds = start(setting[0], setting[1], setting[2], 300, 420);
-            while (shadowOf(app).getNextStartedService() != null) { }
+            Screens.sent();
             print(androidTicket(), iosTicket());
-            until(() -> !text(kds, R.id.textName2).isEmpty());
+            Screens.until(10000, () -> !text(kds, R.id.textName2).isEmpty());
 
             assertEquals(Arrays.toString(setting), "TABLE 5 TO GO", text(kds, R.id.textName1));
             assertEquals("12:30 PM", text(kds, R.id.textDate1));
@@ -103,17 +101,12 @@ public class KdsOrdersTest {
             assertEquals("1-Salad Ranch No onions", lines(kds, R.id.orderDetail2));
             assertEquals("", text(kds, R.id.textName3));
 
-            shown(kds);
             String time1 = text(kds, R.id.textTime1), time2 = text(kds, R.id.textTime2);
-            until(() -> !text(kds, R.id.textTime1).equals(time1) && !text(kds, R.id.textTime2).equals(time2));
+            Screens.until(10000, () -> !text(kds, R.id.textTime1).equals(time1) && !text(kds, R.id.textTime2).equals(time2));
             assertNotEquals(time1, text(kds, R.id.textTime1));
             assertNotEquals(time2, text(kds, R.id.textTime2));
 
-            int posted = 0;
-            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
-                if ("PostOrder".equals(service.getStringExtra("PostOrderType"))) posted++;
-            }
-            assertEquals(Arrays.toString(setting), 2, posted);
+            assertEquals(Arrays.toString(setting), 2, Screens.sent().stream().filter(sent -> sent.startsWith("PostOrder ")).count());
         }
     }
 
@@ -146,20 +139,19 @@ public class KdsOrdersTest {
     public void agedOrderShowsLateBackground() throws Exception {
         KDS kds = start(5, 2, 0, 1, 2);
         print(androidTicket());
-        until(() -> !text(kds, R.id.textName1).isEmpty());
-        shown(kds);
-        until(() -> background(kds) == R.drawable.border_order_late);
+        Screens.until(10000, () -> !text(kds, R.id.textName1).isEmpty());
+        Screens.until(10000, () -> background(kds) == R.drawable.border_order_late);
         assertEquals(R.drawable.border_order_late, background(kds));
     }
 
     private static byte[] androidTicket() {
-        return bytes("1B232A0A00", "1B5731", text("Table 5\n   12:30 PM\n" + LINE + "To Go\n"), main("1 x Burger"),
-                side("Cheese"), main("2 x Fries"), text(LINE + "Register 1\n"), "0A0A001B6430");
+        return bytes("1B232A0A00", "1B5731", ascii("Table 5\n   12:30 PM\n" + LINE + "To Go\n"), main("1 x Burger"),
+                side("Cheese"), main("2 x Fries"), ascii(LINE + "Register 1\n"), "0A0A001B6430");
     }
 
     private static byte[] iosTicket() {
-        return bytes("1B0601", "0A00", text("Ann\n   12:45 PM\n" + LINE + "Pickup 1:15 PM\n" + LINE), main("1 x Salad"),
-                side("Ranch"), "001B35001B460020202020202D20", text("No onions\n" + LINE + "Register 2\n"), "0A0A001B6430");
+        return bytes("1B0601", "0A00", ascii("Ann\n   12:45 PM\n" + LINE + "Pickup 1:15 PM\n" + LINE), main("1 x Salad"),
+                side("Ranch"), "001B35001B460020202020202D20", ascii("No onions\n" + LINE + "Register 2\n"), "0A0A001B6430");
     }
 
     /** Sends one print job as the point of sale does and closes the connection once the printer has answered. */
@@ -176,16 +168,6 @@ public class KdsOrdersTest {
         }
     }
 
-    /** Robolectric reports the window as hidden; on a device's screen the views know that it is shown, and timers tick. */
-    private static void shown(KDS kds) {
-        kds.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
-    }
-
-    /** Runs the app until the condition holds, for ten seconds at most. */
-    private static void until(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) Screens.idle(100);
-    }
-
     private static int background(KDS kds) {
         return shadowOf(kds.findViewById(R.id.orderDetail1).getBackground()).getCreatedFromResId();
     }
@@ -197,44 +179,5 @@ public class KdsOrdersTest {
     /** The order lines of a column, with their indents and breaks as single spaces. */
     private static String lines(KDS kds, int id) {
         return text(kds, id).replace('\u00a0', ' ').trim().replaceAll("\\s+", " ");
-    }
-
-    private static String main(String item) {
-        return "001B450020" + text(item + "\n");
-    }
-
-    private static String side(String item) {
-        return "001B34002020202020" + text(item + "\n");
-    }
-
-    private static String text(String s) {
-        return hex(s.getBytes(StandardCharsets.US_ASCII));
-    }
-
-    /** Joins byte arrays and hex strings. */
-    private static byte[] bytes(Object... parts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (Object part : parts) {
-            if (part instanceof byte[]) {
-                out.write((byte[]) part, 0, ((byte[]) part).length);
-            } else {
-                String h = (String) part;
-                for (int i = 0; i < h.length(); i += 2) out.write(Integer.parseInt(h.substring(i, i + 2), 16));
-            }
-        }
-        return out.toByteArray();
-    }
-
-    private static byte[] read(InputStream in, int n) throws Exception {
-        byte[] b = new byte[n];
-        int got = 0;
-        for (int r; got < n && (r = in.read(b, got, n - got)) >= 0; ) got += r;
-        return Arrays.copyOf(b, got);
-    }
-
-    private static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02X", x));
-        return sb.toString();
     }
 }

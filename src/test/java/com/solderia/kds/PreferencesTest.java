@@ -79,15 +79,11 @@ public class PreferencesTest {
 
     @Test
     public void networkPageOffersTheServersDisplays() throws Exception {
-        BackOfficeServer server = new BackOfficeServer(0);
-        server.addDisplay(3, "Grill");
-        server.addDisplay(5, "Fry");
-        server.start();
-        System.setProperty("kds.backoffice.port", String.valueOf(server.getPort()));
+        BackOfficeServer server = Screens.backOffice();
         try {
             PreferenceFragment page = open((PreferenceWithHeader) Screens.start(settings), "Network Settings");
             ListPreference display = (ListPreference) page.findPreference("lstPrefDisplayId");
-            for (int i = 0; i < 50 && !display.isEnabled(); i++) Screens.idle(100);
+            Screens.until(5000, display::isEnabled);
             assertArrayEquals(new CharSequence[] {"Grill", "Fry"}, display.getEntries());
             display.setValue("Fry");
             assertEquals(5, KdsApplication.KitVideo.getscreenID());

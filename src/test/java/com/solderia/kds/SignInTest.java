@@ -35,10 +35,7 @@ public class SignInTest {
 
     @Before
     public void startCloud() throws Exception {
-        cloud = new CloudService(0);
-        cloud.addUser("cook@example.com", "secret");
-        cloud.start();
-        System.setProperty("kds.url", "http://127.0.0.1:" + cloud.getPort());
+        cloud = Screens.cloud();
         // a device has its own id; Robolectric's has none
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "tablet-1");
     }
@@ -62,7 +59,7 @@ public class SignInTest {
     }
 
     private static AlertDialog await(Activity activity, String text) {
-        for (int i = 0; i < 200 && !Screens.text(activity).contains(text); i++) Screens.idle(100);
+        Screens.until(20000, () -> Screens.text(activity).contains(text));
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 

@@ -51,12 +51,9 @@ public class UploadsTest {
     @Before
     public void startServices() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        cloud = new CloudService(0);
-        cloud.addUser("cook@example.com", "secret");
-        cloud.start();
+        cloud = Screens.cloud();
         collector = new DiagnosticsCollector(0);
         collector.start();
-        System.setProperty("kds.url", "http://127.0.0.1:" + cloud.getPort());
         System.setProperty("kds.diagnostics.url", "http://127.0.0.1:" + collector.getPort());
         new Account(app, "cook@example.com", signIn("cook@example.com", "secret"), "tablet-1");
     }
@@ -119,8 +116,7 @@ public class UploadsTest {
     public void alarmUploadsNetworkLinesToTheCollectorAndDeletesThem() throws Exception {
         DBAdapter db = new DBAdapter();
         // a small screen of 5 columns, Square point of sale, no back office
-        db.insertDeviceDataRecord(1, "127.0.0.1", "127.0.0.1", "", "", "", "", "", "", "", "", 12, 3, 0, 2, 1,
-                300, 400, 200, 176, 0, 0, 3, 2, 0, 0, 5, 3, "", 4, 0, 0, 2);
+        Screens.settings(300, 400, 200, 176, 0, 2);
         ActivityController<KDS> kds = Robolectric.buildActivity(KDS.class).setup();
         try {
             // KDS writes a network line on each connectivity change

@@ -95,18 +95,12 @@ public class SetupScreenSelectDisplay extends Fragment implements View.OnClickLi
 	
     
     private void devicesOnServer(int btnID) {
-    	new Thread(() -> {
-    		try {
-    			Viddest[] vd = new KdsWsDBAdapter(sa, sa.serverIP).getDisplays(sa.httpVideo);
-    			CharSequence[] entries = new CharSequence[vd.length];
-    			for (int i = 0; i < vd.length; i++) {
-    				entries[i] = vd[i].Name;
-    			}
-    			sa.runOnUiThread(() -> displayEntries(entries, vd, btnID));
-    		} catch (Exception e) {
-    			sa.runOnUiThread(() -> Dialogs.showErrorDialog(sa, "Choose Display ID", "No display list from the server at " + sa.serverIP + ": " + e.getMessage()));
-    		}
-    	}).start();
+    	new KdsWsDBAdapter(sa, sa.serverIP).getDisplays(sa.httpVideo, (entries, vd, e) -> {
+    		if (e == null)
+    			displayEntries(entries, vd, btnID);
+    		else
+    			Dialogs.showErrorDialog(sa, "Choose Display ID", "No display list from the server at " + sa.serverIP + ": " + e.getMessage());
+    	});
     }
     
     

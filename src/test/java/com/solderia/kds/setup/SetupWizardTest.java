@@ -63,11 +63,7 @@ public class SetupWizardTest {
 
     @Test
     public void posTypeWithServerSavesServerIpAndDisplayFromServer() throws Exception {
-        server = new BackOfficeServer(0);
-        server.addDisplay(3, "Grill");
-        server.addDisplay(5, "Fry");
-        server.start();
-        System.setProperty("kds.backoffice.port", String.valueOf(server.getPort()));
+        server = Screens.backOffice();
 
         SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
         click(setup, R.id.nextButtonPosType);
@@ -77,7 +73,7 @@ public class SetupWizardTest {
         click(setup, R.id.nextButtonPresPage1);
         click(setup, R.id.nextButtonPresPage2);
         click(setup, R.id.displayid1);
-        for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) Screens.idle(100);
+        Screens.until(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("Fry", ((TextView) setup.findViewById(R.id.displayid1Txt)).getText().toString());
         click(setup, R.id.nextButtonPage2);
