@@ -166,6 +166,7 @@ public class CloudService extends LoopbackServer {
             stored.order.addProperty("created_at", now);
             stored.order.addProperty("updated_at", now);
             orders.put(id, stored);
+            System.out.println("Order stored: " + stored.order);
             reply(ex, 201, holder(stored));
         } else if (order.matches() && method.equals("PATCH")) {
             StoredOrder stored = orders.get(Integer.parseInt(order.group(1)));
@@ -182,6 +183,7 @@ public class CloudService extends LoopbackServer {
             }
             stored.order.addProperty("bumped_at", stored.bumpedAt);
             stored.order.addProperty("updated_at", OffsetDateTime.now().toString());
+            System.out.println("Order " + (stored.recalled && stored.bumpedAt == null ? "recalled: " : "bumped: ") + stored.order);
             reply(ex, 200, holder(stored));
         } else {
             reply(ex, 404, error("not_found"));
