@@ -97,11 +97,9 @@ public class Screens {
 
     /** The text that the activity (and the dialog on top of it, if any) shows, one view a line. */
     public static String text(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), out);
-        return out.toString();
+        String shown = text(activity.getWindow().getDecorView());
+        return dialog != null && dialog.isShowing() ? shown + text(dialog.getWindow().getDecorView()) : shown;
     }
 
     /** The text that a view and the views inside it show, one view a line. */
