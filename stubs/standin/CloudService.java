@@ -104,6 +104,7 @@ public class CloudService extends LoopbackServer {
                 || (path.equals("/api/v1/subscriptions/verify") && method.equals("GET"))) {
             JsonObject unpaid = error("subscription_required");
             unpaid.addProperty("error_message", "No paid subscription for this account.");
+            System.out.println("Unpaid: " + method + " " + path + " " + form);
             reply(ex, 402, unpaid);
             return;
         }

@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -26,6 +30,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import standin.BackOfficeServer;
@@ -40,25 +46,65 @@ public class Screens {
     /** The tables of the orders and the device settings. */
     public static final String[] ORDERS_AND_SETTINGS = {"POSTRANS", "POSTRANS_SQUARE", "POSTRANS_ITEMS_SQUARE", "DEVICE_INFO"};
 
-    /** Lets the app run for up to the given time, following each activity that it starts; returns the last one. */
+    /** The activities that were started and have not finished, the one on top last, as a device keeps them. */
+    private static final List<ActivityController<?>> shown = new ArrayList<>();
+    /** The start of each of them: the request for a result that it answers (null for the first). */
+    private static final List<IntentForResult> requests = new ArrayList<>();
+    private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
+
+    /**
+     * Lets the app run for up to the given time, following each activity that it starts; returns the one on top.
+     * A started activity covers the one that started it, which stops; when the one on top finishes, the one
+     * below it comes back and gets its result, as on a device.
+     */
     public static Activity follow(Activity activity, long millis) {
+        if (shown.isEmpty() || shown.get(shown.size() - 1).get() != activity) {
+            shown.clear();
+            requests.clear();
+            shown.add(controllers.get(activity));
+            requests.add(null);
+        }
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             idle(100);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null) next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                activity = start(next);
+            ActivityController<?> top = shown.get(shown.size() - 1);
+            IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).getNextStartedActivity(); // the same start, in Robolectric's other list
+            if (next != null && next.intent.getComponent() != null) {
+                top.pause();
+                shown.add(launch(next.intent));
+                requests.add(next);
+                top.stop();
+                if (top.get().isFinishing()) {
+                    top.destroy();
+                    requests.remove(shown.indexOf(top));
+                    shown.remove(top);
+                }
+            } else if (top.get().isFinishing() && shown.size() > 1) {
+                top.pause().stop().destroy();
+                shown.remove(shown.size() - 1);
+                IntentForResult request = requests.remove(requests.size() - 1);
+                ActivityController<?> below = shown.get(shown.size() - 1).restart();
+                if (request.requestCode >= 0) {
+                    shadowOf(below.get()).internalCallDispatchActivityResult(null, request.requestCode,
+                            shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+                }
+                below.resume();
             }
+            activity = shown.get(shown.size() - 1).get();
         }
         return activity;
     }
 
     /** Starts the activity that the intent names, through its whole life cycle up to resumed. */
-    @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
+        return launch(intent).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<?> launch(Intent intent) {
         try {
-            return launch((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).get();
+            return launch((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -67,6 +113,7 @@ public class Screens {
     /** Starts the activity through its whole life cycle up to resumed, its window shown as on a device's screen (intent may be null). */
     public static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
         // the window manager here never reports the window as shown to the app, which chronometers wait for; a shown window is
         // drawn, so frames come with the clock as on a device (else a view that asks for frame after frame never lets the looper idle)
         ShadowChoreographer.setPaused(true);
@@ -80,14 +127,32 @@ public class Screens {
         return controller;
     }
 
-    /** Runs the main looper while the given real time passes, so background threads can post to it. */
+    /** The app whose clock is kept in step with the real one, and the two clocks' readings when it was first run. */
+    private static Object clocked;
+    private static long realStart, appStart;
+
+    /** Runs the main looper while the given real time passes, so background threads can post to it; the app's clock keeps pace. */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
+        if (clocked != RuntimeEnvironment.getApplication()) {
+            clocked = RuntimeEnvironment.getApplication();
+            realStart = System.currentTimeMillis();
+            appStart = SystemClock.uptimeMillis();
+        }
+        boolean last;
         do {
-            // in steps shorter than a frame, so that a shown window gets each frame that it asks for in its time
-            for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try { Thread.sleep(10); } catch (InterruptedException e) { return; }
-        } while (System.currentTimeMillis() < end);
+            // the last round, once the time is up, catches up with the time that the rounds before it took
+            last = System.currentTimeMillis() >= end;
+            if (!last) {
+                try { Thread.sleep(10); } catch (InterruptedException e) { return; }
+            }
+            // what is due runs, then the clock moves on in steps shorter than a frame, so that a shown window gets
+            // each frame that it asks for in its time (a clock that a test moved on waits for the real one)
+            long now = appStart + System.currentTimeMillis() - realStart;
+            do {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, Math.min(10, now - SystemClock.uptimeMillis()))));
+            } while (SystemClock.uptimeMillis() < now);
+        } while (!last);
     }
 
     /** Runs the app until the condition holds, for the given real time at most. */
@@ -97,9 +162,20 @@ public class Screens {
 
     /** The text that the activity (and the dialog on top of it, if any) shows, one view a line. */
     public static String text(Activity activity) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog(activity);
         String shown = text(activity.getWindow().getDecorView());
-        return dialog != null && dialog.isShowing() ? shown + text(dialog.getWindow().getDecorView()) : shown;
+        return dialog != null ? shown + text(dialog.getWindow().getDecorView()) : shown;
+    }
+
+    /** The dialog that the activity shows on top, if any. */
+    public static Dialog dialog(Activity activity) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context owner = dialogs.get(i).getContext();
+            while (owner instanceof ContextWrapper && owner != activity) owner = ((ContextWrapper) owner).getBaseContext();
+            if (owner == activity && dialogs.get(i).isShowing()) return dialogs.get(i);
+        }
+        return null;
     }
 
     /** The text that a view and the views inside it show, one view a line. */
