@@ -126,7 +126,8 @@ public class AppStart {
         switch (words[0]) {
             case "type": {
                 boolean hint = rest.startsWith("\"");
-                int split = hint ? rest.indexOf('"', 1) + 1 : rest.indexOf(' ') < 0 ? rest.length() : rest.indexOf(' ');
+                int split = hint ? rest.indexOf('"', 1) + 1 : rest.indexOf(' ');
+                if (split <= 0) split = rest.length();
                 String key = hint ? rest.substring(1, split - 1) : rest.substring(0, split), text = rest.substring(split).trim();
                 View view = find(root, hint ? v -> v instanceof TextView && key.equals(String.valueOf(((TextView) v).getHint())) : named(key));
                 if (view instanceof AdapterView) {

@@ -29,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -48,8 +49,8 @@ public class Screens {
 
     /** The activities that were started and have not finished, the one on top last, as a device keeps them. */
     private static final List<ActivityController<?>> shown = new ArrayList<>();
-    /** The start of each of them: the request for a result that it answers (null for the first). */
-    private static final List<IntentForResult> requests = new ArrayList<>();
+    /** The start of each that the app started: the request for a result that it answers. */
+    private static final Map<ActivityController<?>, IntentForResult> requests = new HashMap<>();
     private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
 
     /**
@@ -62,7 +63,6 @@ public class Screens {
             shown.clear();
             requests.clear();
             shown.add(controllers.get(activity));
-            requests.add(null);
         }
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
@@ -72,18 +72,19 @@ public class Screens {
             shadowOf(activity).getNextStartedActivity(); // the same start, in Robolectric's other list
             if (next != null && next.intent.getComponent() != null) {
                 top.pause();
-                shown.add(launch(next.intent));
-                requests.add(next);
+                ActivityController<?> started = launch(next.intent);
+                shown.add(started);
+                requests.put(started, next);
                 top.stop();
                 if (top.get().isFinishing()) {
                     top.destroy();
-                    requests.remove(shown.indexOf(top));
+                    requests.remove(top);
                     shown.remove(top);
                 }
             } else if (top.get().isFinishing() && shown.size() > 1) {
                 top.pause().stop().destroy();
-                shown.remove(shown.size() - 1);
-                IntentForResult request = requests.remove(requests.size() - 1);
+                shown.remove(top);
+                IntentForResult request = requests.remove(top);
                 ActivityController<?> below = shown.get(shown.size() - 1).restart();
                 if (request.requestCode >= 0) {
                     shadowOf(below.get()).internalCallDispatchActivityResult(null, request.requestCode,
