@@ -120,6 +120,10 @@ public class PreferenceWithHeader extends PreferenceActivity implements View.OnC
 
             // populate our Preference layout that we defined in xml
             addPreferencesFromResource(R.xml.frag_main_settings);
+            // the settings in use, as the other pages give theirs, which closePreferences writes back unchanged
+            ((EditTextPreference) findPreference("edtPrefServerIP")).setText(app.KitVideo.getServerIP());
+            ((EditTextPreference) findPreference("edtPrefRecipeURL")).setText(app.KitVideo.getHttpRecipe());
+            ((CheckBoxPreference) findPreference("chkUseMsg")).setChecked(app.KitVideo.GetUseMessaging());
 
             // Label Printer
             getLabelPrinter();
@@ -378,6 +382,9 @@ public class PreferenceWithHeader extends PreferenceActivity implements View.OnC
             ListPreference display2 = (ListPreference) findPreference("lstPrefDisplayId2");
             display.setEntries(names);
             display.setEntryValues(names);
+            // the lists hold the names in use, which closePreferences writes back, before they are enabled
+            display.setValue(app.KitVideo.getScreenName());
+            display2.setValue(app.KitVideo.getScreenNamebtm());
             display.setEnabled(true);
             display2.setEntries(names);
             display2.setEntryValues(names);

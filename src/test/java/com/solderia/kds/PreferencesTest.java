@@ -59,13 +59,7 @@ public class PreferencesTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(prefs).getResultCode());
         shadowOf(kds.get()).receiveResult(settings, Activity.RESULT_OK, null);
-        SQLiteDatabase database = DBAdapter.getInstance().openDatabase();
-        try (Cursor row = database.rawQuery("SELECT timeLateColor, numpanels FROM DEVICE_INFO", null)) {
-            assertTrue(row.moveToFirst());
-            assertEquals("600 4", row.getInt(0) + " " + row.getInt(1));
-        } finally {
-            DBAdapter.getInstance().closeDatabase();
-        }
+        assertEquals("600 4", deviceInfo("timeLateColor, numpanels"));
     }
 
     @Test
@@ -78,19 +72,23 @@ public class PreferencesTest {
     }
 
     @Test
-    public void networkPageOffersTheServersDisplays() throws Exception {
+    public void displayChosenFromTheServersListIsSavedThroughKds() throws Exception {
         BackOfficeServer server = Screens.backOffice();
         try {
-            PreferenceFragment page = open((PreferenceWithHeader) Screens.start(settings), "Network Settings");
+            PreferenceWithHeader prefs = (PreferenceWithHeader) Screens.start(settings);
+            PreferenceFragment page = open(prefs, "Network Settings");
             ListPreference display = (ListPreference) page.findPreference("lstPrefDisplayId");
             Screens.until(5000, display::isEnabled);
             assertArrayEquals(new CharSequence[] {"Grill", "Fry"}, display.getEntries());
-            display.setValue("Fry");
-            assertEquals(5, KdsApplication.KitVideo.getscreenID());
+            display.setValue("Grill");
+            prefs.onBackPressed();
         } finally {
             System.clearProperty("kds.backoffice.port");
             server.stop();
         }
+
+        shadowOf(kds.get()).receiveResult(settings, Activity.RESULT_OK, null);
+        assertEquals("3 127.0.0.1", deviceInfo("screenID, serverIP"));
     }
 
     @Test
@@ -113,6 +111,19 @@ public class PreferencesTest {
         open(prefs, "Devices");
         Activity devices = Screens.start(shadowOf(prefs).getNextStartedActivity());
         assertTrue(Screens.text(devices).contains("Add Printer"));
+    }
+
+    /** The stored device settings' values in those columns, separated by spaces. */
+    private static String deviceInfo(String columns) {
+        SQLiteDatabase database = DBAdapter.getInstance().openDatabase();
+        try (Cursor row = database.rawQuery("SELECT " + columns + " FROM DEVICE_INFO", null)) {
+            assertTrue(row.moveToFirst());
+            StringBuilder values = new StringBuilder(row.getString(0));
+            for (int i = 1; i < row.getColumnCount(); i++) values.append(' ').append(row.getString(i));
+            return values.toString();
+        } finally {
+            DBAdapter.getInstance().closeDatabase();
+        }
     }
 
     /** Taps the header with that title, as a user would, and returns the page it shows (null for an intent header). */
