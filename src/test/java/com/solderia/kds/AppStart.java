@@ -24,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -42,6 +44,7 @@ import java.util.function.Predicate;
  * one a line, from standard input (see {@link #act}) until it ends.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land") // a kitchen tablet's screen
 public class AppStart {
 
     public static void main(String[] args) {
@@ -115,9 +118,9 @@ public class AppStart {
     /**
      * One user action: `type ID TEXT` types into the view with that id name (a spinner chooses the entry showing
      * TEXT; `type "HINT" TEXT` the field showing that hint), `click TEXT|ID` clicks the view showing that text
-     * (or with that id name), `item TEXT` chooses that row of a shown list, `menu ID` chooses that menu item,
-     * `back` presses Back, `allow` grants the permissions that the app asked for, `location LAT LNG` reports
-     * that fix of the device, `wait SECONDS` waits.
+     * (or with that id name), `item TEXT` chooses the row of a shown list that shows TEXT on one of its lines,
+     * `menu ID` chooses that menu item, `back` presses Back, `allow` grants the permissions that the app asked for,
+     * `location LAT LNG` reports that fix of the device, `wait SECONDS` waits.
      */
     private static Activity act(Activity activity, String action) {
         String[] words = action.split(" ", 2);
@@ -148,7 +151,7 @@ public class AppStart {
                 break;
             }
             case "item": {
-                View row = find(root, v -> v.getParent() instanceof AdapterView && rest.equals(Screens.text(v).trim()));
+                View row = find(root, v -> v.getParent() instanceof AdapterView && Arrays.asList(Screens.text(v).split("\n")).contains(rest));
                 if (row != null) {
                     AdapterView<?> list = (AdapterView<?>) row.getParent();
                     int position = list.getPositionForView(row);
