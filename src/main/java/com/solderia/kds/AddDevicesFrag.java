@@ -164,8 +164,7 @@ public class AddDevicesFrag extends Fragment implements View.OnClickListener {
 
         SQLiteDatabase mDatabase = db.openDatabase();
     	
-        try{
-        Cursor cpos = database.getAllKDS(mDatabase);
+        try (Cursor cpos = database.getAllKDS(mDatabase)) {
 	            cpos.moveToFirst();
 	            
 	            	Device device = new Device();
@@ -202,8 +201,7 @@ public class AddDevicesFrag extends Fragment implements View.OnClickListener {
 
         SQLiteDatabase mDatabase = db.openDatabase();
     	
-        try{
-            Cursor cpos = database.getAllStarPrinters(mDatabase);
+        try (Cursor cpos = database.getAllStarPrinters(mDatabase)) {
 	            cpos.moveToFirst();
 	            
 	            	Device device = new Device();
@@ -223,8 +221,7 @@ public class AddDevicesFrag extends Fragment implements View.OnClickListener {
 	            }
         }catch(Exception e){}
         
-        try{
-            Cursor cpos = database.getAllEpsonPrinters(mDatabase);
+        try (Cursor cpos = database.getAllEpsonPrinters(mDatabase)) {
                 cpos.moveToFirst();
                 
 	        		Device device = new Device();

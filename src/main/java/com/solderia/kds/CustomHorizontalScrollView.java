@@ -95,10 +95,11 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
                 Log.i("FLING", "Fling Detected! Threshold Velocity: " + SWIPE_THRESHOLD_VELOCITY + " MIN DIST: " + SWIPE_MIN_DISTANCE);
                 float distance = e1.getX() - e2.getX();
                 Log.i("FLING", "Float Distance: " + distance + "Velocity: " + Math.abs(velocityX));
-                if(Math.abs(e1.getX() - e2.getX()) > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+                if(e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 
                     int featureWidth = getMeasuredWidth();
-                    mActiveFeature = (mActiveFeature == 0) ? mActiveFeature + 1 : mActiveFeature - 1;
+                    // a swipe to the left shows the next page, while one is left to show
+                    mActiveFeature = ((mActiveFeature + 1) * featureWidth < getChildAt(0).getMeasuredWidth()) ? mActiveFeature + 1 : mActiveFeature;
                     smoothScrollTo(mActiveFeature * featureWidth, 0);
                     return true;
                 }  else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {

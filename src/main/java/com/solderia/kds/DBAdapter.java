@@ -644,6 +644,7 @@ public class DBAdapter {
         } else {
             ticketid = 0;
         }
+        POSSquare_Cursor.close();
         return ticketid;
     }
 
@@ -652,6 +653,7 @@ public class DBAdapter {
         Cursor Togo_Cursor = mDatabase.rawQuery("SELECT * FROM " + " " + KEY_TOGOORDER + " WHERE " + KEY_TRANSID + " = '" + transid + "' ", null);
         Togo_Cursor.moveToFirst();
         int totalEntries = Togo_Cursor.getCount();
+        Togo_Cursor.close();
         DBAdapter.getInstance().closeDatabase();
         if (totalEntries > 0) {
             return true;
@@ -1074,10 +1076,10 @@ public class DBAdapter {
     public void updateRecord(int _id, String tmORs, String tmORb, ArrayList<Integer> alsoBump) {
         SQLiteDatabase mDatabase = DBAdapter.getInstance().openDatabase();
         String qry;
-        qry = String.format("Update " + DATABASE_TABLE_POS + " Set {0}=" +
-                "'{1}' Where " + KEY_ROWID + "={2} ;", tmORs, tmORb, _id);
+        qry = "Update " + DATABASE_TABLE_POS + " Set " + tmORs + "=" +
+                "? Where " + KEY_ROWID + "=? ;";
 
-        mDatabase.execSQL(qry);
+        mDatabase.execSQL(qry, new Object[]{tmORb, _id});
         DBAdapter.getInstance().closeDatabase();
     }
 

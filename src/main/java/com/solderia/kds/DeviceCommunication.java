@@ -120,7 +120,8 @@ public class DeviceCommunication {
                 printerResponses.add(privateStatus42);
             }
 
-            if ( printerMessage.contains(privateUpdateEtb) ) {
+            // an ETB byte: the two characters at a byte's place in the hex text
+            if ( printerMessage.matches("(..)*" + privateUpdateEtb + ".*") ) {
                 if( pos == privatePointOfSaleAndroid ) {
                     Log.i("Device Communication", "Update ETB");
                     status = privateProcessing;

@@ -918,7 +918,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                                 Log.i(logText + " Sleep 1", "Before Sleep");
                                 Thread.sleep(300);
                             } catch (Exception errr) {
-                                Log.e("Sleep 1", errr.getLocalizedMessage());
+                                Log.e("Sleep 1", String.valueOf(errr.getLocalizedMessage()));
                             }
                             os.write(STATUS_2);
                             os.flush();
@@ -1016,13 +1016,13 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.e("TCP E: " + ipAddress, ex.getLocalizedMessage());
+            Log.e("TCP E: " + ipAddress, String.valueOf(ex.getLocalizedMessage()));
         } finally {
             try {
                 socket.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                Log.e("TCP E: " + ipAddress, e.getLocalizedMessage());
+                Log.e("TCP E: " + ipAddress, String.valueOf(e.getLocalizedMessage()));
             }
         }
     }
@@ -1034,7 +1034,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
             os.write(status);
             Log.i(ipAddress + " Packet Sent", VideoConf.hexEncode(status));
         } catch (Exception error) {
-            Log.i(ipAddress + " Send Packet", error.getLocalizedMessage());
+            Log.i(ipAddress + " Send Packet", String.valueOf(error.getLocalizedMessage()));
         }
     }
 
@@ -1471,9 +1471,8 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                 newIntent.putExtra("ticketId", ticketID );
                 app.startService(newIntent);
                 int maxValueh = 25;
-                try {
-                    // remove posted bumped entries beyond the kept maximum
-                    Cursor cpos = db.getAllPOSTransBumpedEntries(mDatabase);
+                // remove posted bumped entries beyond the kept maximum
+                try (Cursor cpos = db.getAllPOSTransBumpedEntries(mDatabase)) {
                     int count = cpos.getCount();
                     int difference = count - maxValueh;
                     if (difference >= 0) {
@@ -2318,7 +2317,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                     }
                 }
             } catch (Exception e) {
-                Log.i("Error", e.getLocalizedMessage());
+                Log.i("Error", String.valueOf(e.getLocalizedMessage()));
             }
             return null;
         }
@@ -2591,7 +2590,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                 URL url = new URL(link);
                 HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
                 httpConnection.setRequestMethod("GET");
-                httpConnection.setDoOutput(true);
+                httpConnection.setDoOutput(false);
                 httpConnection.connect();
 
                 path = Environment.getExternalStorageDirectory().toString() + "/Download/";

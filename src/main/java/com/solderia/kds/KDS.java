@@ -1407,14 +1407,14 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
                 }
             }catch(Exception e2){
                 e2.printStackTrace();
-                Log.e("TCP E: " + ipaddr, e2.getLocalizedMessage());
+                Log.e("TCP E: " + ipaddr, String.valueOf(e2.getLocalizedMessage()));
             }
         } finally {
             try {
                 evt.getSocket().close();
             } catch (IOException e) {
                 e.printStackTrace();
-                Log.e("TCP Exception: " + ipaddr, e.getLocalizedMessage());
+                Log.e("TCP Exception: " + ipaddr, String.valueOf(e.getLocalizedMessage()));
             }
         }
     }
@@ -1427,7 +1427,7 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
             os.write(response);
             Log.i(logText + " Packet Sent", VideoConf.hexEncode(response));
         } catch (Exception e) {
-            Log.i(logText + " Send Packet", e.getLocalizedMessage());
+            Log.i(logText + " Send Packet", String.valueOf(e.getLocalizedMessage()));
         }
 
     }
@@ -1576,14 +1576,14 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                                          String CurrentTime)
 {
     DBAdapter.getInstance().openDatabase();
-    // This test, ignoring case, checks header1 for "dt" or "togo" and header2 for "togo".
+    // This test, ignoring case, checks header1 and header2 for "dt" or "togo".
     if (app.KitVideo.getIsPresentationDisplay() && app.KitVideo.getSplitScreen() &&
             header1 != null && header2 != null)
     {//got header two
         //prep/to go at end of h2:
         if ( header1.toLowerCase(Locale.US).contains("dt") ||
                 header1.toLowerCase(Locale.US).contains("togo") ||
-                header1.toLowerCase(Locale.US).contains("dt") ||
+                header2.toLowerCase(Locale.US).contains("dt") ||
                 header2.toLowerCase(Locale.US).contains("togo"))
         {//to go
             db.insertPOSTRANSRecord(2, ticketID, CurrentTime,CurrentTime, 0, 1, 0); // insert a record Into postrans with disposition to 1
@@ -2759,12 +2759,11 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                     app.startService(postOrderIntent);
 
                     // keep at most 25 bumped records
-                    try {
-                        // Deletes only when more than 25 rows exist. For example, with 30 rows,
-                        // difference is 5 and the first five rows in cursor order are checked. A
-                        // row is deleted only when postStatus is 2, using the delete method that
-                        // matches its pos value of 1, 2 or 4.
-                        Cursor cpos = db.getAllPOSTransBumpedEntries(mDatabase);
+                    // Deletes only when more than 25 rows exist. For example, with 30 rows,
+                    // difference is 5 and the first five rows in cursor order are checked. A
+                    // row is deleted only when postStatus is 2, using the delete method that
+                    // matches its pos value of 1, 2 or 4.
+                    try (Cursor cpos = db.getAllPOSTransBumpedEntries(mDatabase)) {
                         int difference = cpos.getCount() - 25;
 
                         if (difference >= 0) {
@@ -4176,7 +4175,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
         // Builds type-2 Screens for one ticketID. Each cursor row from getPOSTransLeaf becomes at
         // least one Screen, and a row with more lines than lineMax is split across several Screens
         // that share the same header text.
-        Cursor cpos;
+        Cursor cpos = null;
         String serverName;
         String ticketNumber;
         String header3, header4, header5, header6, header1, header2, headerText, itemNam;
@@ -4289,7 +4288,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                                     numScreenRecords++;
                                     screenText = new StringBuffer();
                                     screenText.append("<html><body><normal>");
-                                    linecount = 0;
+                                    linecount = 1;
                                     linecount++;
                                 }
                             }
@@ -4309,6 +4308,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                 screenText = new StringBuffer();
                 numScreenRecords++;
             } catch (Exception ex) {
+                if (cpos != null) cpos.close();
                 DBAdapter.getInstance().closeDatabase();
                 return newArray;
             }
@@ -4394,7 +4394,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                                     numScreenRecords++;
                                     screenText = new StringBuffer();
                                     screenText.append("<html><body><normal>");
-                                    linecount = 0;
+                                    linecount = 1;
                                     linecount++;
                                 }
                             }
@@ -4428,7 +4428,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
         // just ticketName and no header lines reduce lineMax, so each page holds the full
         // maxLineCount item lines. Its timeStore parameter receives timeOrder from
         // postDataToSCREENTRAN.
-        Cursor cpos;
+        Cursor cpos = null;
         String termName;
         String ticketName;
         String headerText, itemNam;
@@ -4507,7 +4507,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                                     numScreenRecords++;
                                     screenText = new StringBuffer();
                                     screenText.append("<html><body><normal>");
-                                    linecount = 0;
+                                    linecount = 1;
                                     linecount++;
                                 }
                             }
@@ -4527,6 +4527,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                 // After closing the database, the failure path also calls
                 // deletePosTranRecordbyTicketID_SQUARE for this ticketID before returning the
                 // Screens already built, which the Leaf builder's failure path does not do.
+                if (cpos != null) cpos.close();
                 DBAdapter.getInstance().closeDatabase();
                 db.deletePosTranRecordbyTicketID_SQUARE(ticketID);
                 return newArray;
@@ -4594,7 +4595,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                                     numScreenRecords++;
                                     screenText = new StringBuffer();
                                     screenText.append("<html><body><normal>");
-                                    linecount = 0;
+                                    linecount = 1;
                                     linecount++;
                                 }
                             }
@@ -4745,7 +4746,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
     /**
      * Turns one ticket's item rows into one or more pages that share ticketID, header, table and
      * transNum; each page gets a fresh ID from KdsApplication.KitVideo.getscreenID(). It returns
-     * an empty list if the query fails and null if a later step throws. btm is stored on each
+     * an empty list if the query fails or a later step throws. btm is stored on each
      * Screen to mark which row it belongs to.
      */
     private ArrayList<Screen> getAlohaOrder(long ticketID,int pos,String timeStore,long timeBump,int btm) {
@@ -4849,7 +4850,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                             // line. Example with maxLineCount 3: entering at 1 gives 2, then 3
                             // after the wrap, and the page stays. Entering at 2 gives 3, then 4 >
                             // 3, so the page closes before this item and the new page starts at
-                            // linecount 1.
+                            // linecount 2, the two lines of this item.
                             if (linecount > maxLineCount) {
                                 // Same continuation marker as the page-full break, but wrapped in
                                 // a black font tag.
@@ -4862,7 +4863,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                                 numScreenRecords +=1;
                                 screenText = new StringBuffer();
                                 screenText.append("<html><body><normal>");
-                                linecount = 0;
+                                linecount = 1;
 
 
                                 linecount += 1;
@@ -4892,10 +4893,9 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
             cpos.close();
 
         } catch (Exception e) {e.printStackTrace();
-            // Failures after the query close the database and return null rather than an empty
-            // list.
+            // Failures after the query close the database and return an empty list too.
             DBAdapter.getInstance().closeDatabase();
-            return null;
+            return new ArrayList<>();
         }
         DBAdapter.getInstance().closeDatabase();
         return alohaScreen;
@@ -5781,6 +5781,11 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 						for (int i = 0; i < screenArraybtm.size(); i++) {
 							Screen currentScreen = screenArraybtm.get(i);
 							if(!currentScreen.IsBumped()){
+								if(app.KitVideo.getPosType() == 2)
+									differenceTime = (int) (System.currentTimeMillis() - currentScreen.ticketID)/1000;
+								else if(app.KitVideo.getPosType() == 5)
+									differenceTime = (int) (System.currentTimeMillis() - currentScreen.ticketID)/1000;
+
 								switch (currentScreen.slotNum) {
 									case 1:
 										orderDetail1btm.setBackgroundResource(Utilities.getBackgroundColor(app.KitVideo, differenceTime, currentScreen.screenHeader));
@@ -5924,7 +5929,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 	            URL url = new URL(arg0[0]);
 	            HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 	            httpConnection.setRequestMethod("GET");
-	            httpConnection.setDoOutput(true);
+	            httpConnection.setDoOutput(false);
 	            httpConnection.connect();
 	            //get data and save to drive
 	            File path = Environment.getExternalStorageDirectory();

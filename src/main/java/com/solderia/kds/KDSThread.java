@@ -77,7 +77,7 @@ public class KDSThread implements Runnable {
         }
     
       /*
-      * Writes the buffer to port 9100 of the device; the socket is closed only after a successful write.
+      * Writes the buffer to port 9100 of the device; the socket is closed whether or not the write succeeds.
       */
         @Override
 
@@ -92,6 +92,7 @@ public class KDSThread implements Runnable {
                   oos = new DataOutputStream(oStream);
                   oos.write(buff);
               } catch (Exception e) {
+                  s.close();
                   return  null;
               }
           } catch (UnknownHostException e) {

@@ -114,13 +114,13 @@ public class KdsServerService extends IntentService {
 	    SQLiteDatabase mDatabase = DBAdapter.getInstance().openDatabase();
 		Cursor cpos;
 		cpos = db.getOrdersReceivedAsPrinter(mDatabase);
-		cpos.moveToFirst();
-
-		PrinterOrder newOrder = new PrinterOrder();
-		newOrder.id = (long)cpos.getLong(cpos.getColumnIndex("_id"));
-		newOrder.order = (String)cpos.getString(cpos.getColumnIndex("printerText"));
-		orders.add(newOrder);
-		++count;
+		if (cpos.moveToFirst()) {
+			PrinterOrder newOrder = new PrinterOrder();
+			newOrder.id = (long)cpos.getLong(cpos.getColumnIndex("_id"));
+			newOrder.order = (String)cpos.getString(cpos.getColumnIndex("printerText"));
+			orders.add(newOrder);
+			++count;
+		}
 		
 		while (cpos.moveToNext()) {
 			if(count >= orderLimit){

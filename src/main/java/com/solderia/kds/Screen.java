@@ -146,10 +146,10 @@ public class Screen {
 		}
 		else if(mins > 1 && seconds <= 1){
 			if(seconds < 1){
-				s = String.format("%d minutes, %d second", mins, seconds);
+				s = String.format("%d minutes", mins);
 			}
 			else{
-				s = String.format("%d minutes", mins);
+				s = String.format("%d minutes, %d second", mins, seconds);
 			}
 		}
 		else if(seconds > 1 && mins <= 1){

@@ -164,7 +164,7 @@ public class SplashScreen extends Activity {
 
 			OkHttpClient client = new OkHttpClient();
 			client.setConnectTimeout(30, TimeUnit.SECONDS);
-			client.setConnectTimeout(30, TimeUnit.SECONDS);
+			client.setReadTimeout(30, TimeUnit.SECONDS);
 
 			String url = Utilities.getURL();
 			RestAdapter restAdapter = new RestAdapter.Builder()

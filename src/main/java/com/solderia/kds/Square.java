@@ -361,9 +361,12 @@ public class Square {
                 startIndex += startByteArrayString.length();
 
                 String termName = "";
-
-                termName = checkReceivedString.substring(line.length() + bottomLineIndex).trim();
-                termName = termName.substring(0, termName.indexOf("\n"));
+                try {
+                    termName = checkReceivedString.substring(line.length() + bottomLineIndex).trim();
+                    termName = termName.substring(0, termName.indexOf("\n"));
+                } catch (Exception e) {
+                    termName = "Error finding terminal Name!";
+                }
 
                 String headerAndTimeString = checkReceivedString.substring(startIndex, headerLineIndex).trim();
                 String pickupTime = "";
@@ -467,6 +470,9 @@ public class Square {
                         checkReceivedHex = checkReceivedHex.substring(endOfCheck.length() + i);
                     }
 
+                } else {
+                    //a marker with no check before it ends nothing: drop it
+                    checkReceivedHex = checkReceivedHex.substring(endOfCheck.length());
                 }
             }
             if (checkList.size() == 0){
@@ -482,6 +488,8 @@ public class Square {
                             checkList.add(checkReceivedHex.substring(0, endOfCheck.length() + i));
                             checkReceivedHex = checkReceivedHex.substring(endOfCheck.length() + i);
                         }
+                    } else {
+                        checkReceivedHex = checkReceivedHex.substring(endOfCheck.length());
                     }
                 }
             }
@@ -668,8 +676,8 @@ public class Square {
         byte[] byteArray = itemString.getBytes();
         int rows = getCountOfByteInArray(byteArray, lineSeparatorByte);
         for (int i=0; i < rows; i++){
-            //get index of the next separator byte, cut the string based on index, and then add the substring to line List
-            int index = findIndexForByte(itemString.getBytes(), lineSeparatorByte);
+            //get index of the next line feed, cut the string based on index, and then add the substring to line List
+            int index = itemString.indexOf(lineSeparatorByte, 1);
             String oneLine = itemString.substring(0,index);
             lineList.add(oneLine);
 

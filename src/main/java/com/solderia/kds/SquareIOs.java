@@ -318,6 +318,11 @@ public class SquareIOs {
                     checkReceivedHex = checkReceivedHex.substring(i + endOfCheck.length());
                 }
             }
+            else
+            {
+                // a marker with no check before it ends nothing: drop it
+                checkReceivedHex = checkReceivedHex.substring(endOfCheck.length());
+            }
         }
     }
     catch (Exception e)
@@ -383,7 +388,7 @@ public class SquareIOs {
         int rows = getCountOfByteInArray(itemString.getBytes(), 10);
         for (int i = 0; i < rows; i++)
         {
-            int index = findIndexForByte(itemString.getBytes(), 10);
+            int index = itemString.indexOf(10, 1);
             lineList.add(itemString.substring(0, index));
             itemString = itemString.substring(index);
         }

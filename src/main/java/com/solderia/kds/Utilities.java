@@ -24,12 +24,12 @@ public class Utilities {
 
         OkHttpClient mOkHttpClient = new OkHttpClient();
         mOkHttpClient.setConnectTimeout(30, TimeUnit.SECONDS);
-        mOkHttpClient.setConnectTimeout(30, TimeUnit.SECONDS);
+        mOkHttpClient.setReadTimeout(30, TimeUnit.SECONDS);
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
 		.setClient(new OkClient(mOkHttpClient))
 		.setEndpoint(getURL())
-		.setLogLevel(RestAdapter.LogLevel.FULL)
+		.setLogLevel(RestAdapter.LogLevel.BASIC)
 		.build();
 		return restAdapter;
 	}

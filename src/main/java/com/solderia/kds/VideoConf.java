@@ -370,11 +370,12 @@ public class VideoConf {
 		HdrColorDTtogoPosition = 3;
 
 		Resources aRes = appctx.getResources();
-		panelBumpColor = aRes.getColor(R.color.light_blue);
-		panelColor = aRes.getColor(R.color.light_green);
-		panelCautionColor = aRes.getColor(R.color.light_yellow); // Yellow
-		panelLateColor = aRes.getColor(R.color.light_red); // Red
-		panelDefColor = aRes.getColor(R.color.light_orange); // Orange
+		// the panel colours are positions in saHeaderColorValue
+		panelBumpColor = 9; // Light Blue
+		panelColor = 8; // Light Green
+		panelCautionColor = 2; // Yellow
+		panelLateColor = 0; // Red
+		panelDefColor = 5; // Orange
 		toGoColor = aRes.getColor(R.color.light_blue); // Blue
 		TitleBarColor = aRes.getColor(R.color.yellow);
 		HdrColorTogo = aRes.getColor(R.color.light_red);
@@ -745,7 +746,7 @@ public class VideoConf {
 	}
 
 	public boolean validClient() {
-		if (ScreenIP.equals(DeviceIP)) {
+		if (ScreenIP != null && ScreenIP.equals(DeviceIP)) {
 			return true;
 		} else
 			return false;

@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -33,6 +35,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** KDS as a Star network printer for a Square point of sale, whose part the test plays over loopback sockets. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +122,44 @@ public class KdsOrdersTest {
             assertEquals(2, orders.size());
             assertNotEquals(orders.get(0).ticketID, orders.get(1).ticketID);
         }
+    }
+
+    @Test
+    public void jobOpeningWithAnEndMarkerAndAGreekItemParses() throws Exception {
+        byte[] job = bytes("0A0A001B6430", "1B232A0A00", "1B5731", ascii("Table 6\n   12:40 PM\n" + LINE + "To Go\n"),
+                "001B450020", hex("1 x Μουσακάς\n".getBytes(StandardCharsets.UTF_8)), main("1 x Tea"), side("Lemon"),
+                ascii(LINE + "Register 1\n"), "0A0A001B6430");
+        // parsed on a thread of its own, so that a parse that never ends fails the test
+        FutureTask<ArrayList<SquareOrder>> parse = new FutureTask<>(() -> Square.parseTicket(job));
+        Thread thread = new Thread(parse);
+        thread.setDaemon(true);
+        thread.start();
+        ArrayList<SquareOrder> orders = parse.get(10, TimeUnit.SECONDS);
+        assertEquals(1, orders.size());
+        assertEquals("[1 Μουσακάς, 1 Tea,  Lemon]", orders.get(0).items.stream().map(item -> item.qty + " " + item.item.trim()).toList().toString());
+    }
+
+    @Test
+    public void swipesTurnTheColumnsPage() {
+        CustomHorizontalScrollView columns = start(5, 0, 0, 300, 420).findViewById(R.id.customHsView);
+        int page = columns.getWidth();
+        swipe(columns, 700, 1200); // to the right on the first page: no page before it
+        assertEquals(0, columns.getScrollX());
+        swipe(columns, 1200, 700); // to the left: columns 6 to 10
+        assertEquals(page, columns.getScrollX());
+        swipe(columns, 1200, 700); // no page after the last
+        assertEquals(page, columns.getScrollX());
+        swipe(columns, 700, 1200);
+        assertEquals(0, columns.getScrollX());
+    }
+
+    /** A finger's quick swipe across the empty foot of the columns. */
+    private static void swipe(CustomHorizontalScrollView view, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 700, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (from + to) / 2, 700, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, 700, 0));
+        Screens.idle(1000);
     }
 
     @Test

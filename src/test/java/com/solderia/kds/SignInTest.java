@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.CloudService;
 
@@ -91,6 +92,8 @@ public class SignInTest {
     public void registeredTabletSignsInToSetup() {
         cloud.addDevice("cook@example.com", "Grill", Account.getDeviceIdentifier(app));
         assertSetupWithDevice(followToSetup(signIn("cook@example.com", "secret")), "Grill");
+        // the device log keeps no password
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("secret")));
     }
 
     @Test

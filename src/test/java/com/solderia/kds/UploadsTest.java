@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -76,6 +77,9 @@ public class UploadsTest {
         assertEquals("Table 4", posted.get("name").getAsString());
         assertEquals("Burger", posted.getAsJsonArray("items").get(0).getAsJsonObject().get("name").getAsString());
         assertEquals(posted.get("id").getAsInt(), column("order_id"));
+        // the device log keeps no account's token
+        String token = new Account(app).auth_token;
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(token)));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.solderia.kds.R;
 
@@ -94,11 +95,17 @@ public class SetupScreenLateTimes extends Fragment implements View.OnClickListen
 		String dtTextTimeLateColor = etDTTimeLateColor.getText().toString();
 		
 		
-		timeCautionColor = Integer.parseInt(textTimeCautionColor);
-		timeLateColor= Integer.parseInt(textTimeLateColor);
-		
-		dtTimeCautionColor = Integer.parseInt(dtTextTimeCautionColor);
-		dtTimeLateColor= Integer.parseInt(dtTextTimeLateColor);
+		try {
+			timeCautionColor = Integer.parseInt(textTimeCautionColor);
+			timeLateColor= Integer.parseInt(textTimeLateColor);
+
+			dtTimeCautionColor = Integer.parseInt(dtTextTimeCautionColor);
+			dtTimeLateColor= Integer.parseInt(dtTextTimeLateColor);
+		} catch (NumberFormatException e) {
+			// an empty or non-numeric time keeps the user on this page
+			Toast.makeText(getActivity(), "Enter each time in seconds.", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		mCallback.onNextBtnPage4Clicked(timeCautionColor, timeLateColor, dtTimeCautionColor, dtTimeLateColor);
 

@@ -47,6 +47,9 @@ public class SetupWizardTest {
         click(setup, R.id.nextButtonPresPage1);
         click(setup, R.id.nextButtonPresPage2);
         click(setup, R.id.nextButtonPage3);
+        // a time left empty keeps the wizard on its page
+        ((EditText) setup.findViewById(R.id.timeLateNumber)).setText("");
+        click(setup, R.id.nextButtonPage4);
         ((EditText) setup.findViewById(R.id.timeLateNumber)).setText("500");
         click(setup, R.id.nextButtonPage4);
         click(setup, R.id.bumpButtonLocationBtn);
