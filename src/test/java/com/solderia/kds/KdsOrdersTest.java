@@ -125,18 +125,27 @@ public class KdsOrdersTest {
     }
 
     @Test
-    public void jobOpeningWithAnEndMarkerAndAGreekItemParses() throws Exception {
+    public void jobOpeningWithAnEndMarkerAndGreekItemsParses() throws Exception {
+        // an end marker with nothing before it, then an Android and an iOS ticket, each with a Greek dish
         byte[] job = bytes("0A0A001B6430", "1B232A0A00", "1B5731", ascii("Table 6\n   12:40 PM\n" + LINE + "To Go\n"),
                 "001B450020", hex("1 x Μουσακάς\n".getBytes(StandardCharsets.UTF_8)), main("1 x Tea"), side("Lemon"),
-                ascii(LINE + "Register 1\n"), "0A0A001B6430");
+                ascii(LINE + "Register 1\n"), "0A0A001B6430",
+                "1B0601", "0A00", ascii("Ann\n   12:45 PM\n" + LINE + "Pickup 1:15 PM\n" + LINE), "001B450020",
+                hex("1 x Μουσακάς\n".getBytes(StandardCharsets.UTF_8)), main("1 x Tea"), ascii(LINE + "Register 2\n"), "0A0A001B6430");
         // parsed on a thread of its own, so that a parse that never ends fails the test
         FutureTask<ArrayList<SquareOrder>> parse = new FutureTask<>(() -> Square.parseTicket(job));
         Thread thread = new Thread(parse);
         thread.setDaemon(true);
         thread.start();
         ArrayList<SquareOrder> orders = parse.get(10, TimeUnit.SECONDS);
-        assertEquals(1, orders.size());
-        assertEquals("[1 Μουσακάς, 1 Tea,  Lemon]", orders.get(0).items.stream().map(item -> item.qty + " " + item.item.trim()).toList().toString());
+        assertEquals(2, orders.size());
+        assertEquals("[1 Μουσακάς, 1 Tea,  Lemon]", items(orders.get(0)));
+        assertEquals("[1 Μουσακάς, 1 Tea]", items(orders.get(1)));
+    }
+
+    /** An order's items as "quantity name". */
+    private static String items(SquareOrder order) {
+        return order.items.stream().map(item -> item.qty + " " + item.item.trim()).toList().toString();
     }
 
     @Test
