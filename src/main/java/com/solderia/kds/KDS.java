@@ -5781,9 +5781,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 						for (int i = 0; i < screenArraybtm.size(); i++) {
 							Screen currentScreen = screenArraybtm.get(i);
 							if(!currentScreen.IsBumped()){
-								if(app.KitVideo.getPosType() == 2)
-									differenceTime = (int) (System.currentTimeMillis() - currentScreen.ticketID)/1000;
-								else if(app.KitVideo.getPosType() == 5)
+								if(app.KitVideo.getPosType() == 2 || app.KitVideo.getPosType() == 5)
 									differenceTime = (int) (System.currentTimeMillis() - currentScreen.ticketID)/1000;
 
 								switch (currentScreen.slotNum) {

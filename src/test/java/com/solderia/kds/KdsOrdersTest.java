@@ -127,11 +127,8 @@ public class KdsOrdersTest {
     @Test
     public void jobOpeningWithAnEndMarkerAndGreekItemsParses() throws Exception {
         // an end marker with nothing before it, then an Android and an iOS ticket, each with a Greek dish
-        byte[] job = bytes("0A0A001B6430", "1B232A0A00", "1B5731", ascii("Table 6\n   12:40 PM\n" + LINE + "To Go\n"),
-                "001B450020", hex("1 x Μουσακάς\n".getBytes(StandardCharsets.UTF_8)), main("1 x Tea"), side("Lemon"),
-                ascii(LINE + "Register 1\n"), "0A0A001B6430",
-                "1B0601", "0A00", ascii("Ann\n   12:45 PM\n" + LINE + "Pickup 1:15 PM\n" + LINE), "001B450020",
-                hex("1 x Μουσακάς\n".getBytes(StandardCharsets.UTF_8)), main("1 x Tea"), ascii(LINE + "Register 2\n"), "0A0A001B6430");
+        String moussaka = "001B450020" + hex("1 x Μουσακάς\n".getBytes(StandardCharsets.UTF_8)); // an item line in UTF-8
+        byte[] job = bytes("0A0A001B6430", androidTicket(moussaka, main("1 x Tea"), side("Lemon")), iosTicket(moussaka, main("1 x Tea")));
         // parsed on a thread of its own, so that a parse that never ends fails the test
         FutureTask<ArrayList<SquareOrder>> parse = new FutureTask<>(() -> Square.parseTicket(job));
         Thread thread = new Thread(parse);
@@ -196,13 +193,23 @@ public class KdsOrdersTest {
     }
 
     private static byte[] androidTicket() {
-        return bytes("1B232A0A00", "1B5731", ascii("Table 5\n   12:30 PM\n" + LINE + "To Go\n"), main("1 x Burger"),
-                side("Cheese"), main("2 x Fries"), ascii(LINE + "Register 1\n"), "0A0A001B6430");
+        return androidTicket(main("1 x Burger"), side("Cheese"), main("2 x Fries"));
+    }
+
+    /** An Android register's ticket with these item lines. */
+    private static byte[] androidTicket(String... items) {
+        return bytes("1B232A0A00", "1B5731", ascii("Table 5\n   12:30 PM\n" + LINE + "To Go\n"), bytes((Object[]) items),
+                ascii(LINE + "Register 1\n"), "0A0A001B6430");
     }
 
     private static byte[] iosTicket() {
-        return bytes("1B0601", "0A00", ascii("Ann\n   12:45 PM\n" + LINE + "Pickup 1:15 PM\n" + LINE), main("1 x Salad"),
-                side("Ranch"), "001B35001B460020202020202D20", ascii("No onions\n" + LINE + "Register 2\n"), "0A0A001B6430");
+        return iosTicket(main("1 x Salad"), side("Ranch"), "001B35001B460020202020202D20" + ascii("No onions\n"));
+    }
+
+    /** An iOS register's ticket with these item lines. */
+    private static byte[] iosTicket(String... items) {
+        return bytes("1B0601", "0A00", ascii("Ann\n   12:45 PM\n" + LINE + "Pickup 1:15 PM\n" + LINE), bytes((Object[]) items),
+                ascii(LINE + "Register 2\n"), "0A0A001B6430");
     }
 
     /** Sends one print job as the point of sale does and closes the connection once the printer has answered. */
