@@ -150,7 +150,7 @@ public class VideoConf {
 		            String[] stringTextSizeValues = appctx.getResources().getStringArray(R.array.stringTextSizeValuesFlowRegular);	
 		            flowNameSize = Integer.parseInt(stringTextSizeValues[PanelText]);
 	                break;
-	            case 4: // Configuration.SCREENLAYOUT_SIZE_XLARGE
+	            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 		            String[] stringTextSizeValues4 = appctx.getResources().getStringArray(R.array.stringTextSizeValuesFlowRegular);	
 		            flowNameSize = Integer.parseInt(stringTextSizeValues4[PanelText]);
 		         break;
@@ -635,19 +635,19 @@ public class VideoConf {
 	}
 	
 	public boolean getIsLargeScreen() {
-		return displayType == 2;
+		return displayType == DBAdapter.SCREENTYPE_LARGE;
 	}
 	
 	public boolean getIsSmallScreen() {
-		return displayType == 0;
+		return displayType == DBAdapter.SCREENTYPE_SMALL;
 	}
 	
 	public boolean largeScreenAndSplitscreen() {
-		return (displayType == 2 && splitScreen);
+		return (displayType == DBAdapter.SCREENTYPE_LARGE && splitScreen);
 	}
 	
 	public boolean presentationDisplayAndSplitscreen() {
-		return (displayType == 1 && splitScreen);
+		return (displayType == DBAdapter.SCREENTYPE_PRESENTATION && splitScreen);
 	}
 	
 
