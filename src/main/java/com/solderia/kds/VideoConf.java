@@ -208,17 +208,16 @@ public class VideoConf {
 		}
 
 		try {
-			int tmp2 = Integer.parseInt(sharedPrefs.getString("lstButtonsLocation", "" + 3));
-			setButtonsLocation(tmp2);
+			setButtonsLocation(Integer.parseInt(sharedPrefs.getString("lstButtonsLocation", "" + 3)));
 
 		} catch (Exception err) {
-			String tmp3 = sharedPrefs.getString("lstButtonsLocation", "" + 3);
+			String label = sharedPrefs.getString("lstButtonsLocation", "" + 3);
 
-			if (tmp3.equals("Top of Window")) {
+			if (label.equals("Top of Window")) {
 				setButtonsLocation(0);
-			} else if (tmp3.equals("Bottom of Window")) {
+			} else if (label.equals("Bottom of Window")) {
 				setButtonsLocation(1);
-			} else if (tmp3.equals("Split = Top/Bottom")) {
+			} else if (label.equals("Split = Top/Bottom")) {
 				setButtonsLocation(2);
 			} else {
 				setButtonsLocation(3);
@@ -234,41 +233,41 @@ public class VideoConf {
 		setNoPanels(Integer.parseInt(sharedPrefs.getString("edtPrefNumColumns", "5")));
 		
 		// Font size labels "8.0 Dpi" to "24 Dpi"; anything else maps to 26
-		String tmp4 = sharedPrefs.getString("Font_Size", "12 Dpi");
+		String fontSize = sharedPrefs.getString("Font_Size", "12 Dpi");
 		
-		if (tmp4.equals("8.0 Dpi")) {
+		if (fontSize.equals("8.0 Dpi")) {
 			PanelText = 8;
 			ItemText = 8;
 		}
-		else if (tmp4.equals("10 Dpi")) {
+		else if (fontSize.equals("10 Dpi")) {
 			PanelText = 10;
 			ItemText = 10;
 		}
-		else if (tmp4.equals("12 Dpi")) {
+		else if (fontSize.equals("12 Dpi")) {
 			PanelText = 12;
 			ItemText = 12;
 		}
-		else if (tmp4.equals("14 Dpi")) {
+		else if (fontSize.equals("14 Dpi")) {
 			PanelText = 14;
 			ItemText = 14;
 		}
-		else if (tmp4.equals("16 Dpi")) {
+		else if (fontSize.equals("16 Dpi")) {
 			PanelText = 16;
 			ItemText = 16;
 		}
-		else if (tmp4.equals("18 Dpi")) {
+		else if (fontSize.equals("18 Dpi")) {
 			PanelText = 18;
 			ItemText = 18;
 		}
-		else if (tmp4.equals("20 Dpi")) {
+		else if (fontSize.equals("20 Dpi")) {
 			PanelText = 20;
 			ItemText = 20;
 		}
-		else if (tmp4.equals("22 Dpi")) {
+		else if (fontSize.equals("22 Dpi")) {
 			PanelText = 22;
 			ItemText = 22;
 		}
-		else if (tmp4.equals("24 Dpi")) {
+		else if (fontSize.equals("24 Dpi")) {
 			PanelText = 24;
 			ItemText = 24;
 		}
@@ -278,19 +277,18 @@ public class VideoConf {
 		}
 			
 		try {
-			int tmp2 = Integer.parseInt(sharedPrefs.getString("Header_TOGO", "0"));
-			setHdrColorTogoPosition(tmp2);
+			setHdrColorTogoPosition(Integer.parseInt(sharedPrefs.getString("Header_TOGO", "0")));
 		} catch (Exception err) {
-			String tmp3 = sharedPrefs.getString("Header_TOGO", "0");
-			if (tmp3.equals("Red")) {
+			String label = sharedPrefs.getString("Header_TOGO", "0");
+			if (label.equals("Red")) {
 				setHdrColorTogoPosition(0);
-			} else if (tmp3.equals("Blue")) {
+			} else if (label.equals("Blue")) {
 				setHdrColorTogoPosition(1);
-			} else if (tmp3.equals("Yellow")) {
+			} else if (label.equals("Yellow")) {
 				setHdrColorTogoPosition(2);
-			} else if (tmp3.equals("Lime Green")) {
+			} else if (label.equals("Lime Green")) {
 				setHdrColorTogoPosition(3);
-			} else if (tmp3.equals("Purple")) {
+			} else if (label.equals("Purple")) {
 				setHdrColorTogoPosition(4);
 			} else {
 				setHdrColorTogoPosition(5);
@@ -298,19 +296,18 @@ public class VideoConf {
 		}
 		
 		try {
-			int tmp2 = Integer.parseInt(sharedPrefs.getString("Header_DTTOGO", "3"));
-			setHdrColorDTtogoPosition(tmp2);
+			setHdrColorDTtogoPosition(Integer.parseInt(sharedPrefs.getString("Header_DTTOGO", "3")));
 		} catch (Exception err) {
-			String tmp3 = sharedPrefs.getString("Header_DTTOGO", "3");
-			if (tmp3.equals("Red")) {
+			String label = sharedPrefs.getString("Header_DTTOGO", "3");
+			if (label.equals("Red")) {
 				setHdrColorDTtogoPosition(0);
-			} else if (tmp3.equals("Blue")) {
+			} else if (label.equals("Blue")) {
 				setHdrColorDTtogoPosition(1);
-			} else if (tmp3.equals("Yellow")) {
+			} else if (label.equals("Yellow")) {
 				setHdrColorDTtogoPosition(2);
-			} else if (tmp3.equals("Lime Green")) {
+			} else if (label.equals("Lime Green")) {
 				setHdrColorDTtogoPosition(3);
-			} else if (tmp3.equals("Purple")) {
+			} else if (label.equals("Purple")) {
 				setHdrColorDTtogoPosition(4);
 			} else {
 				setHdrColorDTtogoPosition(5);
@@ -319,19 +316,18 @@ public class VideoConf {
 		
 		
 		try {
-			int tmp2 = Integer.parseInt(sharedPrefs.getString("Button_Size", "2"));
-			setBumpButtonLocation(tmp2);
+			setBumpButtonLocation(Integer.parseInt(sharedPrefs.getString("Button_Size", "2")));
 		} catch (Exception err) {
-			String tmp3 = sharedPrefs.getString("Button_Size", "2");
-			if (tmp3.equals("45 dp")) {
+			String label = sharedPrefs.getString("Button_Size", "2");
+			if (label.equals("45 dp")) {
 				setBumpButtonLocation(0);
-			} else if (tmp3.equals("55 dp")) {
+			} else if (label.equals("55 dp")) {
 				setBumpButtonLocation(1);
-			} else if (tmp3.equals("65 dp")) {
+			} else if (label.equals("65 dp")) {
 				setBumpButtonLocation(2);
-			} else if (tmp3.equals("75 dp")) {
+			} else if (label.equals("75 dp")) {
 				setBumpButtonLocation(3);
-			} else if (tmp3.equals("85 dp")) {
+			} else if (label.equals("85 dp")) {
 				setBumpButtonLocation(4);
 			} else {
 				setBumpButtonLocation(5);
