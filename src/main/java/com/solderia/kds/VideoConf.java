@@ -622,8 +622,8 @@ public class VideoConf {
 
 	}
 	
-	public void setDisplayType(int presentation_Display) {
-		displayType = presentation_Display;
+	public void setDisplayType(int display_type) {
+		displayType = display_type;
 	}
 
 	public int getDisplayType() {
