@@ -130,9 +130,9 @@ public class PostOrderIntentService extends IntentService {
                 boolean newOrder = true;
                 if (newOrder) {
                     // Only entries with pos 4 are handled
-                    if (pos != 1
-                            && pos != 2
-                            && pos == 4) {
+                    if (pos != DBAdapter.ALOHA
+                            && pos != DBAdapter.LEAF
+                            && pos == DBAdapter.SQUARE) {
 
                         attemptToRecallOrder(order_id);
                     }
@@ -179,9 +179,9 @@ public class PostOrderIntentService extends IntentService {
                 if (newOrder) {
 
                     // Only entries with pos 4 are handled
-                    if (pos != 1
-                            && pos != 2
-                            && pos == 4) {
+                    if (pos != DBAdapter.ALOHA
+                            && pos != DBAdapter.LEAF
+                            && pos == DBAdapter.SQUARE) {
                         boolean posted = attemptToBumpOrder(ticketRowId, order_id, ISODateTimeFormat.dateTime().print(bumped_at));
                         if (posted) {
                             DBAdapter.getInstance().closeDatabase();
@@ -221,9 +221,9 @@ public class PostOrderIntentService extends IntentService {
                 if (newOrder) {
 
                     // Only entries with pos 4 are handled
-                    if (pos != 1
-                            && pos != 2
-                            && pos == 4) {
+                    if (pos != DBAdapter.ALOHA
+                            && pos != DBAdapter.LEAF
+                            && pos == DBAdapter.SQUARE) {
 
                         Order order = getSquareOrder(ticketRowId, pos, timeOrder, timeBump, btm);
                         if (order != null) {
@@ -381,9 +381,9 @@ public class PostOrderIntentService extends IntentService {
                 long timeBump = cpos.getLong(cpos.getColumnIndex("timeBump"));
                 int btm = cpos.getInt(cpos.getColumnIndex("btm"));
 
-                if (pos != 1
-                        && pos != 2) {
-                    if (pos == 4) {
+                if (pos != DBAdapter.ALOHA
+                        && pos != DBAdapter.LEAF) {
+                    if (pos == DBAdapter.SQUARE) {
                         Order order = getSquareOrder(ticketID, pos, timeOrder, timeBump, btm);
                         if (order != null) {
                             boolean posted = attemptToPostOrder(order);
@@ -404,9 +404,9 @@ public class PostOrderIntentService extends IntentService {
                     timeBump = cpos.getLong(cpos.getColumnIndex("timeBump"));
                     btm = cpos.getInt(cpos.getColumnIndex("btm"));
 
-                    if (pos != 1
-                            && pos != 2) {
-                        if (pos == 4) {
+                    if (pos != DBAdapter.ALOHA
+                            && pos != DBAdapter.LEAF) {
+                        if (pos == DBAdapter.SQUARE) {
                             Order order = getSquareOrder(ticketID, pos, timeOrder, timeBump, btm);
                             if (order != null) {
                                 boolean posted = attemptToPostOrder(order);
@@ -484,9 +484,9 @@ public class PostOrderIntentService extends IntentService {
                 Log.i("Ordered At", ": " + time_ordered_at.toLocalDateTime());
                 Log.i("Difference", ": " + bumped_at.toLocalDateTime());
 
-                if (pos != 1
-                        && pos != 2) {
-                    if (pos == 4) {
+                if (pos != DBAdapter.ALOHA
+                        && pos != DBAdapter.LEAF) {
+                    if (pos == DBAdapter.SQUARE) {
                         DateTimeFormatter fmt = ISODateTimeFormat.dateTime();
                         boolean posted = attemptToBumpOrder(ticketID, order_id, fmt.print(bumped_at));
                         if (posted) {
@@ -513,9 +513,9 @@ public class PostOrderIntentService extends IntentService {
                     Log.i("Ordered At", ": " + timeOrderedAtLoop.toLocalDateTime());
                     Log.i("Difference", ": " + bumped_at.toLocalDateTime());
 
-                    if (pos != 1
-                            && pos != 2) {
-                        if (pos == 4) {
+                    if (pos != DBAdapter.ALOHA
+                            && pos != DBAdapter.LEAF) {
+                        if (pos == DBAdapter.SQUARE) {
                             DateTimeFormatter fmt = ISODateTimeFormat.dateTime();
                             boolean posted = attemptToBumpOrder(ticketID, order_id, fmt.print(bumped_at));
                             if (posted) {
@@ -835,11 +835,11 @@ public class PostOrderIntentService extends IntentService {
         boolean status = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = cm.getNetworkInfo(0);
+            NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
                 status = true;
             } else {
-                netInfo = cm.getNetworkInfo(1);
+                netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED)
                     status = true;
             }
