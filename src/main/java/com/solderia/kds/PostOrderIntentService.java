@@ -436,7 +436,7 @@ public class PostOrderIntentService extends IntentService {
         return;
     }
 
-    private Order getSquareOrder(long ticketID, int pos, String timeStore, long timeBump, int btm) {
+    private Order getSquareOrder(long ticketID, int pos, String timeOrder, long timeBump, int btm) {
         try {
             ArrayList<TicketItem> items = new ArrayList<>();
             SQLiteDatabase mDatabase = DBAdapter.getInstance().openDatabase();
@@ -446,7 +446,7 @@ public class PostOrderIntentService extends IntentService {
                 String ticketName = cpos.getString(cpos.getColumnIndex("ticketName"));
                 String termName = cpos.getString(cpos.getColumnIndex("termName"));
                 List<Item> newItems = Item.getItemWithModifiers(getAllItemsForTicket(cpos));
-                return new Order(ticketID, ticketName, termName, timeStore, newItems);
+                return new Order(ticketID, ticketName, termName, timeOrder, newItems);
 
             } catch (Exception ex) {
                 Log.e("Error querying allPosTranEntries. ", ex.getMessage());
