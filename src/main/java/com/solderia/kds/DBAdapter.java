@@ -49,7 +49,7 @@ public class DBAdapter {
     public static final String KEY_HEADER6 = "header6";
     public static final String KEY_POS_TYPE = "posType";
     public static final String KEY_PRINTER_DATA = "printerText";
-    public static final String KEY_TOGOORDER = "TOGOORDER";
+    public static final String DATABASE_TABLE_TOGOORDER = "TOGOORDER";
     public static final String KEY_TRANSID = "transid";
     public static final String KEY_DATETIME = "datetime";
     public static final String KEY_TIME_RECEIVED = "datetimereceived";
@@ -566,7 +566,7 @@ public class DBAdapter {
         initialValues.put(KEY_TRANSID, transid);
         initialValues.put(KEY_DATETIME, dateTime);
         initialValues.put(KEY_TIME_RECEIVED, timeReceived);
-        long value = mDatabase.insert(KEY_TOGOORDER, null, initialValues);
+        long value = mDatabase.insert(DATABASE_TABLE_TOGOORDER, null, initialValues);
         DBAdapter.getInstance().closeDatabase();
         return value;
     }
@@ -650,7 +650,7 @@ public class DBAdapter {
 
     public boolean checkIfToGoOrderExists(int transid) {
         SQLiteDatabase mDatabase = DBAdapter.getInstance().openDatabase();
-        Cursor Togo_Cursor = mDatabase.rawQuery("SELECT * FROM " + " " + KEY_TOGOORDER + " WHERE " + KEY_TRANSID + " = '" + transid + "' ", null);
+        Cursor Togo_Cursor = mDatabase.rawQuery("SELECT * FROM " + " " + DATABASE_TABLE_TOGOORDER + " WHERE " + KEY_TRANSID + " = '" + transid + "' ", null);
         Togo_Cursor.moveToFirst();
         int totalEntries = Togo_Cursor.getCount();
         Togo_Cursor.close();
@@ -1224,7 +1224,7 @@ public class DBAdapter {
             db.execSQL("DROP TABLE IF EXISTS SCREENTRANS");
             db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_DEVICE_INFO);
             db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_DEVICES);
-            db.execSQL("DROP TABLE IF EXISTS " + KEY_TOGOORDER);
+            db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_TOGOORDER);
             db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TOGOORDERSETTINGS);
             db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_LABELPRINTER_SETTINGS);
             db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_PRINTER_DATA);
