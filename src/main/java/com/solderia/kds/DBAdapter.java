@@ -808,8 +808,8 @@ public class DBAdapter {
     // Delete device by row id
     public boolean deleteDevice(int id) {
         SQLiteDatabase mDatabase = DBAdapter.getInstance().openDatabase();
-        String AlertID = "" + id;
-        boolean result = mDatabase.delete(DATABASE_TABLE_DEVICES, "_id" + "=" + AlertID, null) > 0;
+        String rowID = "" + id;
+        boolean result = mDatabase.delete(DATABASE_TABLE_DEVICES, "_id" + "=" + rowID, null) > 0;
         DBAdapter.getInstance().closeDatabase();
         return result;
     }
@@ -817,8 +817,8 @@ public class DBAdapter {
     // Delete Printer Data
     public boolean deletePrinterData(long id) {
         SQLiteDatabase mDatabase = DBAdapter.getInstance().openDatabase();
-        String AlertID = "" + id;
-        boolean result = mDatabase.delete(DATABASE_TABLE_PRINTER_DATA, "_id  = " + AlertID, null) > 0;
+        String rowID = "" + id;
+        boolean result = mDatabase.delete(DATABASE_TABLE_PRINTER_DATA, "_id  = " + rowID, null) > 0;
         DBAdapter.getInstance().closeDatabase();
         return result;
     }
