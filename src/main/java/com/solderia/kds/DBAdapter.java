@@ -1029,19 +1029,19 @@ public class DBAdapter {
     }
 
     public Cursor getLabelPrinterSettings(SQLiteDatabase mDatabase) {
-        Cursor Cursor = mDatabase.rawQuery(
+        Cursor cursor = mDatabase.rawQuery(
                 "SELECT * "
                         + " FROM " + DATABASE_TABLE_LABELPRINTER_SETTINGS + " ", null);
-        Cursor.moveToFirst();
-        return Cursor;
+        cursor.moveToFirst();
+        return cursor;
     }
 
     public Cursor getToGoOrderSettings(SQLiteDatabase mDatabase) {
-        Cursor Cursor = mDatabase.rawQuery(
+        Cursor cursor = mDatabase.rawQuery(
                 "SELECT * "
                         + " FROM " + DATABASE_TOGOORDERSETTINGS + " ", null);
-        Cursor.moveToFirst();
-        return Cursor;
+        cursor.moveToFirst();
+        return cursor;
     }
 
     public void FixDeviceInfo() {
