@@ -620,8 +620,7 @@ public class DBAdapter {
     public long checkIfOrderNameExists(String tnm, long tkt) {
         long ticketid = tkt;
         long between = 300000;
-        long betweenint = between;
-        long fiveminutes = ticketid - betweenint;
+        long fiveminutes = ticketid - between;
 
         SQLiteDatabase mDatabase = DBAdapter.getInstance().openDatabase();
 
