@@ -1072,13 +1072,13 @@ public class DBAdapter {
      * UPDATE the SQLite DATABASE
      */
 
-    public void updateRecord(int _id, String tmORs, String tmORb, ArrayList<Integer> alsoBump) {
+    public void updateRecord(int _id, String column, String value, ArrayList<Integer> alsoBump) {
         SQLiteDatabase mDatabase = DBAdapter.getInstance().openDatabase();
         String qry;
-        qry = "Update " + DATABASE_TABLE_POS + " Set " + tmORs + "=" +
+        qry = "Update " + DATABASE_TABLE_POS + " Set " + column + "=" +
                 "? Where " + KEY_ROWID + "=? ;";
 
-        mDatabase.execSQL(qry, new Object[]{tmORb, _id});
+        mDatabase.execSQL(qry, new Object[]{value, _id});
         DBAdapter.getInstance().closeDatabase();
     }
 
