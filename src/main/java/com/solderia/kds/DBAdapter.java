@@ -450,7 +450,7 @@ public class DBAdapter {
         return value;
     }
 
-    public long insertDeviceDataRecord(int screenID, String screenIP, String serverIP, String httpvideo, String httpvideocheck, String httptrans, String httprc, String httpbu, String httpRc, String httpuk, String httpbt, int panelDefColor, int panelColor, int panelBumpColor, int panelCautionColor, int panelLateColor, int timeCautionColor, int timeLateColor, int dtTimeCautionColor, int dtTimeLateColor, int panelText, int colortogo, int colordttogo, int bumpHeightLoc, int itemText, int msgflg, int numberPanels, int topButtons, String date, int pos, int splitScreen, int presentation, int posType) {
+    public long insertDeviceDataRecord(int screenID, String screenIP, String serverIP, String httpvideo, String httpvideocheck, String httptrans, String httprevcenter, String httpbu, String httprecipe, String httpuk, String httpbt, int panelDefColor, int panelColor, int panelBumpColor, int panelCautionColor, int panelLateColor, int timeCautionColor, int timeLateColor, int dtTimeCautionColor, int dtTimeLateColor, int panelText, int colortogo, int colordttogo, int bumpHeightLoc, int itemText, int msgflg, int numberPanels, int topButtons, String date, int pos, int splitScreen, int presentation, int posType) {
         SQLiteDatabase mDatabase = DBAdapter.getInstance().openDatabase();
 
         ContentValues initialValues = new ContentValues();
@@ -460,9 +460,9 @@ public class DBAdapter {
         initialValues.put("httpVideo", httpvideo);
         initialValues.put("httpVideoCheck", httpvideocheck);
         initialValues.put("httpTrans", httptrans);
-        initialValues.put("httpRevCenter", httprc);
+        initialValues.put("httpRevCenter", httprevcenter);
         initialValues.put("httpBumpUpdate", httpbu);
-        initialValues.put("httpRecipe", httpRc);
+        initialValues.put("httpRecipe", httprecipe);
         initialValues.put("httpUpdateKDS", httpuk);
         initialValues.put("httpBumpTime", httpbt);
         initialValues.put("panelDefColor", panelDefColor);
