@@ -92,7 +92,7 @@ public class KdsWsDBAdapter {
 				dataName = xpp.getName();
 				startTag = false;
 			} else if (eventType == XmlPullParser.TEXT) {
-				if(dataName.toString().equals(xmlname.toString()) && startTag){
+				if(dataName.equals(xmlname) && startTag){
 					data = xpp.getText();
 				}
 			}
