@@ -60,7 +60,7 @@ public class SetupScreenIPAddressFrag extends Fragment implements View.OnClickLi
 
 	// This container Activity must implement this interface so our Frag can deliver messages
 	public interface OnServerBtnListener {
-		public void onServerBtnClicked(String ipString, boolean isSwipe, String linkOptions, String linkOptionsOn);
+		public void onServerBtnClicked(String serverIP, boolean success, String response, String error);
 	}
 
 	

@@ -87,7 +87,7 @@ public class SetupScreenLateTimes extends Fragment implements View.OnClickListen
 
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		String textTimeCautionColor = etTimeCautionColor.getText().toString();
 		String textTimeLateColor = etTimeLateColor.getText().toString();
 		

@@ -169,12 +169,12 @@ public class SetupScreenMoreOptions extends Fragment implements View.OnClickList
 				mCallbackSmall.onNextBtnPage5SmallClicked(panelTextSizeInt, itemTextSizeInt, hdColorToGoInt, dtHdColorInt, bumpBtnLocationInt, bumpBtnSizeInt);
 			break;
 		case R.id.bumpButtonSizeBtn: {
-			final String[] list2 = getResources().getStringArray(R.array.saBumpButtonHeight);
-			getListView(R.id.bumpButtonSizeBtn, bumpButtonSizeTV, list2);
+			final String[] heights = getResources().getStringArray(R.array.saBumpButtonHeight);
+			getListView(R.id.bumpButtonSizeBtn, bumpButtonSizeTV, heights);
 		} break;
 		case R.id.bumpButtonLocationBtn: {
-			final String[] list2 = getResources().getStringArray(R.array.saBtnsPosit);
-			getListView(R.id.bumpButtonLocationBtn, bumpButtonLocationTV, list2);
+			final String[] positions = getResources().getStringArray(R.array.saBtnsPosit);
+			getListView(R.id.bumpButtonLocationBtn, bumpButtonLocationTV, positions);
 		} break;
 
 
@@ -227,26 +227,26 @@ public class SetupScreenMoreOptions extends Fragment implements View.OnClickList
 
 	}
 
-	private void setIntForButton(int btnID, int location)
+	private void setIntForButton(int btnID, int position)
 	{
 		switch (btnID) {
 		case R.id.panelTextSizeBtn:
-			panelTextSizeInt = location;
+			panelTextSizeInt = position;
 			break;
 		case R.id.itemTextSizeBtn:
-			itemTextSizeInt = location;
+			itemTextSizeInt = position;
 			break;
 		case R.id.hdColorToGoBtn:
-			hdColorToGoInt = location;
+			hdColorToGoInt = position;
 			break;
 		case R.id.dtHdColorBtn:
-			dtHdColorInt = location;
+			dtHdColorInt = position;
 			break;
 		case R.id.bumpButtonSizeBtn:
-			bumpBtnSizeInt = location;
+			bumpBtnSizeInt = position;
 			break;
 		case R.id.bumpButtonLocationBtn:
-			bumpBtnLocationInt  = location;
+			bumpBtnLocationInt  = position;
 			break;
 
 
