@@ -134,7 +134,7 @@ public class SetupActivity extends Activity implements
 		if (success) {
 			// Continue to next fragement
 			//Check the device to determine whether to go to presentation or not		
-			if (android.os.Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				SetupScreenPresFrag1 setupScreenPresFrag1 = new SetupScreenPresFrag1();
 				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 				transaction.replace(R.id.simple_fragment, setupScreenPresFrag1);
@@ -295,14 +295,14 @@ public class SetupActivity extends Activity implements
 
 		this.posType = posType;
 		//Check the device to determine whether to go to presentation or not
-		if(posType == 3 || posType == 1) {
+		if(posType == DBAdapter.USE_BOTH || posType == DBAdapter.USE_WITH_BOH) {
 			SetupScreenIPAddressFrag setupScreenIPAddressFrag = new SetupScreenIPAddressFrag();
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
 			transaction.replace(R.id.simple_fragment, setupScreenIPAddressFrag);
 			transaction.addToBackStack(null);
 			transaction.commit();
 		} else {
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			SetupScreenPresFrag1 setupScreenPresFrag1 = new SetupScreenPresFrag1();
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
 			transaction.replace(R.id.simple_fragment, setupScreenPresFrag1);
