@@ -226,7 +226,7 @@ public class SetupActivity extends Activity implements
 							.nextElement();
 					if (!inetAddress.isLoopbackAddress()
 							&& inetAddress instanceof Inet4Address) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -240,9 +240,7 @@ public class SetupActivity extends Activity implements
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInf = wifiMan.getConnectionInfo();
 
-		String macAddr = wifiInf.getMacAddress();
-
-		return macAddr;
+		return wifiInf.getMacAddress();
 	}
 
 	public String getMacAddressbtm() {
@@ -250,9 +248,7 @@ public class SetupActivity extends Activity implements
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInf = wifiMan.getConnectionInfo();
 
-		String macAddr = wifiInf.getMacAddress();
-
-		return macAddr + ":2";
+		return wifiInf.getMacAddress() + ":2";
 	}
 
 	public void insertDeviceDataRecord() {
