@@ -127,7 +127,7 @@ public class SignIn extends Activity {
 						, new Callback<Login>() {
 
 							@Override
-							public void success(Login login, Response arg1) {
+							public void success(Login login, Response response) {
 								pd.dismiss();
 								Log.i("token", "Authentication token received");
 
@@ -144,10 +144,10 @@ public class SignIn extends Activity {
 							}
 
 							@Override
-							public void failure(RetrofitError arg0) {
+							public void failure(RetrofitError error) {
 
 								pd.dismiss();
-								RetroFitErrorMessage.parseRetrofitError(SignIn.this, arg0, "Error Logging In");
+								RetroFitErrorMessage.parseRetrofitError(SignIn.this, error, "Error Logging In");
 							}
 						});
 			} catch (Exception e) {
@@ -232,7 +232,7 @@ public class SignIn extends Activity {
 												, new Callback<Login>() {
 
 													@Override
-													public void success(Login login, Response arg1) {
+													public void success(Login login, Response response) {
 														pd.dismiss();
 														Log.i("Sign In", "Device Created!:");
 
@@ -245,12 +245,12 @@ public class SignIn extends Activity {
 													}
 
 													@Override
-													public void failure(RetrofitError arg0) {
+													public void failure(RetrofitError error) {
 
 														pd.dismiss();
 														Log.i("Sign In", "Error Adding Device!");
 
-														RetroFitErrorMessage.parseRetrofitError(SignIn.this, arg0, "Error Adding Device");
+														RetroFitErrorMessage.parseRetrofitError(SignIn.this, error, "Error Adding Device");
 													}
 												});
 									} catch (Exception e) {
@@ -282,7 +282,7 @@ public class SignIn extends Activity {
 									, new Callback<AndroidDeviceList>() {
 
 										@Override
-										public void success(final AndroidDeviceList device, Response arg1) {
+										public void success(final AndroidDeviceList deviceList, Response response) {
 											pd.dismiss();
 
 											AlertDialog.Builder builder = new AlertDialog.Builder(SignIn.this);
@@ -290,7 +290,7 @@ public class SignIn extends Activity {
 
 											ListView modeList = new ListView(SignIn.this);
 											ArrayAdapter<AndroidDevice> modeAdapter = new ArrayAdapter<>(SignIn.this,
-													android.R.layout.simple_list_item_1, device.devices);
+													android.R.layout.simple_list_item_1, deviceList.devices);
 
 											modeList.setAdapter(modeAdapter);
 											builder.setView(modeList);
@@ -298,9 +298,9 @@ public class SignIn extends Activity {
 
 											modeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 												@Override
-												public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+												public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-													AndroidDevice selectedDevice = device.devices.get(i);
+													AndroidDevice selectedDevice = deviceList.devices.get(position);
 													Log.i("Selected Device", selectedDevice.toString());
 													updateDevice(selectedDevice, login, email, password);
 													dialog.dismiss();
@@ -311,11 +311,11 @@ public class SignIn extends Activity {
 										}
 
 										@Override
-										public void failure(RetrofitError arg0) {
+										public void failure(RetrofitError error) {
 
 											pd.dismiss();
 											Log.i("Sign In", "Error Displaying Devices!");
-											RetroFitErrorMessage.parseRetrofitError(SignIn.this, arg0, "Error Displaying Devices");
+											RetroFitErrorMessage.parseRetrofitError(SignIn.this, error, "Error Displaying Devices");
 										}
 									});
 						} catch (Exception e) {
@@ -347,7 +347,7 @@ public class SignIn extends Activity {
 					, new Callback<Response>() {
 
 						@Override
-						public void success(Response response, Response arg1) {
+						public void success(Response response, Response rawResponse) {
 							pd.dismiss();
 
 							Account account = new Account(SignIn.this);
@@ -357,11 +357,11 @@ public class SignIn extends Activity {
 						}
 
 						@Override
-						public void failure(RetrofitError arg0) {
+						public void failure(RetrofitError error) {
 
 							pd.dismiss();
 							Log.i("Sign In", "Error Updating Device!");
-							RetroFitErrorMessage.parseRetrofitError(SignIn.this, arg0, "Error Updating Device");
+							RetroFitErrorMessage.parseRetrofitError(SignIn.this, error, "Error Updating Device");
 						}
 					});
 		} catch (Exception e) {
