@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -96,7 +97,7 @@ public class SignIn extends Activity {
 			public boolean onEditorAction(TextView textView, int actionId,
 					KeyEvent event) {
 
-				if (event != null && (event.getKeyCode() == 66)
+				if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 						|| actionId == EditorInfo.IME_ACTION_DONE) {
 					signin.performClick();
 
@@ -175,7 +176,7 @@ public class SignIn extends Activity {
 
 		Dialog dialog = new Dialog(this, R.style.MyDialogTheme);
 		dialog.setContentView(R.layout.new_popup_layout);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WebView web = (WebView) dialog.findViewById(R.id.webView1);
 		web.loadUrl(Utilities.getURL());
 		web.getSettings().setJavaScriptEnabled(true);
