@@ -131,13 +131,13 @@ public class PreferenceWithHeader extends PreferenceActivity implements View.OnC
             button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
-                public boolean onPreferenceClick(Preference arg0) {
+                public boolean onPreferenceClick(Preference preference) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("Label Printer");
                     builder.setMessage("Coming Soon!");
                     builder.setPositiveButton("OK",new DialogInterface.OnClickListener() {  
                               @Override
-                              public void onClick(DialogInterface dialogInterface, int i) 
+                              public void onClick(DialogInterface dialogInterface, int which) 
                               {  
                                 dialogInterface.dismiss();  
                               }  
