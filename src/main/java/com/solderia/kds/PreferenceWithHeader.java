@@ -228,8 +228,7 @@ public class PreferenceWithHeader extends PreferenceActivity implements View.OnC
             String mqttStoreName = "";
             try {
                 cpos = KDS.db.getToGoOrderSettings(mDatabase);
-                String storeName = cpos.getString(cpos.getColumnIndex("storeName"));
-                mqttStoreName = storeName;
+                mqttStoreName = cpos.getString(cpos.getColumnIndex("storeName"));
                 Log.i("Load MQTT Store Name", "Successful");
             }
             catch (Exception ex) {
@@ -257,12 +256,12 @@ public class PreferenceWithHeader extends PreferenceActivity implements View.OnC
                     case XmlPullParser.START_TAG:
                         name = xmlStoresPP.getName();
 
-                        if (name.toString().equalsIgnoreCase("store")) {
+                        if (name.equalsIgnoreCase("store")) {
                             currentStore = new Stores();
                         } else if (currentStore != null) {
-                            if (name.toString().equalsIgnoreCase("GP_STORE_ID")) {
+                            if (name.equalsIgnoreCase("GP_STORE_ID")) {
                                 currentStore.gp_store_id = xmlStoresPP.nextText();
-                            } else if (name.toString().equalsIgnoreCase("DBNAMEID")) {
+                            } else if (name.equalsIgnoreCase("DBNAMEID")) {
                                 currentStore.dbnameid = xmlStoresPP.nextText();
                             }
                         }
@@ -526,7 +525,7 @@ public class PreferenceWithHeader extends PreferenceActivity implements View.OnC
         @Override
           public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         	  // update item's title text when preference value changed
-              Preference pref = (Preference) findPreference(key);
+              Preference pref = findPreference(key);
          
               if (pref instanceof ListPreference) {
                   ListPreference listPref = (ListPreference)pref;
@@ -643,7 +642,7 @@ public class PreferenceWithHeader extends PreferenceActivity implements View.OnC
           public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
         	  if(app.KitVideo.getPosType() != 4) { //Not To-Go Only Tablet
               
-		              Preference pref = (Preference) findPreference(key);
+		              Preference pref = findPreference(key);
 		              if (pref instanceof CheckBoxPreference) {
 		                  CheckBoxPreference ePref = (CheckBoxPreference)pref;
 	            	  
@@ -809,7 +808,7 @@ public class PreferenceWithHeader extends PreferenceActivity implements View.OnC
           @Override
           public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
              
-        	  Preference pref = (Preference) findPreference(key);
+        	  Preference pref = findPreference(key);
 		      if (pref instanceof CheckBoxPreference) {
 		          CheckBoxPreference ePref = (CheckBoxPreference)pref;
       	  
