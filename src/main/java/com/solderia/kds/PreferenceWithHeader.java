@@ -610,7 +610,7 @@ public class PreferenceWithHeader extends PreferenceActivity implements View.OnC
             super.onCreate(savedInstanceState);
             
         	// populate our Preference layout that we defined in xml
-        	if(app.KitVideo.getPosType() == 4) { //To-Go Only Tablet
+        	if(app.KitVideo.getPosType() == DBAdapter.USE_TO_GO_ORDER_ONLY) { //To-Go Only Tablet
                 addPreferencesFromResource(R.xml.frag_pos_settings_to_go);
             }
         	else
@@ -640,7 +640,7 @@ public class PreferenceWithHeader extends PreferenceActivity implements View.OnC
 
           @Override
           public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
-        	  if(app.KitVideo.getPosType() != 4) { //Not To-Go Only Tablet
+        	  if(app.KitVideo.getPosType() != DBAdapter.USE_TO_GO_ORDER_ONLY) { //Not To-Go Only Tablet
               
 		              Preference pref = findPreference(key);
 		              if (pref instanceof CheckBoxPreference) {
@@ -778,7 +778,7 @@ public class PreferenceWithHeader extends PreferenceActivity implements View.OnC
             
         	// populate our Preference layout that we defined in xml
         	
-        	if(app.KitVideo.getPosType() != 4) { //Not To-Go Only Tablet
+        	if(app.KitVideo.getPosType() != DBAdapter.USE_TO_GO_ORDER_ONLY) { //Not To-Go Only Tablet
 	            addPreferencesFromResource(R.xml.frag_pos_type);
 	            getPOSTypeSettings(); 
             }
@@ -814,17 +814,17 @@ public class PreferenceWithHeader extends PreferenceActivity implements View.OnC
       	  
         	  	  if (key.equals("prefUseWithBOH")) {
         	  		 if (ePref.isChecked())
-        	  			 app.KitVideo.setPosType(1);
+        	  			 app.KitVideo.setPosType(DBAdapter.USE_WITH_BOH);
 
         	  		 getPOSTypeSettings();
 	        	 } else if (key.equals("prefUseWithoutBOH")) {
 	        		 if (ePref.isChecked())
-	        			 app.KitVideo.setPosType(2);
+	        			 app.KitVideo.setPosType(DBAdapter.USE_WITHOUT_BOH);
 
 	        		 getPOSTypeSettings();
 	        	 }else if (key.equals("prefUseBoth")) {
 	        		 if (ePref.isChecked())
-	        			 app.KitVideo.setPosType(3);
+	        			 app.KitVideo.setPosType(DBAdapter.USE_BOTH);
 	        		 
 	        		 getPOSTypeSettings();
         		 }
@@ -836,19 +836,19 @@ public class PreferenceWithHeader extends PreferenceActivity implements View.OnC
         	  CheckBoxPreference chkboxUseWithoutBOH = (CheckBoxPreference)findPreference("prefUseWithoutBOH");
         	  CheckBoxPreference chkboxUseBoth = (CheckBoxPreference)findPreference("prefUseBoth");
         	  
-        	  if (app.KitVideo.getPosType() == 3)
+        	  if (app.KitVideo.getPosType() == DBAdapter.USE_BOTH)
         	  {
         		  chkboxUseBoth.setChecked(true);
         		  chkboxUseWithBOH.setChecked(false);
         		  chkboxUseWithoutBOH.setChecked(false);
         	  }
-        	  else if (app.KitVideo.getPosType() == 1)
+        	  else if (app.KitVideo.getPosType() == DBAdapter.USE_WITH_BOH)
         	  {
         		  chkboxUseBoth.setChecked(false);
         		  chkboxUseWithBOH.setChecked(true);
         		  chkboxUseWithoutBOH.setChecked(false);
         	  }
-        	  else if (app.KitVideo.getPosType() == 2)
+        	  else if (app.KitVideo.getPosType() == DBAdapter.USE_WITHOUT_BOH)
         	  {
         		  chkboxUseBoth.setChecked(false);
         		  chkboxUseWithBOH.setChecked(false);
