@@ -69,7 +69,6 @@ public class AddDevicesFrag extends Fragment implements View.OnClickListener {
         addKDS = (Button) fragmentView.findViewById(R.id.addKDS);
         addKDS.setOnClickListener(this);
         
-        getActivity().getApplicationContext();
         database = new DBAdapter();
         setKDSData();
         setPrinterData();
@@ -345,7 +344,6 @@ public class AddDevicesFrag extends Fragment implements View.OnClickListener {
 			final ArrayList<PrinterType> printerTypes = new ArrayList<PrinterType>() ;
 			printerTypes.add(star); printerTypes.add(epson);
 			
-			new PrinterType();
 			final TextView printerText = new TextView(getActivity());
 			layout.addView(printerText);
 			

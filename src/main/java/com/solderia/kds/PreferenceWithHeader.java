@@ -26,7 +26,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import java.io.IOException;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -545,8 +544,6 @@ public class PreferenceWithHeader extends PreferenceActivity implements View.OnC
                   } else if (key.equals("Font_Size")) {
                 	  app.KitVideo.setPanelText(Integer.parseInt(listPref.getValue()));
                 	  
-                	  new DecimalFormat("#");
-		      			 
                 	  pref.setTitle("Text Size: " + app.KitVideo.getPanelTextName());
                   } else if (key.equals("lstButtonsLocation")) {
                       app.KitVideo.setButtonsLocation(Integer.parseInt(listPref.getValue()));

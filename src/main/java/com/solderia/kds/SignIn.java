@@ -83,7 +83,6 @@ public class SignIn extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				emailText.getText();
 				login(emailText.getText().toString(),pwText.getText().toString());
 			}
 		});
