@@ -58,7 +58,7 @@ public class AddDevicesFrag extends Fragment implements View.OnClickListener {
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         
-        fragmentView = (View) inflater.inflate(
+        fragmentView = inflater.inflate(
     		R.layout.adddevices, container, false);
 
         ada = (AddDeviceActivity)getActivity();
@@ -90,10 +90,10 @@ public class AddDevicesFrag extends Fragment implements View.OnClickListener {
         printerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             
         	@Override
-        	public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2,
-        			long arg3) {
+        	public void onItemClick(AdapterView<?> parent, View view, final int position,
+        			long id) {
         		
-        		final Device selectedDevice = (Device) printers.get(arg2);
+        		final Device selectedDevice = printers.get(position);
         		
         		AlertDialog.Builder deleteDevice = new AlertDialog.Builder(getActivity());
                 deleteDevice.setTitle("Are you sure you want to delete this Printer?");
@@ -101,7 +101,7 @@ public class AddDevicesFrag extends Fragment implements View.OnClickListener {
         		{         	
         		    public void onClick(DialogInterface dialog, int which) {
         		    	database.deleteDevice(selectedDevice.id);
-        		    	printers.remove(arg2);
+        		    	printers.remove(position);
         		    	printerAdapt.notifyDataSetChanged();
         		    } 
         		});
@@ -123,10 +123,10 @@ public class AddDevicesFrag extends Fragment implements View.OnClickListener {
         kdsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             
         	@Override
-        	public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2,
-        			long arg3) {
+        	public void onItemClick(AdapterView<?> parent, View view, final int position,
+        			long id) {
         		
-        		final Device selectedDevice = (Device) kds.get(arg2);
+        		final Device selectedDevice = kds.get(position);
         		
         		AlertDialog.Builder deleteDevice = new AlertDialog.Builder(getActivity());
                 deleteDevice.setTitle("Are you sure you want to delete this KDS?");
@@ -134,7 +134,7 @@ public class AddDevicesFrag extends Fragment implements View.OnClickListener {
         		{         	
         		    public void onClick(DialogInterface dialog, int which) {
         		    	database.deleteDevice(selectedDevice.id);
-        		    	kds.remove(arg2);
+        		    	kds.remove(position);
         		    	kdsAdapt.notifyDataSetChanged();
         		    } 
         		});
