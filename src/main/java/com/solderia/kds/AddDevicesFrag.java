@@ -258,34 +258,34 @@ public class AddDevicesFrag extends Fragment implements View.OnClickListener {
 			LinearLayout layout = new LinearLayout(getActivity());
 			layout.setOrientation(LinearLayout.VERTICAL);
 			
-			final EditText titleBox = new EditText(getActivity());
-			titleBox.setHint("KDS Name");
+			final EditText nameBox = new EditText(getActivity());
+			nameBox.setHint("KDS Name");
 			
-			layout.addView(titleBox);
+			layout.addView(nameBox);
 			
-			final EditText descriptionBox = new EditText(getActivity());
-			descriptionBox.setHint("IP Address");
-			layout.addView(descriptionBox);
+			final EditText ipBox = new EditText(getActivity());
+			ipBox.setHint("IP Address");
+			layout.addView(ipBox);
 			
 			alert.setView(layout);
 			alert.setPositiveButton("Add KDS",
 					new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								String value = titleBox.getText().toString().trim();
-								boolean validIPAddress = isValidIPAddress(descriptionBox.getText().toString());
+								String name = nameBox.getText().toString().trim();
+								boolean validIPAddress = isValidIPAddress(ipBox.getText().toString());
 								
 								if(validIPAddress == true)
 								{
-									Toast.makeText(getActivity().getApplicationContext(), value, Toast.LENGTH_SHORT).show();
+									Toast.makeText(getActivity().getApplicationContext(), name, Toast.LENGTH_SHORT).show();
 	
 									
-									if((titleBox.getText().toString() != null) &&
-									   (descriptionBox.getText().toString() != null))
+									if((nameBox.getText().toString() != null) &&
+									   (ipBox.getText().toString() != null))
 									{
 										Device newDevice = new Device();
-										newDevice.deviceIP = descriptionBox.getText().toString();
-										newDevice.deviceName = titleBox.getText().toString();
+										newDevice.deviceIP = ipBox.getText().toString();
+										newDevice.deviceName = nameBox.getText().toString();
 										newDevice.deviceType = 1;
 										
 										newDevice.id = (int) database.insertDevice(newDevice.deviceIP, newDevice.deviceName, true, newDevice.deviceType);
@@ -324,14 +324,14 @@ public class AddDevicesFrag extends Fragment implements View.OnClickListener {
 			LinearLayout layout = new LinearLayout(getActivity());
 			layout.setOrientation(LinearLayout.VERTICAL);
 			
-			final EditText titleBox = new EditText(getActivity());
-			titleBox.setHint("Printer Name");
+			final EditText nameBox = new EditText(getActivity());
+			nameBox.setHint("Printer Name");
 			
-			layout.addView(titleBox);
+			layout.addView(nameBox);
 			
-			final EditText descriptionBox = new EditText(getActivity());
-			descriptionBox.setHint("IP Address");
-			layout.addView(descriptionBox);
+			final EditText ipBox = new EditText(getActivity());
+			ipBox.setHint("IP Address");
+			layout.addView(ipBox);
 			
 			PrinterType epson = new PrinterType();
 			epson.printerID = 4;
@@ -377,9 +377,9 @@ public class AddDevicesFrag extends Fragment implements View.OnClickListener {
 					builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface dialog, int item) {
+						public void onClick(DialogInterface dialog, int which) {
 							
-							printerSelected = printerTypes.get(item);
+							printerSelected = printerTypes.get(which);
 							printerText.setText(printerSelected.printerName);
 						}
 					});
@@ -397,20 +397,20 @@ public class AddDevicesFrag extends Fragment implements View.OnClickListener {
 									int whichButton) {
 								if(!(printerText.getText().toString().isEmpty()))
 								{
-									String value = titleBox.getText().toString().trim();
-									boolean validIPAddress = isValidIPAddress(descriptionBox.getText().toString());
+									String name = nameBox.getText().toString().trim();
+									boolean validIPAddress = isValidIPAddress(ipBox.getText().toString());
 									
 									if(validIPAddress == true)
 									{
-										Toast.makeText(getActivity().getApplicationContext(), value, Toast.LENGTH_SHORT).show();
+										Toast.makeText(getActivity().getApplicationContext(), name, Toast.LENGTH_SHORT).show();
 		
 										
-										if((titleBox.getText().toString() != null) &&
-										   (descriptionBox.getText().toString() != null))
+										if((nameBox.getText().toString() != null) &&
+										   (ipBox.getText().toString() != null))
 										{
 											Device newDevice = new Device();
-											newDevice.deviceIP = descriptionBox.getText().toString();
-											newDevice.deviceName = titleBox.getText().toString();
+											newDevice.deviceIP = ipBox.getText().toString();
+											newDevice.deviceName = nameBox.getText().toString();
 											newDevice.deviceType = printerSelected.printerID;
 											
 											newDevice.id = (int) database.insertDevice(newDevice.deviceIP, newDevice.deviceName, true, newDevice.deviceType);
