@@ -286,7 +286,7 @@ public class AddDevicesFrag extends Fragment implements View.OnClickListener {
 										Device newDevice = new Device();
 										newDevice.deviceIP = ipBox.getText().toString();
 										newDevice.deviceName = nameBox.getText().toString();
-										newDevice.deviceType = 1;
+										newDevice.deviceType = DBAdapter.KDS_VALUE;
 										
 										newDevice.id = (int) database.insertDevice(newDevice.deviceIP, newDevice.deviceName, true, newDevice.deviceType);
 										kds.add(newDevice);
@@ -334,11 +334,11 @@ public class AddDevicesFrag extends Fragment implements View.OnClickListener {
 			layout.addView(ipBox);
 			
 			PrinterType epson = new PrinterType();
-			epson.printerID = 4;
+			epson.printerID = DBAdapter.PRINTER_EPSON;
 			epson.printerName = "Epson";
 			
 			PrinterType star = new PrinterType();
-			star.printerID = 2;
+			star.printerID = DBAdapter.PRINTER_STAR;
 			star.printerName = "Star";
 			
 			final ArrayList<PrinterType> printerTypes = new ArrayList<PrinterType>() ;
@@ -356,11 +356,11 @@ public class AddDevicesFrag extends Fragment implements View.OnClickListener {
 				public void onClick(View v) {
 
 					PrinterType epson = new PrinterType();
-					epson.printerID = 4;
+					epson.printerID = DBAdapter.PRINTER_EPSON;
 					epson.printerName = "Epson";
 					
 					PrinterType star = new PrinterType();
-					star.printerID = 2;
+					star.printerID = DBAdapter.PRINTER_STAR;
 					star.printerName = "Star";
 					
 					final ArrayList<PrinterType> printerTypes = new ArrayList<PrinterType>() ;
