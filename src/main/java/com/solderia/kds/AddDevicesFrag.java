@@ -447,12 +447,7 @@ public class AddDevicesFrag extends Fragment implements View.OnClickListener {
 	}
 	public boolean isValidIPAddress(String address) {
 
-		  boolean valid = false;
-		  
-         InetAddressValidator ad = new InetAddressValidator();
-         valid =  ad.isValid(address);
-         
-		  return valid;
-		  
+         InetAddressValidator validator = new InetAddressValidator();
+         return validator.isValid(address);
 	}
 }
