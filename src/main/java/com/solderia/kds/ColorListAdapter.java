@@ -36,7 +36,7 @@ public class ColorListAdapter extends ArrayAdapter<String>
             LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.listview, null);            
             holder = new ViewHolder();
-            holder.item1 = (TextView)row.findViewById(R.id.listviewtext1);
+            holder.text = (TextView)row.findViewById(R.id.listviewtext1);
             row.setTag(holder);
         }
         else
@@ -47,14 +47,14 @@ public class ColorListAdapter extends ArrayAdapter<String>
         String item = data[position];        
         String color = colorString[position];
         
-        holder.item1.setBackgroundColor(Color.parseColor(color));
-        holder.item1.setText(item);
+        holder.text.setBackgroundColor(Color.parseColor(color));
+        holder.text.setText(item);
 
         return row;
     }
     
     public static class ViewHolder
     {
-        public TextView item1;
+        public TextView text;
     }
 }
