@@ -97,14 +97,13 @@ public class SetupActivity extends Activity implements
 		httpUpdateKDS = "/kdssvr/Kds.apk";
 
 		// Start Fragment Here
-		Fragment categoryFragment = new SetupScreenChoosePOSType();
-		addFragment(categoryFragment, false, 0);
+		addFragment(new SetupScreenChoosePOSType(), false, 0);
 
 	}
 
-	void addFragment(Fragment categoryFragment, boolean addToBackStack, int transition) {
+	void addFragment(Fragment fragment, boolean addToBackStack, int transition) {
 	    FragmentTransaction ft = getFragmentManager().beginTransaction();
-	    ft.replace(R.id.simple_fragment, categoryFragment);
+	    ft.replace(R.id.simple_fragment, fragment);
 	    ft.setTransition(transition);
 
 	    if (addToBackStack) {
