@@ -113,9 +113,9 @@ public class AddDevicesFrag extends Fragment implements View.OnClickListener {
         		      dialog.cancel();
         		    } 
         		  });
-        		AlertDialog buildNoOrdersDialog = deleteDevice.create();
+        		AlertDialog dialog = deleteDevice.create();
 
-                buildNoOrdersDialog.show();
+                dialog.show();
         	}   
         	
         });
@@ -146,9 +146,9 @@ public class AddDevicesFrag extends Fragment implements View.OnClickListener {
         		      dialog.cancel();
         		    } 
         		  });
-        		AlertDialog buildNoOrdersDialog = deleteDevice.create();
+        		AlertDialog dialog = deleteDevice.create();
 
-                buildNoOrdersDialog.show();
+                dialog.show();
         	}   
         	
         });

@@ -184,18 +184,18 @@ public class SetupActivity extends Activity implements
 				}
 			} else {
 				// If they do not select a split screen type give a note.
-				AlertDialog.Builder notConnected = new AlertDialog.Builder(this);
-				notConnected.setTitle("Choose Split Screen Type.");
-				notConnected.setMessage("You must select a Split Screen Type to continue. ");
-				notConnected.setNegativeButton("Okay",new DialogInterface.OnClickListener(){
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setTitle("Choose Split Screen Type.");
+				builder.setMessage("You must select a Split Screen Type to continue. ");
+				builder.setNegativeButton("Okay",new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();						
 					}
 
 				});
-				AlertDialog buildNoOrdersDialog = notConnected.create();
-				buildNoOrdersDialog.show();			
+				AlertDialog dialog = builder.create();
+				dialog.show();			
 			}
 		} else {
 			pos = 0;

@@ -90,40 +90,40 @@ public class SetupScreenSelect2Displays extends Fragment implements View.OnClick
 					if (screenIDbtm > -1) {
 						mCallback.onNextBtnPres3Clicked(screenID, screenIDbtm);	
 					} else {
-						AlertDialog.Builder notConnected = new AlertDialog.Builder(getActivity());
-						notConnected.setTitle("DisplayID 2");
-						notConnected.setMessage("You must select a Display ID to continue. ");
-						notConnected.setNegativeButton("Okay", new DialogInterface.OnClickListener() {
+						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+						builder.setTitle("DisplayID 2");
+						builder.setMessage("You must select a Display ID to continue. ");
+						builder.setNegativeButton("Okay", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.cancel();
 							}
 						});
-						AlertDialog buildNoOrdersDialog = notConnected.create();
-						buildNoOrdersDialog.show();
+						AlertDialog dialog = builder.create();
+						dialog.show();
 					}
 				} else {
 					if (screenIDbtm > -1) {
-						AlertDialog.Builder notConnected = new AlertDialog.Builder(getActivity());
-						notConnected.setTitle("DisplayID 1");
-						notConnected.setMessage("You must select a Display ID to continue. ");
-						notConnected.setNegativeButton("Okay", new DialogInterface.OnClickListener() {
+						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+						builder.setTitle("DisplayID 1");
+						builder.setMessage("You must select a Display ID to continue. ");
+						builder.setNegativeButton("Okay", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.cancel();
 							}
 						});
-						AlertDialog buildNoOrdersDialog = notConnected.create();
-						buildNoOrdersDialog.show();
+						AlertDialog dialog = builder.create();
+						dialog.show();
 					} else {
-						AlertDialog.Builder notConnected = new AlertDialog.Builder(getActivity());
-						notConnected.setTitle("DisplayID 1 and DisplayID 2");
-						notConnected.setMessage("You must select a Display ID for both the top and bottom to continue. ");
-						notConnected.setNegativeButton("Okay", new DialogInterface.OnClickListener() {
+						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+						builder.setTitle("DisplayID 1 and DisplayID 2");
+						builder.setMessage("You must select a Display ID for both the top and bottom to continue. ");
+						builder.setNegativeButton("Okay", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.cancel();
 							}
 						});
-						AlertDialog buildNoOrdersDialog = notConnected.create();
-						buildNoOrdersDialog.show();
+						AlertDialog dialog = builder.create();
+						dialog.show();
 					}
 				}
 				break;

@@ -78,16 +78,16 @@ public class SetupScreenSelectDisplay extends Fragment implements View.OnClickLi
 				if (screenID > -1) {
 					mCallback.onNextBtnDisplayClicked(screenID); 
 				} else {
-					AlertDialog.Builder notConnected = new AlertDialog.Builder(getActivity());
-					notConnected.setTitle("DisplayID 1");
-					notConnected.setMessage("You must select a Display ID to continue. ");
-					notConnected.setNegativeButton("Okay", new DialogInterface.OnClickListener() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+					builder.setTitle("DisplayID 1");
+					builder.setMessage("You must select a Display ID to continue. ");
+					builder.setNegativeButton("Okay", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 						}
 					});
-					AlertDialog buildNoOrdersDialog = notConnected.create();
-					buildNoOrdersDialog.show();
+					AlertDialog dialog = builder.create();
+					dialog.show();
 				}
 				break;
 		}//switch
