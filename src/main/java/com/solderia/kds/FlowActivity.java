@@ -360,7 +360,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
         Log.i("Update", "Started " + event.ticketID + " Event Type: " + event.type);
         switch (event.type) {
             //New Ticket
-            case 0:
+            case TicketEvent.NEW_ORDER:
                 final Screen screen = getPOSTrans(event.ticketID, false);
 
                 runOnUiThread(new Runnable() {
@@ -372,7 +372,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
 
                 break;
             //Bump Ticket
-            case 1:
+            case TicketEvent.BUMPED:
                 BumpOrderToDb(event.ticketID);
                 for (int i = 0; i < flowContainer.getChildCount(); i++) {
 
@@ -388,7 +388,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                 }
                 break;
             //Recall Ticket
-            case 2:
+            case TicketEvent.RECALLED:
                 db.updateRecalledTimePOSTRANS(System.currentTimeMillis(), (event.ticketID));
                 final Screen recallScreen = getPOSTrans(event.ticketID, false);
 
@@ -400,7 +400,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                 });
                 break;
             //Refresh Orders
-            case 3:
+            case TicketEvent.RESET_SCREEN:
 
                 try {
                     flowContainer.removeAllViews();
@@ -418,7 +418,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                 break;
 
             //Color Change Ticket
-            case 4:
+            case TicketEvent.UPDATE_BACKGROUND:
 
                 for (int i = 0; i < flowContainer.getChildCount(); i++) {
                     final TicketEvent currentEvent = event;
@@ -742,7 +742,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
         exitflag = false;
         if (!appRestarting) {
             setMainTitle();
-            bus.post(new TicketEvent(System.currentTimeMillis(), 3));
+            bus.post(new TicketEvent(System.currentTimeMillis(), TicketEvent.RESET_SCREEN));
         }
         registerReceiver(toastMessage, new IntentFilter(TOAST_MESSAGE));
     }
@@ -1536,7 +1536,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                 cpos.moveToLast();
                 long recalledTicket = cpos.getLong(cpos.getColumnIndexOrThrow("ticketID"));
                 db.updateRecalledTimePOSTRANS(System.currentTimeMillis(), (recalledTicket));
-                bus.post(new TicketEvent(recalledTicket, 2));
+                bus.post(new TicketEvent(recalledTicket, TicketEvent.RECALLED));
             } else {
                 AlertDialog.Builder noRecallOrdersDialog = new AlertDialog.Builder(this);
                 noRecallOrdersDialog.setTitle("No orders available to recall.");
@@ -1559,7 +1559,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
 
     public void pushBumpedOrderToScreen(long ticketID) {
         db.updateRecalledTimePOSTRANS(System.currentTimeMillis(), (ticketID));
-        bus.post(new TicketEvent(ticketID, 2));
+        bus.post(new TicketEvent(ticketID, TicketEvent.RECALLED));
     }
 
     public void showBumpedOrders() {
@@ -1772,7 +1772,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                     screenbumped = true;
 
                 }
-                bus.post(new TicketEvent(System.currentTimeMillis(), 3));
+                bus.post(new TicketEvent(System.currentTimeMillis(), TicketEvent.RESET_SCREEN));
                 break;
             case R.id.PrintOrder: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2312,7 +2312,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                     if (order != null) {
                         insertTicketDataIntoDatabaseSquare(order.items, order.ticketID, order.ticketName, order.termName, order.checkTime, order.currentTime);
 
-                        bus.post(new TicketEvent(order.ticketID, 0));
+                        bus.post(new TicketEvent(order.ticketID, TicketEvent.NEW_ORDER));
 
                     }
                 }

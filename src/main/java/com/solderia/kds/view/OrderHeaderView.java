@@ -128,7 +128,7 @@ public class OrderHeaderView extends LinearLayout implements View.OnClickListene
      */
     @Override
     public void onClick(View v) {
-        bus.post(new TicketEvent(current.ticketID, 1));
+        bus.post(new TicketEvent(current.ticketID, TicketEvent.BUMPED));
     }
 
     /**
@@ -152,12 +152,12 @@ public class OrderHeaderView extends LinearLayout implements View.OnClickListene
                     if (seconds < dtLate) {
                         if (orderStatus != CAUTION) {
                             orderStatus = CAUTION;
-                            bus.post(new TicketEvent(current.ticketID, 4));
+                            bus.post(new TicketEvent(current.ticketID, TicketEvent.UPDATE_BACKGROUND));
                         }
                     } else { // Ticket is marked late
                         if (orderStatus != LATE) {
                             orderStatus = LATE;
-                            bus.post(new TicketEvent(current.ticketID, 4));
+                            bus.post(new TicketEvent(current.ticketID, TicketEvent.UPDATE_BACKGROUND));
                         }
                     }
                 }
@@ -170,12 +170,12 @@ public class OrderHeaderView extends LinearLayout implements View.OnClickListene
                     if (seconds < late) {
                         if (orderStatus != CAUTION) {
                             orderStatus = CAUTION;
-                            bus.post(new TicketEvent(current.ticketID, 4));
+                            bus.post(new TicketEvent(current.ticketID, TicketEvent.UPDATE_BACKGROUND));
                         }
                     } else { // Ticket is marked late
                         if (orderStatus != LATE) {
                             orderStatus = LATE;
-                            bus.post(new TicketEvent(current.ticketID, 4));
+                            bus.post(new TicketEvent(current.ticketID, TicketEvent.UPDATE_BACKGROUND));
                         }
                     }
                 }
