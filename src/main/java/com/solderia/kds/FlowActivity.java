@@ -324,7 +324,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
         setTabletContentView();
         startAlarm();
 
-        if (KdsApplication.KitVideo.getPosType() == 3 || KdsApplication.KitVideo.getPosType() == 2 || KdsApplication.KitVideo.getPosType() == 5) {
+        if (KdsApplication.KitVideo.getPosType() == DBAdapter.USE_BOTH || KdsApplication.KitVideo.getPosType() == DBAdapter.USE_WITHOUT_BOH || KdsApplication.KitVideo.getPosType() == DBAdapter.USE_AS_PRINTER) {
             getKDSScreens();
             getPrinters();
             startTcp();
@@ -475,7 +475,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                         timeOrder = cpos.getString(cpos.getColumnIndex("timeOrder"));
                         timeBump = cpos.getLong(cpos.getColumnIndex("timeBump"));
                         btm = cpos.getInt(cpos.getColumnIndex("btm"));
-                        if (pos == 4) {
+                        if (pos == DBAdapter.SQUARE) {
                             ArrayList<Screen> squareScreens = getSquareOrder(ticketID, pos, timeOrder, timeBump, btm);
                             if (squareScreens.size() > 0) {
                                 for (int i = 0; i < squareScreens.size(); i++) {
@@ -487,9 +487,9 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
             } catch (Exception err) {
                 if (ticketID != 0) {
                     try {
-                        if (pos == 1) {
+                        if (pos == DBAdapter.ALOHA) {
                             db.deletePosTranRecordbyTicketID_ALOHA(ticketID);
-                        } else if ( pos == 4) {
+                        } else if ( pos == DBAdapter.SQUARE) {
                             db.deletePosTranRecordbyTicketID_SQUARE(ticketID);
                         }
                     } catch (Exception ex) {
@@ -529,7 +529,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                         timeOrder = cpos.getString(cpos.getColumnIndex("timeOrder"));
                         timeBump = cpos.getLong(cpos.getColumnIndex("timeBump"));
                         btm = cpos.getInt(cpos.getColumnIndex("btm"));
-                            if (pos == 4) {
+                            if (pos == DBAdapter.SQUARE) {
                                 ArrayList<Screen> squareScreens = getSquareOrder(ticketID, pos, timeOrder, timeBump, btm);
                                 if (squareScreens.size() > 0) {
                                     for (int i = 0; i < squareScreens.size(); i++) {
@@ -541,9 +541,9 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
             } catch (Exception err) {
                 if (ticketID != 0) {
                     try {
-                        if (pos == 1) {
+                        if (pos == DBAdapter.ALOHA) {
                             db.deletePosTranRecordbyTicketID_ALOHA(ticketID);
-                        } else if ( pos == 4) {
+                        } else if ( pos == DBAdapter.SQUARE) {
                             db.deletePosTranRecordbyTicketID_SQUARE(ticketID);
                         }
                     } catch (Exception ex) {
@@ -559,7 +559,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                         timeOrder = cpos.getString(cpos.getColumnIndex("timeOrder"));
                         timeBump = cpos.getLong(cpos.getColumnIndex("timeBump"));
                         btm = cpos.getInt(cpos.getColumnIndex("btm"));
-                            if (pos == 4) {
+                            if (pos == DBAdapter.SQUARE) {
                                 ArrayList<Screen> squareScreens = getSquareOrder(ticketID, pos, timeOrder, timeBump, btm);
                                 if (squareScreens.size() > 0) {
                                     for (int i = 0; i < squareScreens.size(); i++) {
@@ -1145,7 +1145,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
         }
 
         db.insertPOSTRANSSquareRecord(ticketID, ticketName, termName);
-        db.insertPOSTRANSRecord(4, ticketID, checkTime, currentTime, 0, 0, 0);
+        db.insertPOSTRANSRecord(DBAdapter.SQUARE, ticketID, checkTime, currentTime, 0, 0, 0);
 
        Intent newIntent = new Intent(FlowActivity.this, PostOrderIntentService.class);
         newIntent.putExtra("PostOrderType", "PostOrder");
@@ -1221,14 +1221,14 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
         if (app.KitVideo.getIsPresentationDisplay() && app.KitVideo.getSplitScreen()) {
             if (header1 != null && header2 != null) {
                 if (header1.toLowerCase(Locale.US).contains("dt") || header1.toLowerCase(Locale.US).contains("togo") || header1.toLowerCase(Locale.US).contains("dt") || header2.toLowerCase(Locale.US).contains("togo")) {
-                    db.insertPOSTRANSRecord(2, ticketID, currentTime, currentTime, 0, 1, 0);
+                    db.insertPOSTRANSRecord(DBAdapter.LEAF, ticketID, currentTime, currentTime, 0, 1, 0);
                     db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
                     for (int x = 0; x < i.size(); x++) {
                         TicketItem t = i.get(x);
                         db.insertPOSTRANS_ITEMS_LEAF(ticketID, t.qty, t.item);
                     }
                 } else {
-                    db.insertPOSTRANSRecord(2, ticketID, currentTime, currentTime, 0, 0, 0);
+                    db.insertPOSTRANSRecord(DBAdapter.LEAF, ticketID, currentTime, currentTime, 0, 0, 0);
                     db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
                     for (int x = 0; x < i.size(); x++) {
                         TicketItem t = i.get(x);
@@ -1237,14 +1237,14 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                 }
             } else if (header1 != null) {
                 if (header1.toLowerCase(Locale.US).contains("dt") || header1.toLowerCase(Locale.US).contains("togo") || header1.toLowerCase(Locale.US).contains("dt")) {
-                    db.insertPOSTRANSRecord(2, ticketID, currentTime, currentTime, 0, 1, 0);
+                    db.insertPOSTRANSRecord(DBAdapter.LEAF, ticketID, currentTime, currentTime, 0, 1, 0);
                     db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
                     for (int x = 0; x < i.size(); x++) {
                         TicketItem t = i.get(x);
                         db.insertPOSTRANS_ITEMS_LEAF(ticketID, t.qty, t.item);
                     }
                 } else {
-                    db.insertPOSTRANSRecord(2, ticketID, currentTime, currentTime, 0, 0, 0);
+                    db.insertPOSTRANSRecord(DBAdapter.LEAF, ticketID, currentTime, currentTime, 0, 0, 0);
                     db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
                     for (int x = 0; x < i.size(); x++) {
                         TicketItem t = i.get(x);
@@ -1252,7 +1252,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                     }
                 }
             } else {
-                db.insertPOSTRANSRecord(2, ticketID, currentTime, currentTime, 0, 0, 0);
+                db.insertPOSTRANSRecord(DBAdapter.LEAF, ticketID, currentTime, currentTime, 0, 0, 0);
                 db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
                 for (int x = 0; x < i.size(); x++) {
                     TicketItem t = i.get(x);
@@ -1260,7 +1260,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                 }
             }
         } else {
-            db.insertPOSTRANSRecord(2, ticketID, currentTime, currentTime, 0, 0, 0);
+            db.insertPOSTRANSRecord(DBAdapter.LEAF, ticketID, currentTime, currentTime, 0, 0, 0);
             db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
             for (int x = 0; x < i.size(); x++) {
                 TicketItem t = i.get(x);
@@ -1483,12 +1483,12 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                             int status = cpos.getInt(cpos.getColumnIndex("postStatus"));
 
                             if (status == 2) {
-                                if (pos == 1) {
+                                if (pos == DBAdapter.ALOHA) {
                                     db.deletePosTranRecordbyTicketID_ALOHA(deleteTicket);
-                                } else if ( pos == 2) {
+                                } else if ( pos == DBAdapter.LEAF) {
                                     db.deletePosTranRecordbyTicketID_LEAF(deleteTicket);
                                 }
-                                else if ( pos == 4) {
+                                else if ( pos == DBAdapter.SQUARE) {
                                     db.deletePosTranRecordbyTicketID_SQUARE(deleteTicket);
                                 }
                             }
@@ -1624,11 +1624,11 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                             public void onClick(DialogInterface dialog, int which) {
                                 for(int x = 0; x < bumpedOrders.size(); x++){
                                     Screen current = bumpedOrders.get(x);
-                                    if(current.pos == 1) {
+                                    if(current.pos == DBAdapter.ALOHA) {
                                         db.deletePosTranRecordbyTicketID_ALOHA(current.ticketID);
-                                    } else if(current.pos == 2) {
+                                    } else if(current.pos == DBAdapter.LEAF) {
                                         db.deletePosTranRecordbyTicketID_LEAF(current.ticketID);
-                                    } else if(current.pos == 4) {
+                                    } else if(current.pos == DBAdapter.SQUARE) {
                                         db.deletePosTranRecordbyTicketID_SQUARE(current.ticketID);
                                     }
 
@@ -1680,7 +1680,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                     btm = cpos.getInt(cpos.getColumnIndex("btm"));
                     boolean newOrder = true;
                     if (newOrder) {
-                        if (pos == 4) {
+                        if (pos == DBAdapter.SQUARE) {
                             ArrayList<Screen> squareScreens = getSquareOrder(ticketID, pos, timeOrder, timeBump, btm);
                             if (squareScreens.size() > 0) {
                                 for (int i = 0; i < squareScreens.size(); i++) {
@@ -1705,7 +1705,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                 btm = cpos.getInt(cpos.getColumnIndex("btm"));
                 boolean newOrder = true;
                 if (newOrder) {
-                    if (pos == 4) {
+                    if (pos == DBAdapter.SQUARE) {
                         ArrayList<Screen> squareScreens = getSquareOrder(ticketID, pos, timeOrder, timeBump, btm);
                         if (squareScreens.size() > 0) {
                             for (int i = 0; i < squareScreens.size(); i++) {
@@ -1876,7 +1876,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case ACTIVITY_EDIT:
-                if (resultCode == -1 && (KdsApplication.KitVideo.getPosType() != 4 && KdsApplication.KitVideo.getPosType() != 2)) {
+                if (resultCode == RESULT_OK && (KdsApplication.KitVideo.getPosType() != DBAdapter.USE_TO_GO_ORDER_ONLY && KdsApplication.KitVideo.getPosType() != DBAdapter.USE_WITHOUT_BOH)) {
                     getKDSScreens();
                     getPrinters();
                     insertDeviceDataRecord();
@@ -2258,7 +2258,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
 
         } catch (Exception e) {
             e.printStackTrace();
-            KdsApplication.KitVideo.setPosType(3);
+            KdsApplication.KitVideo.setPosType(DBAdapter.USE_BOTH);
         }
 
 
@@ -2266,11 +2266,11 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
 
     private void updateTimeOnTrans(String checkTime, boolean fromHold, String sHeader, Screen currentOrder) {
 
-        if (KdsApplication.KitVideo.getPosType() != 4) {
+        if (KdsApplication.KitVideo.getPosType() != DBAdapter.USE_TO_GO_ORDER_ONLY) {
             String sTime = GetCurrentTimeStamp();
-            if (sHeader.toLowerCase().contains("togoorder.com") && currentOrder.pos == 2
-                    && sHeader.toLowerCase().contains("pre-paid") && currentOrder.pos == 4) {
-                if (currentOrder.pos != 2 && currentOrder.pos == 4) {
+            if (sHeader.toLowerCase().contains("togoorder.com") && currentOrder.pos == DBAdapter.LEAF
+                    && sHeader.toLowerCase().contains("pre-paid") && currentOrder.pos == DBAdapter.SQUARE) {
+                if (currentOrder.pos != DBAdapter.LEAF && currentOrder.pos == DBAdapter.SQUARE) {
                 }
             } else {
                 SQLiteDatabase mDatabase = db.getInstance().openDatabase();
@@ -2369,7 +2369,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                     }
                 }
                 screenText.append("</normal></body></html>");
-                newArray.add(new Screen(4, ticketID, app.KitVideo.getscreenID(), headerText, "", 0, screenText.toString(), timeStore, timeBump, 0, 0, btm, i));
+                newArray.add(new Screen(DBAdapter.SQUARE, ticketID, app.KitVideo.getscreenID(), headerText, "", 0, screenText.toString(), timeStore, timeBump, 0, 0, btm, i));
                 screenText = new StringBuffer();
                 numScreenRecords++;
             } catch (Exception e) {
@@ -2400,7 +2400,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                     }
                 }
                 screenText.append("</normal></body></html>");
-                newArray.add(new Screen(4, ticketID, app.KitVideo.getscreenID(), headerText, "", 0, screenText.toString(), timeStore, timeBump, 0, 0, btm, i));
+                newArray.add(new Screen(DBAdapter.SQUARE, ticketID, app.KitVideo.getscreenID(), headerText, "", 0, screenText.toString(), timeStore, timeBump, 0, 0, btm, i));
                 screenText = new StringBuffer();
             }
             cpos.close();
@@ -2686,7 +2686,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                     btm = cpos.getInt(cpos.getColumnIndex("btm"));
                     boolean newOrder = true;
                     if (newOrder) {
-                        if (pos == 4) {
+                        if (pos == DBAdapter.SQUARE) {
                             ArrayList<Screen> squareScreens = getSquareOrder(ticketID, pos, timeOrder, timeBump, btm);
                             if (squareScreens.size() > 0) {
                                 for (int i = 0; i < squareScreens.size(); i++) {
@@ -2709,7 +2709,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                 btm = cpos.getInt(cpos.getColumnIndex("btm"));
                 boolean newOrder = true;
                 if (newOrder) {
-                    if (pos == 4) {
+                    if (pos == DBAdapter.SQUARE) {
                         ArrayList<Screen> squareScreens = getSquareOrder(ticketID, pos, timeOrder, timeBump, btm);
                         if (squareScreens.size() > 0) {
                             for (int i = 0; i < squareScreens.size(); i++) {
