@@ -12,36 +12,36 @@ public class DeviceCommunication {
 
 
 
-    private int privatePointOfSaleSquare = 1;
-    private int privatePointOfSaleAndroid = 2;
+    private int pointOfSaleSquare = 1;
+    private int pointOfSaleAndroid = 2;
 
-    private String privatePrinterCommand = "1B";
+    private String printerCommand = "1B";
 
-    private String privateStatus0 = "2386000000000000000000";
-    private String privateStatus2 = "2386020000000002000000";
-    private String privateStatus4 = "2386020000000004000000";
-    private String privateStatus6 = "2386020000000006000000";
-    private String privateStatus42 = "238600000000000400001231313A42000B1B232A2C5337332E330A003B"
+    private String status0 = "2386000000000000000000";
+    private String status2 = "2386020000000002000000";
+    private String status4 = "2386020000000004000000";
+    private String status6 = "2386020000000006000000";
+    private String status42 = "238600000000000400001231313A42000B1B232A2C5337332E330A003B"
             .toLowerCase(Locale.US);
-    private String privateDashedLine = "2D2D2D2D2D2D2D2D2D2D2D2D2D2D2D2D2D2D2D2D2D"
+    private String dashedLine = "2D2D2D2D2D2D2D2D2D2D2D2D2D2D2D2D2D2D2D2D2D"
             .toLowerCase(Locale.US);
-    private String privatePrintData = "1B1D03040000".toLowerCase(Locale.US);
-    private String privateInitializeEtb = "1B1E4500".toLowerCase(Locale.US);
-    private String privateUpdateEtb = "17";
-    private String privateInquireStatus = "1B0601".toLowerCase(Locale.US);
-    private String privateInitializeProcessing = "1B1D03030000".toLowerCase(Locale.US);
-    private String privateInitializeCommand = "1B40".toLowerCase(Locale.US);
-    private String privateAndroidInitialize = "1B232A0A00".toLowerCase(Locale.US);
-    private String privateSemiColon = "3A".toLowerCase(Locale.US);
-    private String privateSquareIosStartOrder = "1B573100".toLowerCase(Locale.US);
+    private String printData = "1B1D03040000".toLowerCase(Locale.US);
+    private String initializeEtb = "1B1E4500".toLowerCase(Locale.US);
+    private String updateEtb = "17";
+    private String inquireStatus = "1B0601".toLowerCase(Locale.US);
+    private String initializeProcessing = "1B1D03030000".toLowerCase(Locale.US);
+    private String initializeCommand = "1B40".toLowerCase(Locale.US);
+    private String androidInitialize = "1B232A0A00".toLowerCase(Locale.US);
+    private String semiColon = "3A".toLowerCase(Locale.US);
+    private String squareIosStartOrder = "1B573100".toLowerCase(Locale.US);
 
-    public static final int privateProcessing = 2;
-    public static final int privateComplete = 3;
-    public static final int privateStart = 1;
+    public static final int PROCESSING = 2;
+    public static final int COMPLETE = 3;
+    public static final int START = 1;
 
     public int status;
 
-    public int pos = privatePointOfSaleAndroid;
+    public int pos = pointOfSaleAndroid;
     public int inquireStatusCount = 0;
 
     public String ipAddress;
@@ -64,20 +64,20 @@ public class DeviceCommunication {
     public String getTcpResponse9101 () {
     String response;
     switch(status) {
-        case privateStart:
-            response = privateStatus4;
+        case START:
+            response = status4;
             break;
-        case privateProcessing:
-            if( pos == privatePointOfSaleSquare )
-                response = privateStatus0;
+        case PROCESSING:
+            if( pos == pointOfSaleSquare )
+                response = status0;
             else
-                response = privateStatus2;
+                response = status2;
             break;
-        case privateComplete:
-            response = privateStatus4;
+        case COMPLETE:
+            response = status4;
             break;
         default:
-            response = privateStatus4;
+            response = status4;
             break;
     }
 
@@ -98,33 +98,33 @@ public class DeviceCommunication {
             Log.i("Device Communication", "Printer Message: " + printerMessage);
 
 
-            if (printerMessage.contains(privatePrintData) || (printerMessage.contains(privateInitializeEtb))) {
+            if (printerMessage.contains(printData) || (printerMessage.contains(initializeEtb))) {
                 // print data and ETB initialization get no reply
             }
-            else if ( printerMessage.contains(privateInquireStatus) ) {
+            else if ( printerMessage.contains(inquireStatus) ) {
                 Log.i("Device Communication", "Update Status 6 0");
-                printerResponses.add(privateStatus6);
-                printerResponses.add(privateStatus0);
+                printerResponses.add(status6);
+                printerResponses.add(status0);
 
                 /* After 3 inquire status commands switch to square */
                 inquireStatusCount++;
-                if (inquireStatusCount>=3) pos = privatePointOfSaleSquare;
+                if (inquireStatusCount>=3) pos = pointOfSaleSquare;
             }
-            else if ( printerMessage.contains(privateInitializeProcessing) || printerMessage.contains(privateInitializeCommand)) {
+            else if ( printerMessage.contains(initializeProcessing) || printerMessage.contains(initializeCommand)) {
                 // no reply for these commands
             }
-            else if ( printerMessage.contains(privateAndroidInitialize) ) {
+            else if ( printerMessage.contains(androidInitialize) ) {
                 /* 1B 23 2A is ESC # * */
                 Log.i("Device Communication", "Update Android");
-                pos = privatePointOfSaleAndroid;
-                printerResponses.add(privateStatus42);
+                pos = pointOfSaleAndroid;
+                printerResponses.add(status42);
             }
 
             // an ETB byte: the two characters at a byte's place in the hex text
-            if ( printerMessage.matches("(..)*" + privateUpdateEtb + ".*") ) {
-                if( pos == privatePointOfSaleAndroid ) {
+            if ( printerMessage.matches("(..)*" + updateEtb + ".*") ) {
+                if( pos == pointOfSaleAndroid ) {
                     Log.i("Device Communication", "Update ETB");
-                    status = privateProcessing;
+                    status = PROCESSING;
                 }
             }
         }

@@ -907,7 +907,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                                 (testing.contains(endCommand) && testing.contains(printDataCommand))) {
 
                             Log.i("Tcp Server", "\nUpdate Status to Completed!\n");
-                            currentStatus.status = 3;
+                            currentStatus.status = DeviceCommunication.COMPLETE;
                             for (int i = 0; i < receiveOrders.size(); i++) {
                                 if (receiveOrders.get(i).ipAddress.contentEquals(socket.getInetAddress().toString())) {
                                     receiveOrders.set(i, currentStatus);
@@ -944,7 +944,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                                         if (testing.contains(inquireStatusCommand)) {
 
                                             Log.i("Tcp Server", "Update Status to Processing!");
-                                            currentStatus.status = 2;
+                                            currentStatus.status = DeviceCommunication.PROCESSING;
                                             for (int i = 0; i < receiveOrders.size(); i++) {
                                                 if (receiveOrders.get(i).ipAddress.contentEquals(socket.getInetAddress().toString())) {
                                                     receiveOrders.set(i, currentStatus);
