@@ -1354,7 +1354,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
 
         pi = PendingIntent.getService(this, 0, new Intent(this, KdsServerService.class).putExtra(INTENT_ACTION, ALARMBROAD),
                 0);
-        am = (AlarmManager) (AlarmManager) getSystemService(ALARM_SERVICE);
+        am = (AlarmManager) getSystemService(ALARM_SERVICE);
         // first run after 30 seconds, then every 15 minutes
         am.setRepeating(AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis() + 30 * 1000, 15 * 60 * 1000, pi);
@@ -1383,7 +1383,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
             Point size = new Point();
             display.getSize(size);
             int heightScreen = size.y;
-            bumpbuttonHeight = (int) (heightScreen / 2) - 10;
+            bumpbuttonHeight = heightScreen / 2 - 10;
         } else {
 
             int buttonHeight = 0;
@@ -1426,7 +1426,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
 
             if (columnheight == 0) {
                 int displayHeight, completedButtonHeight;
-                displayHeight = (int) (height / 2);
+                displayHeight = height / 2;
                 completedButtonHeight = getButtonHeight();
                 int buttonTextNameHeight = 115;
                 columnheight = displayHeight - buttonTextNameHeight;
@@ -2363,7 +2363,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                         String displayLine2 = formatItemName2Leaf(t.qty, t.item);
                         String spannedFeedMessage2 = Html.fromHtml(displayLine2).toString();
                         String displayLine = formatItemNameLeaf(t.qty, t.item);
-                        String feedmessage = displayLine.toString();
+                        String feedmessage = displayLine;
                         String spannedFeedMessage = Html.fromHtml(feedmessage).toString();
                         screenText.append(feedmessage);
                     }
@@ -2394,7 +2394,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                         String displayLine2 = formatItemName2Leaf(t.qty, t.item);
                         String spannedFeedMessage2 = Html.fromHtml(displayLine2).toString();
                         String displayLine = formatItemNameLeaf(t.qty, t.item);
-                        String feedmessage = displayLine.toString();
+                        String feedmessage = displayLine;
                         String spannedFeedMessage = Html.fromHtml(feedmessage).toString();
                         screenText.append(feedmessage);
                     }

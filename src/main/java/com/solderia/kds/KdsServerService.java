@@ -116,8 +116,8 @@ public class KdsServerService extends IntentService {
 		cpos = db.getOrdersReceivedAsPrinter(mDatabase);
 		if (cpos.moveToFirst()) {
 			PrinterOrder newOrder = new PrinterOrder();
-			newOrder.id = (long)cpos.getLong(cpos.getColumnIndex("_id"));
-			newOrder.order = (String)cpos.getString(cpos.getColumnIndex("printerText"));
+			newOrder.id = cpos.getLong(cpos.getColumnIndex("_id"));
+			newOrder.order = cpos.getString(cpos.getColumnIndex("printerText"));
 			orders.add(newOrder);
 			++count;
 		}
@@ -130,8 +130,8 @@ public class KdsServerService extends IntentService {
 			}
 			
 			PrinterOrder nextOrder = new PrinterOrder();
-			nextOrder.id = (long)cpos.getLong(cpos.getColumnIndex("_id"));
-			nextOrder.order = (String)cpos.getString(cpos.getColumnIndex("printerText"));
+			nextOrder.id = cpos.getLong(cpos.getColumnIndex("_id"));
+			nextOrder.order = cpos.getString(cpos.getColumnIndex("printerText"));
 			orders.add(nextOrder);
 			++count;
 		}

@@ -169,7 +169,7 @@ public class Square {
 
                 Date creationDate = new Date();
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-                String createdString = format.format(creationDate).toString();
+                String createdString = format.format(creationDate);
 
                 if (ticketItems.size() == 0) {
                     ticketItems.add(new TicketItem("1", "No Items"));
@@ -302,7 +302,7 @@ public class Square {
 
             Date creationDate = new Date();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-            String createdString = format.format(creationDate).toString();
+            String createdString = format.format(creationDate);
 
             if (ticketItems.size() > 0) {
                 System.out.println(headerAndTimeString.substring(0, timeIndex - 5).trim());
@@ -416,7 +416,7 @@ public class Square {
 
                 Date creationDate = new Date();
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-                String createdString = format.format(creationDate).toString();
+                String createdString = format.format(creationDate);
 
                 if (ticketItems.size() > 0) {
                     ticketList.add(new SquareOrder(ticketItems, ticketID, headerAndTimeString.substring(0, timeIndex - 5).trim() + pickupTime + orderMode, termName, headerAndTimeString.substring(timeIndex - 5).trim(), createdString));
@@ -780,7 +780,7 @@ public class Square {
 
             Date creationDate = new Date();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-            String createdString = format.format(creationDate).toString();
+            String createdString = format.format(creationDate);
 
             if (ticketItems.size() > 0) {
                 System.out.println(headerAndTimeString.substring(0, timeIndex - 5).trim());

@@ -127,7 +127,7 @@ public class SquareIOs {
 
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
-            String currentTime = formatter.format(now).toString();
+            String currentTime = formatter.format(now);
 
             if (items.size() == 0) items.add(new TicketItem("1", "No Items"));
 
