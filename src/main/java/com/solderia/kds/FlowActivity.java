@@ -850,8 +850,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
             InputStream in;
             OutputStream os;
             ArrayList<ByteArrayOutputStream> streams = new ArrayList<>();
-            ByteArrayOutputStream hexStream;
-            ByteArrayOutputStream buffer2;
+            ByteArrayOutputStream chunk;
 
 
             if (socket.getLocalPort() != 9101) {
@@ -894,17 +893,15 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
 
                         buffer.write(data, 0, nRead);
 
-                        buffer2 = new ByteArrayOutputStream();
-                        buffer2.write(data, 0, nRead);
-                        hexStream = buffer;
+                        chunk = new ByteArrayOutputStream();
+                        chunk.write(data, 0, nRead);
 
-                        String pString = VideoConf.hexEncode(hexStream.toByteArray());
-                        String testing = VideoConf.hexEncode(buffer2.toByteArray());
+                        String chunkHex = VideoConf.hexEncode(chunk.toByteArray());
 
-                        Log.i(logText + " Hex", testing);
+                        Log.i(logText + " Hex", chunkHex);
 
-                        if ((testing.contains(printDataCommand) && processingInitialized) || (testing.contains(printDataCommand) && testing.contains(initializeProcessingCommand)) ||
-                                (testing.contains(endCommand) && testing.contains(printDataCommand))) {
+                        if ((chunkHex.contains(printDataCommand) && processingInitialized) || (chunkHex.contains(printDataCommand) && chunkHex.contains(initializeProcessingCommand)) ||
+                                (chunkHex.contains(endCommand) && chunkHex.contains(printDataCommand))) {
 
                             Log.i("Tcp Server", "\nUpdate Status to Completed!\n");
                             currentStatus.status = DeviceCommunication.COMPLETE;
@@ -932,16 +929,16 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                             os.write(STATUS_4);
                             os.flush();
                         } else {
-                            if (testing.contains(initializeProcessingCommand)) {
+                            if (chunkHex.contains(initializeProcessingCommand)) {
                                 processingInitialized = true;
                             }
-                            List<String> responses = currentStatus.getTcpResponse(testing);
+                            List<String> responses = currentStatus.getTcpResponse(chunkHex);
                             if (responses != null) {
                                 if (responses.size() > 0) {
 
                                     for (int j = 0; j < responses.size(); j++) {
 
-                                        if (testing.contains(inquireStatusCommand)) {
+                                        if (chunkHex.contains(inquireStatusCommand)) {
 
                                             Log.i("Tcp Server", "Update Status to Processing!");
                                             currentStatus.status = DeviceCommunication.PROCESSING;
