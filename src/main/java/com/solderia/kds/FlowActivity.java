@@ -333,10 +333,10 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
 
         try {
             int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
-            TextView yourTextView = (TextView) findViewById(titleId);
+            TextView titleView = (TextView) findViewById(titleId);
             Typeface tf = null;
             tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
-            yourTextView.setTypeface(tf);
+            titleView.setTypeface(tf);
         } catch (Exception e) {
 
         }
@@ -1130,13 +1130,13 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
         broadcaster.sendBroadcast(intent);
     }
 
-    public void insertTicketDataIntoDatabaseSquare(ArrayList<TicketItem> i, long ticketID, String ticketName, String termName, String checkTime, String currentTime) {
+    public void insertTicketDataIntoDatabaseSquare(ArrayList<TicketItem> items, long ticketID, String ticketName, String termName, String checkTime, String currentTime) {
 
         DBAdapter.getInstance().openDatabase();
 
         List<Item> newItems = new ArrayList<Item>();
-        for (int x = 0; x < i.size(); x++) {
-            TicketItem t = i.get(x);
+        for (int x = 0; x < items.size(); x++) {
+            TicketItem t = items.get(x);
             db.insertPOSTRANS_ITEMS_SQUARE(ticketID, t.qty, t.item);
             newItems.add(new Item(t));
         }
@@ -1184,12 +1184,12 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
 
     }
 
-    public int getCountOfByteInArray(byte[] array, int j) {
+    public int getCountOfByteInArray(byte[] array, int target) {
 
         int counter = 0;
 
         for (int i = 1; i < array.length; i++) {
-            if (array[i] == j) {
+            if (array[i] == target) {
                 counter++;
             }
         }
@@ -1198,21 +1198,18 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
     }
 
 
-    public static int findIndexForByte(byte[] array, int j) {
-
-        int counter = 0;
+    public static int findIndexForByte(byte[] array, int target) {
 
         for (int i = 1; i < array.length; i++) {
-            if (array[i] == j) {
-                counter = i;
-                return counter;
+            if (array[i] == target) {
+                return i;
             }
         }
 
         return -1;
     }
 
-    public void insertTicketDataIntoDatabase(ArrayList<TicketItem> i, long ticketID, String ticketNumber, String serverName, String header1, String header2, String header3, String header4, String header5, String header6, String checkTime, String currentTime) {
+    public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items, long ticketID, String ticketNumber, String serverName, String header1, String header2, String header3, String header4, String header5, String header6, String checkTime, String currentTime) {
 
         DBAdapter.getInstance().openDatabase();
         if (app.KitVideo.getIsPresentationDisplay() && app.KitVideo.getSplitScreen()) {
@@ -1220,15 +1217,15 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                 if (header1.toLowerCase(Locale.US).contains("dt") || header1.toLowerCase(Locale.US).contains("togo") || header1.toLowerCase(Locale.US).contains("dt") || header2.toLowerCase(Locale.US).contains("togo")) {
                     db.insertPOSTRANSRecord(DBAdapter.LEAF, ticketID, currentTime, currentTime, 0, 1, 0);
                     db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
-                    for (int x = 0; x < i.size(); x++) {
-                        TicketItem t = i.get(x);
+                    for (int x = 0; x < items.size(); x++) {
+                        TicketItem t = items.get(x);
                         db.insertPOSTRANS_ITEMS_LEAF(ticketID, t.qty, t.item);
                     }
                 } else {
                     db.insertPOSTRANSRecord(DBAdapter.LEAF, ticketID, currentTime, currentTime, 0, 0, 0);
                     db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
-                    for (int x = 0; x < i.size(); x++) {
-                        TicketItem t = i.get(x);
+                    for (int x = 0; x < items.size(); x++) {
+                        TicketItem t = items.get(x);
                         db.insertPOSTRANS_ITEMS_LEAF(ticketID, t.qty, t.item);
                     }
                 }
@@ -1236,31 +1233,31 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                 if (header1.toLowerCase(Locale.US).contains("dt") || header1.toLowerCase(Locale.US).contains("togo") || header1.toLowerCase(Locale.US).contains("dt")) {
                     db.insertPOSTRANSRecord(DBAdapter.LEAF, ticketID, currentTime, currentTime, 0, 1, 0);
                     db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
-                    for (int x = 0; x < i.size(); x++) {
-                        TicketItem t = i.get(x);
+                    for (int x = 0; x < items.size(); x++) {
+                        TicketItem t = items.get(x);
                         db.insertPOSTRANS_ITEMS_LEAF(ticketID, t.qty, t.item);
                     }
                 } else {
                     db.insertPOSTRANSRecord(DBAdapter.LEAF, ticketID, currentTime, currentTime, 0, 0, 0);
                     db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
-                    for (int x = 0; x < i.size(); x++) {
-                        TicketItem t = i.get(x);
+                    for (int x = 0; x < items.size(); x++) {
+                        TicketItem t = items.get(x);
                         db.insertPOSTRANS_ITEMS_LEAF(ticketID, t.qty, t.item);
                     }
                 }
             } else {
                 db.insertPOSTRANSRecord(DBAdapter.LEAF, ticketID, currentTime, currentTime, 0, 0, 0);
                 db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
-                for (int x = 0; x < i.size(); x++) {
-                    TicketItem t = i.get(x);
+                for (int x = 0; x < items.size(); x++) {
+                    TicketItem t = items.get(x);
                     db.insertPOSTRANS_ITEMS_LEAF(ticketID, t.qty, t.item);
                 }
             }
         } else {
             db.insertPOSTRANSRecord(DBAdapter.LEAF, ticketID, currentTime, currentTime, 0, 0, 0);
             db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
-            for (int x = 0; x < i.size(); x++) {
-                TicketItem t = i.get(x);
+            for (int x = 0; x < items.size(); x++) {
+                TicketItem t = items.get(x);
                 db.insertPOSTRANS_ITEMS_LEAF(ticketID, t.qty, t.item);
             }
         }
@@ -1301,9 +1298,9 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
             t.qty = s.substring(0, qtyLength);
         }
 
-        String s1 = s.substring(qtyLength);
-        itemIndex = getItemIndex(s1);
-        t.item = s1.substring(itemIndex).trim();
+        String itemText = s.substring(qtyLength);
+        itemIndex = getItemIndex(itemText);
+        t.item = itemText.substring(itemIndex).trim();
 
         return t;
     }
@@ -1318,33 +1315,33 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
     }
 
     public String parseLineData(String s, int lineStart) {
-        String s1 = s.substring(lineStart, s.length());
-        int endLine = s1.indexOf("\n");
+        String rest = s.substring(lineStart, s.length());
+        int endLine = rest.indexOf("\n");
 
-        return s1.substring(0, endLine);
+        return rest.substring(0, endLine);
     }
 
-    public ArrayList<String> getAllHeaderInfo(String ticket, int ticketNumber, int x) {
-        String s1 = ticket.substring(ticketNumber, x);
-        int endLine = s1.indexOf("\n");
-        s1 = s1.substring(endLine + 1);
-        ArrayList<String> s2 = new ArrayList<String>();
+    public ArrayList<String> getAllHeaderInfo(String ticket, int startIndex, int endIndex) {
+        String headerText = ticket.substring(startIndex, endIndex);
+        int endLine = headerText.indexOf("\n");
+        headerText = headerText.substring(endLine + 1);
+        ArrayList<String> headerLines = new ArrayList<String>();
         int count = 0;
-        for (int i = 0; i < s1.length(); i++) {
-            if (s1.charAt(i) == '\n') {
+        for (int i = 0; i < headerText.length(); i++) {
+            if (headerText.charAt(i) == '\n') {
                 count++;
             }
         }
         if (count > 1) {
-            String s3[] = s1.split("\n");
-            for (int i = 0; i < s3.length; i++) {
-                s3[i] = s3[i].replace("\n", "");
-                if (s3[i].trim() != "" && !s3[i].trim().isEmpty()) {
-                    s2.add(s3[i]);
+            String lines[] = headerText.split("\n");
+            for (int i = 0; i < lines.length; i++) {
+                lines[i] = lines[i].replace("\n", "");
+                if (lines[i].trim() != "" && !lines[i].trim().isEmpty()) {
+                    headerLines.add(lines[i]);
                 }
             }
         }
-        return s2;
+        return headerLines;
     }
 
     private void startAlarm() {
@@ -1467,11 +1464,11 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                 newIntent.putExtra("PostOrderType", "BumpOrder");
                 newIntent.putExtra("ticketId", ticketID );
                 app.startService(newIntent);
-                int maxValueh = 25;
+                int maxBumpedKept = 25;
                 // remove posted bumped entries beyond the kept maximum
                 try (Cursor cpos = db.getAllPOSTransBumpedEntries(mDatabase)) {
                     int count = cpos.getCount();
-                    int difference = count - maxValueh;
+                    int difference = count - maxBumpedKept;
                     if (difference >= 0) {
                         for (int i = 0 ; i < difference; i ++) {
                             cpos.moveToPosition(i);
@@ -2342,7 +2339,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
         StringBuffer screenText = new StringBuffer();
         Cursor cpos;
         try {
-            ArrayList<TicketItem> i = new ArrayList<>();
+            ArrayList<TicketItem> items = new ArrayList<>();
             SQLiteDatabase mDatabase = DBAdapter.getInstance().openDatabase();
             try {
 
@@ -2350,13 +2347,13 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                 cpos.moveToFirst();
                 ticketName = cpos.getString(cpos.getColumnIndex("ticketName"));
                 String termName = cpos.getString(cpos.getColumnIndex("termName"));
-                i = getAllItemsForTicket(cpos);
+                items = getAllItemsForTicket(cpos);
                 headerText = ticketName;
                 ArrayList<Item> itemsfinished = new ArrayList<>();
-                int count = i.size();
+                int count = items.size();
                 for (int x = 0; x < count; x++) {
                     if (count > x) {
-                        TicketItem t = i.get(x);
+                        TicketItem t = items.get(x);
                         String displayLine2 = formatItemName2Leaf(t.qty, t.item);
                         String spannedFeedMessage2 = Html.fromHtml(displayLine2).toString();
                         String displayLine = formatItemNameLeaf(t.qty, t.item);
@@ -2366,7 +2363,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                     }
                 }
                 screenText.append("</normal></body></html>");
-                newArray.add(new Screen(DBAdapter.SQUARE, ticketID, app.KitVideo.getscreenID(), headerText, "", 0, screenText.toString(), timeStore, timeBump, 0, 0, btm, i));
+                newArray.add(new Screen(DBAdapter.SQUARE, ticketID, app.KitVideo.getscreenID(), headerText, "", 0, screenText.toString(), timeStore, timeBump, 0, 0, btm, items));
                 screenText = new StringBuffer();
                 numScreenRecords++;
             } catch (Exception e) {
@@ -2381,13 +2378,13 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                 String termName = cpos.getString(cpos.getColumnIndex("termName"));
                 ArrayList<TicketItem> tempItem = getAllItemsForTicket(cpos);
                 headerText = ticketName;
-                i = getAllItemsForTicket(cpos);
+                items = getAllItemsForTicket(cpos);
                 ArrayList<Item> itemsfinished = new ArrayList<>();
 
-                int count = i.size();
-                for (int z = 0; z < count; z++) {
-                    if (count > z) {
-                        TicketItem t = i.get(z);
+                int count = items.size();
+                for (int x = 0; x < count; x++) {
+                    if (count > x) {
+                        TicketItem t = items.get(x);
                         String displayLine2 = formatItemName2Leaf(t.qty, t.item);
                         String spannedFeedMessage2 = Html.fromHtml(displayLine2).toString();
                         String displayLine = formatItemNameLeaf(t.qty, t.item);
@@ -2397,7 +2394,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                     }
                 }
                 screenText.append("</normal></body></html>");
-                newArray.add(new Screen(DBAdapter.SQUARE, ticketID, app.KitVideo.getscreenID(), headerText, "", 0, screenText.toString(), timeStore, timeBump, 0, 0, btm, i));
+                newArray.add(new Screen(DBAdapter.SQUARE, ticketID, app.KitVideo.getscreenID(), headerText, "", 0, screenText.toString(), timeStore, timeBump, 0, 0, btm, items));
                 screenText = new StringBuffer();
             }
             cpos.close();
@@ -2427,22 +2424,22 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
     }
 
     public ArrayList<TicketItem> getAllItemsForTicket(Cursor cpos) {
-        ArrayList<TicketItem> i = new ArrayList<>();
+        ArrayList<TicketItem> items = new ArrayList<>();
             try {
                 TicketItem t = new TicketItem();
                 t.qty = cpos.getString(cpos.getColumnIndex("itemQty"));
                 t.item = cpos.getString(cpos.getColumnIndex("itemName"));
-                i.add(t);
+                items.add(t);
                 while (cpos.moveToNext()) {
-                    TicketItem t2 = new TicketItem();
-                    t2.qty = cpos.getString(cpos.getColumnIndex("itemQty"));
-                    t2.item = cpos.getString(cpos.getColumnIndex("itemName"));
-                    i.add(t2);
+                    TicketItem nextItem = new TicketItem();
+                    nextItem.qty = cpos.getString(cpos.getColumnIndex("itemQty"));
+                    nextItem.item = cpos.getString(cpos.getColumnIndex("itemName"));
+                    items.add(nextItem);
                 }
             } catch (Exception e) {
 
             }
-            return i;
+            return items;
     }
     public String getTicketString(String sServerName, String ticketNumber, String checkTime, String header1text, String header2text, String header3text, String header4text, String header5text, String header6text) {
         String ticketString = "";
@@ -2548,13 +2545,13 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
 
     public void updatePresentationHeader() {
         if (!isMenuUp) {
-            int t = screenArray.size();
+            int top = screenArray.size();
 
-            int b = screenArraybtm.size();
+            int bottom = screenArraybtm.size();
 
-            int total = t + b;
-            currentOrdersTop.setText("Orders Open   Top: " + Integer.toString(t));
-            currentOrdersBtm.setText("Bottom: " + Integer.toString(b));
+            int total = top + bottom;
+            currentOrdersTop.setText("Orders Open   Top: " + Integer.toString(top));
+            currentOrdersBtm.setText("Bottom: " + Integer.toString(bottom));
             totalOrders.setText("Total: " + Integer.toString(total));
         }
     }
@@ -2601,9 +2598,9 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                 FileOutputStream fos = new FileOutputStream(fileOutput);
                 InputStream is = httpConnection.getInputStream();
                 byte[] buffer = new byte[1024];
-                int len1 = 0;
-                while ((len1 = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len1);
+                int bytesRead = 0;
+                while ((bytesRead = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, bytesRead);
                 }
                 fos.close();
                 is.close();
