@@ -332,8 +332,8 @@ public class Square {
 
             for (int i=0; i < checksListFromInput.size(); i++){
                 String checkReceivedString = hexStringToByteArrayToString(checksListFromInput.get(i));
-                String checkkkkk = checkReceivedString.replaceAll("\\p{C}", "?");
-                Log.i("Checkkkk" + i, checkkkkk);
+                String printableCheck = checkReceivedString.replaceAll("\\p{C}", "?");
+                Log.i("Checkkkk" + i, printableCheck);
                 Log.i("Check #" + i, checkReceivedString);
 
                 long ticketID = System.currentTimeMillis();

@@ -35,10 +35,10 @@ public class SquareIOs {
 
             if (checkReceivedString.contains("REPRINT"))
             {
-                int j = checkReceivedString.lastIndexOf("---------------------");
-                if (j > 0)
+                int lastLine = checkReceivedString.lastIndexOf("---------------------");
+                if (lastLine > 0)
                 {
-                     checkReceivedString = checkReceivedString.substring(0, j) + "\n";
+                     checkReceivedString = checkReceivedString.substring(0, lastLine) + "\n";
                 }
             }
 
@@ -354,21 +354,21 @@ public class SquareIOs {
         return new String(data);
     }
 
-    public static int getCountOfByteInArray(byte[] array, int j)
+    public static int getCountOfByteInArray(byte[] array, int target)
     {
         int counter = 0;
         for (int i = 1; i < array.length; i++)
         {
-            if ((array[i] ==  j)) counter++;
+            if ((array[i] ==  target)) counter++;
         }
         return counter;
     }
 
-    public static int findIndexForByte(byte[] array, int j)
+    public static int findIndexForByte(byte[] array, int target)
     {
         for (int i = 1; i < array.length; i++)
         {
-            if ((array[i] ==  j))
+            if ((array[i] ==  target))
             {
                 return i;
             }
