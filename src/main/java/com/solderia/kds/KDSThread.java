@@ -60,7 +60,7 @@ public class KDSThread implements Runnable {
         String ipAddress;
         byte[] buff;
         Context appcontext;
-        Socket s;
+        Socket socket;
         File datafile;
         String name;
 
@@ -83,16 +83,16 @@ public class KDSThread implements Runnable {
 
         protected Void doInBackground(Void... params) {
             OutputStream oStream;
-            DataOutputStream oos;
+            DataOutputStream dataStream;
             
         try {
-            s = new Socket(InetAddress.getByName(ipAddress),9100);
+            socket = new Socket(InetAddress.getByName(ipAddress),9100);
               try {
-                  oStream = s.getOutputStream();
-                  oos = new DataOutputStream(oStream);
-                  oos.write(buff);
+                  oStream = socket.getOutputStream();
+                  dataStream = new DataOutputStream(oStream);
+                  dataStream.write(buff);
               } catch (Exception e) {
-                  s.close();
+                  socket.close();
                   return  null;
               }
           } catch (UnknownHostException e) {
@@ -102,7 +102,7 @@ public class KDSThread implements Runnable {
           }
           //close connection
           try {
-              s.close();
+              socket.close();
           } catch (IOException e) {
 
           }

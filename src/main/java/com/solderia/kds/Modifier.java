@@ -2,7 +2,7 @@ package com.solderia.kds;
 
 public class Modifier {
 	String name;
-	public Modifier(String n){
-		this.name = n;
+	public Modifier(String name){
+		this.name = name;
 	}
 }

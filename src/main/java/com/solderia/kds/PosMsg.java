@@ -12,5 +12,5 @@ public class PosMsg {
 	}
 	int messagetype;
 	boolean bIsJson;
-	kds_chk_message[] ms;
+	kds_chk_message[] messages;
 }

@@ -15,14 +15,14 @@ public class ReceiveStatus {
 		receivedIP = ip;
 	}
 	
-	public static ReceiveStatus findCurrentStatusForIpAddress(String ipAdd, ArrayList<ReceiveStatus> receivedArray){
+	public static ReceiveStatus findCurrentStatusForIpAddress(String ipAddress, ArrayList<ReceiveStatus> receivedArray){
 		ReceiveStatus returnedValue = null;
 		
 		//look through entire received array to find a status received
 		for (int i = 0; i < receivedArray.size(); i++) {
 			//got the object so return it back
 			ReceiveStatus currStat = receivedArray.get(i);
-			if (currStat.receivedIP.contentEquals(ipAdd)){
+			if (currStat.receivedIP.contentEquals(ipAddress)){
 				returnedValue = currStat;			
 				//got the proper obj so exit
 				break;

@@ -44,9 +44,8 @@ public class StarUdpStruc {
 
     }
     private String GetOctet(String oct){
-        int o = Integer.parseInt(oct);
-        String r = ((o < 16) ? "0" : "") + Integer.toHexString(o);
-        return r;
+        int value = Integer.parseInt(oct);
+        return ((value < 16) ? "0" : "") + Integer.toHexString(value);
     }
 
     public void SetNetworkIp(String Ip,String Mask,String DefGway){

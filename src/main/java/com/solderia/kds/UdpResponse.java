@@ -42,13 +42,13 @@ public class UdpResponse {
 	}
 	
 	private String GetOctet(String oct){
-		int o = Integer.parseInt(oct); 
-		String r = "";
+		int value = Integer.parseInt(oct); 
+		String padding = "";
 		
-		if(o < 16)
-			r = "0";
+		if(value < 16)
+			padding = "0";
 		
-		return r + Integer.toHexString(o);
+		return padding + Integer.toHexString(value);
 	}
 	
 	public void SetNetworkIp(String Ip, String Mask, String DefGway){

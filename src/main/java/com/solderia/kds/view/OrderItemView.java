@@ -27,7 +27,7 @@ public class OrderItemView extends LinearLayout {
 
     private LinearLayout itemLayout;
 
-    public OrderItemView(Context context, AttributeSet attrs, int defStyle, Screen current, int i, Itemattrib itemattr, int textSize,int caution,int late,int dtCaution,int dtLate) {
+    public OrderItemView(Context context, AttributeSet attrs, int defStyle, Screen current, int position, Itemattrib itemattr, int textSize,int caution,int late,int dtCaution,int dtLate) {
         super(context, attrs, defStyle);
         setTag(String.valueOf(current.ticketID));
 
@@ -45,9 +45,9 @@ public class OrderItemView extends LinearLayout {
         item = (TextView) findViewById(R.id.item);
         item.setTextSize(KdsApplication.KitVideo.getPanelText());
 
-        item.setTextColor( current.items.get(i).getColor(itemattr) );
+        item.setTextColor( current.items.get(position).getColor(itemattr) );
 
-        item.setText(current.items.get(i).formatItemName());
+        item.setText(current.items.get(position).formatItemName());
         // Set background of text view
         setTextViewBackgroundColor();
     }
