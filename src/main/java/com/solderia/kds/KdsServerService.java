@@ -180,8 +180,7 @@ public class KdsServerService extends IntentService {
         int numberOfLevels = 100;
         WifiInfo wifiInfo = wifiMan.getConnectionInfo();
         
-        int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), numberOfLevels);
-        return level;
+        return WifiManager.calculateSignalLevel(wifiInfo.getRssi(), numberOfLevels);
     }
     
     

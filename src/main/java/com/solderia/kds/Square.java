@@ -664,8 +664,7 @@ public class Square {
 
     public static String getQuantityFromMainItem(String item){
         int i = item.indexOf("x");
-        String result = item.substring(0,i);
-        return result.trim();
+        return item.substring(0,i).trim();
     }
 
 
