@@ -2357,9 +2357,8 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                         String displayLine2 = formatItemName2Leaf(t.qty, t.item);
                         String spannedFeedMessage2 = Html.fromHtml(displayLine2).toString();
                         String displayLine = formatItemNameLeaf(t.qty, t.item);
-                        String feedmessage = displayLine;
-                        String spannedFeedMessage = Html.fromHtml(feedmessage).toString();
-                        screenText.append(feedmessage);
+                        String spannedFeedMessage = Html.fromHtml(displayLine).toString();
+                        screenText.append(displayLine);
                     }
                 }
                 screenText.append("</normal></body></html>");
@@ -2388,9 +2387,8 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
                         String displayLine2 = formatItemName2Leaf(t.qty, t.item);
                         String spannedFeedMessage2 = Html.fromHtml(displayLine2).toString();
                         String displayLine = formatItemNameLeaf(t.qty, t.item);
-                        String feedmessage = displayLine;
-                        String spannedFeedMessage = Html.fromHtml(feedmessage).toString();
-                        screenText.append(feedmessage);
+                        String spannedFeedMessage = Html.fromHtml(displayLine).toString();
+                        screenText.append(displayLine);
                     }
                 }
                 screenText.append("</normal></body></html>");
