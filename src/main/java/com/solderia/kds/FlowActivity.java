@@ -1984,8 +1984,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
 
     public static String GetTimeStampwithMinus(String sTimeStore) {
 
-        String ts = sTimeStore;
-        return ts.replace(" ", "-").replace(":", "-");
+        return sTimeStore.replace(" ", "-").replace(":", "-");
 
     }
 
@@ -2002,8 +2001,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
             currentTime += serverTimeDifferenceMilliseconds;
             dateNow.setTime(currentTime);
         }
-        String ts = String.format("%1$tY-%1$tm-%1$td", dateNow);
-        return ts;
+        return String.format("%1$tY-%1$tm-%1$td", dateNow);
 
     }
 
