@@ -104,9 +104,6 @@ import org.xmlpull.v1.XmlPullParserException;
  * Activity that is also the listener for the TCP and UDP servers and the location client
  * callbacks, so network, location and UI events all arrive on this one object.
  *
- * Activity that also registers as listener for the TCP and UDP servers, for Play services
- * connection results and for location updates.
- *
  * Every view field stays null until setupLargeTabletColumns runs, and the fields for columns 6 and
  * up stay null after it when split screen is on.
  */
@@ -132,22 +129,9 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
 
     /**
      * Shared by the static helpers and the receivers; it is created in onCreate, so any code that
-     * calls into it must run after onCreate.
-     *
-     * All inserts go through this field, while the open and close calls go through
-     * DBAdapter.getInstance(), so it must be assigned before insertTicketDataIntoDatabase runs.
-     *
-     * Static database helper shared by the static insert path and the instance bump path; each use
-     * sits between openDatabase and closeDatabase.
-     *
-     * db, itemattr and app are static and are read by static helpers, so they must be assigned
-     * before those helpers run.
-     *
-     * Runs the transaction queries; opening and closing the database itself goes through
-     * DBAdapter.getInstance().
-     *
-     * Static query helper; the SQLiteDatabase handed to its query methods is obtained separately
-     * from DBAdapter.getInstance().openDatabase() and closed through the same singleton.
+     * calls into it must run after onCreate. All inserts and queries go through this field, while
+     * the SQLiteDatabase they use is opened and closed through DBAdapter.getInstance(), so each
+     * use sits between openDatabase and closeDatabase.
      */
     static DBAdapter db;
 
@@ -165,21 +149,14 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
     private static final String ALARMBROAD = "com.solderia.kds.KDS.ALARM";
     private static final String ALARMCHECKFORORDER = "com.solderia.kds.KDS.ORDER";
     /**
-     * Panel data for the top row, with screenArraybtm as the matching list for the bottom row of a
-     * split screen.
-     *
-     * Static list of ticket entries on screen; BumpOrderToDb finds an entry by its slotNum, and
-     * UpdateAfterBump reads entries by index to refill slots.
-     *
+     * Top-row pages, with screenArraybtm as the matching list for the bottom row of a split
+     * screen; slot n shows index n-1. Static, so the list outlives any single activity instance
+     * and is shared with other code in the process. BumpOrderToDb finds an entry by its slotNum,
+     * and UpdateAfterBump reads entries by index to refill slots.
      * Replaced as a whole by postDataToSCREENTRAN after a successful read, never appended to, so
-     * readers see either the old list or the complete new one.
-     *
-     * Top-row pages; slot n shows index n-1. Static, so the list outlives any single activity
-     * instance and is shared with other code in the process.
-     *
-	 * Static, so every KDS instance shares these lists. The tick listeners read their sizes to
-	 * decide whether to call updateTimeCount, and updatePresentationHeader reports them as
-	 * open-order counts.
+     * readers see either the old list or the complete new one. The tick listeners read the sizes
+     * of both lists to decide whether to call updateTimeCount, and updatePresentationHeader
+     * reports them as open-order counts.
      */
     public static ArrayList<Screen> screenArray = new ArrayList<Screen>();
     /**
@@ -190,23 +167,11 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
     private static final String EMPTY_STRING = "";
 
     /**
-     * Stays null until assigned, and insertTicketDataIntoDatabase reads app.KitVideo first, so it
-     * must be set before that call.
-     *
-	 * Static, so one reference is shared by every instance of the activity; all the layout methods
-	 * read their settings through its KitVideo, so it must be assigned before any of them runs.
-     *
-     * Static, so it is shared by every instance of the activity; it must be assigned before
-     * setupLargeTabletColumns, because every step of that method reads app.KitVideo.
-     *
      * Application object whose KitVideo settings choose the layout, panel count, POS type and
-     * split-screen routing.
-     *
-	 * Application object used to start PostOrderIntentService when an order is recalled from the
-	 * closed-orders list.
-     *
-	 * Starts null; runUIUpdate and the sizing methods all read app.KitVideo, so it must be
-	 * assigned before they run.
+     * split-screen routing; it also starts PostOrderIntentService when an order is recalled from
+     * the closed-orders list. Static, so one reference is shared by every instance of the
+     * activity. It starts null, and insertTicketDataIntoDatabase, runUIUpdate and the layout and
+     * sizing methods all read app.KitVideo, so it must be assigned before any of them runs.
      */
     static KdsApplication app = null;
     /**
@@ -216,28 +181,21 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
     /**
      * Each counter has a btm twin, and the two sets must be kept apart so that top and bottom
      * refreshes don't overwrite each other's paging.
-     *
      * Highest check record id stored so far; raised only, never lowered, by
      * insertMessageIntoTrans.
-     *
 	 * Reset to zero just before a settings-triggered restart.
      */
     public static int maxNumPOSTRANS = 0;
     public static int maxNumSCREENTRANS = 0;
     /**
      * Count of ticket entries, lowered by one for each successful bump.
-     *
-     * The builders increment this as they emit pages, but postDataToSCREENTRAN then overwrites it
-     * with the final list size.
-     *
-     * Incremented by getAlohaOrder once per page it creates, whichever row the page is for, so it
-     * is a running count rather than a list size.
+     * The builders increment this once per page they emit, whichever row the page is for, but
+     * postDataToSCREENTRAN then overwrites it with the final list size.
      */
     public static int numScreenRecords = 0;
     /**
-     * Holds the highest slot number that UpdateAfterBump last filled with a ticket.
-     *
-     * Highest slot number filled by the last top-row post; it is not reset when the list is empty.
+     * Highest slot number filled by the last top-row post or by UpdateAfterBump; it is not reset
+     * when the list is empty.
      */
     public static int numPostedOnScreen = 0;
     public static int maxNumPOSTRANSbtm = 0;
@@ -251,9 +209,7 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
 	/**
 	 * Public and static; setTabletContentView resets it to 10 on every call and then passes it to
 	 * the scroll view as the page count.
-	 *
-	 * Ten matches the ten header, layout and name slots, and is used as the page count of the
-	 * small-screen scroll view.
+	 * Ten matches the ten header, layout and name slots.
 	 */
     public static int maxOrdersDisplayed = 10;
     public static int maxBumpOrders = 5;
@@ -277,7 +233,6 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
     /**
      * Set true while a message is stored or an order is bumped; BumpOrderToDb sets it back to
      * false when it finishes.
-     *
 	 * True from displayPreferences until onActivityResult finishes, marking the preferences screen
 	 * as open.
      */
@@ -300,9 +255,8 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
     /**
      * A millisecond offset; it starts at zero, so local time is used until some other code sets
      * it.
-     *
-     * Added to System.currentTimeMillis() by the timestamp helpers; 0 means the device clock is
-     * used unchanged, and an offset of -1500 makes every stamp 1.5 seconds earlier.
+     * Added to System.currentTimeMillis() by the timestamp helpers; an offset of -1500 makes
+     * every stamp 1.5 seconds earlier.
      */
     public static long serverTimeDifferenceMilliseconds = 0;
 
@@ -328,8 +282,7 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
     /**
      * A shared integer model; onNotice increases it by one, and the listener set in onCreate then
      * reposts both panel lists.
-     *
-     * Shared model that receives the record id of each stored message, so code holding this model
+     * It also receives the record id of each stored message, so code holding this model
      * can see that a new ticket was saved.
      */
     public static IntChanged mIntValueModel = new IntChanged(0);
@@ -360,7 +313,6 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
     public ArrayList<Screen> mostRecentBumpedbtm = new ArrayList<Screen>();
     /**
      * Reset to 0 at the end of every completed bump.
-     *
      * Starting offset for bottom-row slot numbering; the top row overwrites its copy of this
      * value, so only the bottom row depends on it.
      */
@@ -440,10 +392,8 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
     CustomHorizontalScrollView hsvwbtm;
 
     /**
-     * One timer per column, matched to the name and order-detail view with the same number.
-     *
-     * Per-slot timers; top slot n uses chroTimen and bottom slot n uses chroTimenbtm, matched by
-     * the switch statements below.
+     * One timer per column, matched to the name and order-detail view with the same number; top
+     * slot n uses chroTimen and bottom slot n uses chroTimenbtm, matched by the switch statements.
      */
     Chronometer chroTime1;
     Chronometer chroTime2;
@@ -476,7 +426,6 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
 	/**
 	 * All ten date views are bound unconditionally, whatever the panel count, so every layout used
 	 * must contain textDate1 to textDate10.
-	 *
      * Date labels exist only for the top row and are passed only to the clearing call.
 	 */
     TextView textNameDate1;
@@ -484,15 +433,11 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
 	/**
 	 * Detail slots 1 to 8 are bound in every setTabletColumns call, while 9 and 10 are bound only
 	 * when the panel count is at least 5.
-	 *
      * The number in each name is the column it belongs to; date views go up to 10 while name and
      * order-detail views go up to 12.
-	 *
-     * View whose width and text size are used to decide whether an item line wraps; it must
-     * already be laid out, because a zero width makes every measured item count as two lines.
-	 *
      * Slot bodies; orderDetail1 also serves as the measuring reference for line width and text
-     * size for every page, whichever slot it ends up in.
+     * size for every page, whichever slot it ends up in. It must already be laid out, because a
+     * zero width makes every measured item count as two lines.
 	 */
     TextView orderDetail1;
     TextView orderDetail1btm;
@@ -587,20 +532,15 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
     int width;
     /**
      * Number of item lines one Screen may hold before the order continues on another Screen; the
-     * Leaf builder lowers it per ticket for extra header lines.
-     *
-     * Lines that fit on one page; getAlohaOrder breaks to a new Screen when this is reached or
-     * exceeded.
-     *
+     * Leaf builder lowers it per ticket for extra header lines. getAlohaOrder breaks to a new
+     * Screen when this is reached or exceeded.
 	 * Zero means not yet measured; getNumberOfTextViewColumns computes it only while it is still
 	 * zero.
      */
     public int maxLineCount;
     /**
-     * Overwritten with orderDetail1's current width before each item is measured.
-     *
-     * Overwritten with the current pixel width of orderDetail1 for every item measured, so any
-     * value set elsewhere is replaced.
+     * Overwritten with the current pixel width of orderDetail1 before each item is measured, so
+     * any value set elsewhere is replaced.
      */
     public int maxLineWidth;
     TextView presentationTitle;
