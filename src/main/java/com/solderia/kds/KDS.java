@@ -668,8 +668,8 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
 
         // If the package lookup fails, a fixed label is used as the version text.
         try {
-            PackageInfo pi = getPackageManager().getPackageInfo("com.solderia.kds", 0);
-            sAppVer = pi.versionName;
+            PackageInfo packageInfo = getPackageManager().getPackageInfo("com.solderia.kds", 0);
+            sAppVer = packageInfo.versionName;
         } catch (Exception e) {
             sAppVer = "KDS 1.x";
         }
@@ -697,9 +697,9 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
         // null, and the exception thrown on setTypeface is caught, so the default font stays.
         try {
             int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
-            TextView yourTextView = (TextView) findViewById(titleId);
+            TextView titleView = (TextView) findViewById(titleId);
             Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
-            yourTextView.setTypeface(tf);
+            titleView.setTypeface(tf);
         } catch (Exception Ex) {
         }
 
@@ -888,7 +888,7 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
      */
     private BroadcastReceiver toastMessage = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // extract our message from intent
             String toast = intent.getStringExtra("toast");
             Toast.makeText(KDS.this, toast, Toast.LENGTH_LONG).show();
@@ -900,7 +900,7 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
      */
     private BroadcastReceiver onNotice = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // extract our message from intent
             String order = intent.getStringExtra("order");
             // Read, add one and set: if the value is 4 it becomes 5, and that change starts the
@@ -924,7 +924,7 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
      */
     private BroadcastReceiver newOrder = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             postDataToSCREENTRAN();
             postDataToSCREEN(isNormal);
@@ -966,49 +966,49 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
      */
     private View.OnClickListener handleOrderDetailClick = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             int scrollPosit;
-            CustomHorizontalScrollView mh = hsvw;
+            CustomHorizontalScrollView scrollView = hsvw;
             // The tapped panel's width is the step size, so the offset assumes all panels are the
             // same width.
-            int pgWidth = arg0.getWidth();
+            int pgWidth = view.getWidth();
             int panels = KdsApplication.KitVideo.getNoPanels();
             // With five panels, detail 5 goes fully right, detail 4 jumps to five panel widths,
             // and detail 6 goes fully left.
             if (panels == 5) {
-                switch (arg0.getId()) {
+                switch (view.getId()) {
                     case R.id.orderDetail5:
                         if (panels != 4) {
-                            mh.fullRight();
+                            scrollView.fullRight();
                         }
                         break;
                     case R.id.orderDetail4:
                         // With 300-pixel panels this is 300 * 5 = 1500, so the view scrolls to x =
                         // 1500 and y = 0.
                         scrollPosit = pgWidth * 5;
-                        mh.scrollTo(scrollPosit, 0);
+                        scrollView.scrollTo(scrollPosit, 0);
                         break;
                     case R.id.orderDetail6:
-                        mh.fullLeft();
+                        scrollView.fullLeft();
                         break;
                 }
             } else {
 
                 // With any other panel count, detail 5 goes fully left, detail 3 jumps to five
                 // widths, and detail 4 goes fully right; any other id does nothing.
-                switch (arg0.getId()) {
+                switch (view.getId()) {
 
                     case R.id.orderDetail5:
-                        mh.fullLeft();
+                        scrollView.fullLeft();
                         break;
                     case R.id.orderDetail3:
                         // Same five-width jump as above; for example, 240-pixel panels give x =
                         // 1200.
                         scrollPosit = pgWidth * 5;
-                        mh.scrollTo(scrollPosit, 0);
+                        scrollView.scrollTo(scrollPosit, 0);
                         break;
                     case R.id.orderDetail4:
-                        mh.fullRight();
+                        scrollView.fullRight();
                         break;
                 }
             }
@@ -1165,8 +1165,8 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
             String androidResponsePart2 = "00000000";
             String androidResponsePart3 = "44484350000000000000000000000000FFFFFF00C0A814FE0016300000000000000000000000000030003000310000A253746172000000000000000000000000000000000000000000000000000000005354415200000000000000000000000000000000000000000000000000000000535037343220285354522D30303129000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000005052494E544552000000000000000000000000000000000000000000000000000002";
 
-            String Ip = KdsApplication.KitVideo.getScreenIP();
-            String[] parts = Ip.split("\\.");
+            String ip = KdsApplication.KitVideo.getScreenIP();
+            String[] parts = ip.split("\\.");
             String ipHex = GetOctet(parts[0]) + GetOctet(parts[1]) + GetOctet(parts[2]) + GetOctet(parts[3]);
 
             UdpResponse star = new UdpResponse();
@@ -1457,19 +1457,19 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
         return itemLine.substring(0, i).trim();
     }
 
-    public int getCountOfByteInArray(byte[] itemDescription,int j){
+    public int getCountOfByteInArray(byte[] array,int target){
         int count = 0;
-        for(int i=1;i<itemDescription.length;i++ ){
-            if(itemDescription[i] == j){
+        for(int i=1;i<array.length;i++ ){
+            if(array[i] == target){
                 count++;
             }
         }
         return  count;
     }
-    public static int findIndexForByte(byte[] itemDescription,int j){
+    public static int findIndexForByte(byte[] array,int target){
         int index = -1;
-        for(int i=1;i<itemDescription.length;i++ ){
-            if(itemDescription[i] == j){
+        for(int i=1;i<array.length;i++ ){
+            if(array[i] == target){
                 return i;
             }
         }
@@ -1688,26 +1688,26 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
   public String parseLineData(String s, int i)
   {
       int j = 0;
-      String s1 = "";
-      s1 = s.substring(i, s.length());
-      j = s1.indexOf("\n");
+      String rest = "";
+      rest = s.substring(i, s.length());
+      j = rest.indexOf("\n");
       if (j < 0)
       {
-          j = s1.length();
+          j = rest.length();
       }
-      String s2 = s1.substring(0, j);
-      return s2;
+      String line = rest.substring(0, j);
+      return line;
   }
-    public ArrayList<String> getAllHeaderInfo(String ticketVoid, int x, int j){
+    public ArrayList<String> getAllHeaderInfo(String ticket, int start, int end){
         int k = 0;
-        String headerData = ticketVoid.substring(x,j);
+        String headerData = ticket.substring(start,end);
         String arranged = "";
         // Drops the first line; if there is no newline, k is -1 and all the text is kept.
         k = headerData.indexOf("\n");
         arranged = headerData.substring(k + 1);
 
         //if there's more than one header line
-        ArrayList<String> itHappened = new ArrayList<>();
+        ArrayList<String> headerLines = new ArrayList<>();
         int numlines = 0;
         for (int i = 0; i < arranged.length(); i++){
             if(arranged.charAt(i) == '\n')
@@ -1721,10 +1721,10 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                 arrayOfLines[q] = arrayOfLines[q].replace("\n","");
                 // Skips blank or all-space lines but keeps the lines it adds untrimmed.
                 if(arrayOfLines[q].trim()!="" && !arrayOfLines[q].trim().isEmpty())
-                    itHappened.add(arrayOfLines[q]);
+                    headerLines.add(arrayOfLines[q]);
             }
         }
-        return itHappened;
+        return headerLines;
     }
 
 /*
@@ -3005,11 +3005,10 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 	 * px give 600 px of content; in a 400 px view, scrollingHeight is 200. Each held button then
 	 * scrolls by half a line (15 px) every 50 ms.
 	 */
-	public void setupScrolling(TextView tv, Button scrollUp, Button scrollDown) {
-		final TextView tv1 = tv;
-		final int textViewHeight = tv1.getHeight();
-		final int lineHeight = tv1.getLineHeight();
-		final int totalHeight = tv1.getLineCount() * lineHeight;
+	public void setupScrolling(final TextView tv, Button scrollUp, Button scrollDown) {
+		final int textViewHeight = tv.getHeight();
+		final int lineHeight = tv.getLineHeight();
+		final int totalHeight = tv.getLineCount() * lineHeight;
 		// Measured once when this method is called, so text added later is not reflected until
 		// setupScrolling is called again.
 		final int scrollingHeight = totalHeight - textViewHeight;
@@ -3026,8 +3025,8 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 						// Keeps scrolling down while the offset is at most scrollingHeight plus
 						// one line. With the numbers above, the last step goes from 225 to 240,
 						// past the 230 limit.
-						if (tv1.getScrollY() <= scrollingHeight + lineHeight) {
-							tv1.scrollBy(0, lineHeight / 2);
+						if (tv.getScrollY() <= scrollingHeight + lineHeight) {
+							tv.scrollBy(0, lineHeight / 2);
 						}
 						// The runnable always reposts itself, so repetition stops only when
 						// ACTION_UP removes it.
@@ -3068,8 +3067,8 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 				Runnable mAction = new Runnable() {
 					public void run() {
 						// Moves up by half a line per tick while the scroll offset is not zero.
-						if (tv1.getScrollY() != 0) {
-							tv1.scrollBy(0, -lineHeight / 2);
+						if (tv.getScrollY() != 0) {
+							tv.scrollBy(0, -lineHeight / 2);
 						}
 						mHandler.postDelayed(this, 50);
 					}
@@ -4609,16 +4608,16 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
     public ArrayList<TicketItem> getAllItemsForTicket(Cursor cpos) {
 
         ArrayList<TicketItem> ticket = new ArrayList<TicketItem>();
-        try {TicketItem pt = new TicketItem();
-            pt.qty =  cpos.getString(cpos.getColumnIndex("itemQty"));
-            pt.item =  cpos.getString(cpos.getColumnIndex("itemName"));
-            ticket.add(pt);
+        try {TicketItem item = new TicketItem();
+            item.qty =  cpos.getString(cpos.getColumnIndex("itemQty"));
+            item.item =  cpos.getString(cpos.getColumnIndex("itemName"));
+            ticket.add(item);
             // Advancing only after the first read keeps the current row from being skipped.
             while (cpos.moveToNext()) {
-                TicketItem pt2 = new TicketItem();
-                pt2.qty =  cpos.getString(cpos.getColumnIndex("itemQty"));
-                pt2.item =  cpos.getString(cpos.getColumnIndex("itemName"));
-                ticket.add(pt2);
+                TicketItem nextItem = new TicketItem();
+                nextItem.qty =  cpos.getString(cpos.getColumnIndex("itemQty"));
+                nextItem.item =  cpos.getString(cpos.getColumnIndex("itemName"));
+                ticket.add(nextItem);
             }
         } catch(Exception e) {}
         return ticket;
@@ -4781,7 +4780,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                         p.setTextSize(orderDetail1.getTextSize());
                         p.getTextBounds(itemNam, 0, itemNam.length(), bounds);
                         float mt = p.measureText(itemNam);
-                        int wd2 = bounds.width();
+                        int textWidth = bounds.width();
                         float orderBoxFont = orderDetail1.getPaint().measureText(orderString); // This will give you Pixels
                         // an item wider than the box wraps and takes an extra line
                         if (mt > maxLineWidth) {
@@ -5161,10 +5160,10 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
  */
 
 	/**
-	 * count is the 1-based slot passed to setTicketHeader. Any exception is swallowed, so a
+	 * slot is the 1-based slot passed to setTicketHeader. Any exception is swallowed, so a
 	 * failure part way leaves the column partly updated with no error shown.
 	 */
-	public void runUIUpdate(TextView orderDetail1, Screen temp, boolean fromServer, int count, Chronometer chroTime){
+	public void runUIUpdate(TextView orderDetail, Screen screen, boolean isRefresh, int slot, Chronometer chroTime){
 
 		try {
 
@@ -5173,17 +5172,17 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 				// ticketID is treated as a wall-clock start time in milliseconds: an order placed
 				// 90 000 ms ago gives 90 seconds, which Utilities uses with the header to pick a
 				// background.
-				int seconds = (int) (( System.currentTimeMillis() - temp.ticketID) / 1000);
-				orderDetail1.setBackgroundResource(Utilities.getBackgroundColor(app.KitVideo, seconds, temp.screenHeader));
-				setTicketHeader(temp, count);
+				int seconds = (int) (( System.currentTimeMillis() - screen.ticketID) / 1000);
+				orderDetail.setBackgroundResource(Utilities.getBackgroundColor(app.KitVideo, seconds, screen.screenHeader));
+				setTicketHeader(screen, slot);
 			}
 
-			orderDetail1.setText(Html.fromHtml(temp.screenDisplay));
-			orderDetail1.setVisibility(View.VISIBLE);
+			orderDetail.setText(Html.fromHtml(screen.screenDisplay));
+			orderDetail.setVisibility(View.VISIBLE);
 
 			// The chronometer runs on elapsedRealtime, so the wall-clock ticket time must be
 			// converted first; otherwise it would count from when the column was drawn.
-			chroTime.setBase(getSecondsChro(temp.ticketID));
+			chroTime.setBase(getSecondsChro(screen.ticketID));
 			chroTime.setVisibility(View.VISIBLE);
 			chroTime.start();
 
@@ -5622,22 +5621,22 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 
 	/**
 	 * On a presentation display the width stays at the stored buttonWidth and the height is left
-	 * alone. Otherwise the width is the column width and screenHeightPercentage goes straight to
+	 * alone. Otherwise the width is the column width and buttonHeight goes straight to
 	 * setHeight as the height.
 	 */
-	public void setupBumpButtonWidthHeight( Button bump, int screenHeightPercentage){
+	public void setupBumpButtonWidthHeight( Button bump, int buttonHeight){
 
-		int Panels = app.KitVideo.getNoPanels();
+		int panels = app.KitVideo.getNoPanels();
 
 		int width = buttonWidth;
 		if(!app.KitVideo.getIsPresentationDisplay()){
-			width = (int) ( ( app.KitVideo.getDisplayWidth() /  Panels ));
+			width = app.KitVideo.getDisplayWidth() / panels;
 		}
 
 		bump.setWidth(width);
 
 		if(!app.KitVideo.getIsPresentationDisplay()){
-			bump.setHeight(screenHeightPercentage);
+			bump.setHeight(buttonHeight);
 		}
 		
 
@@ -5860,26 +5859,26 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 		}
 
 	    @Override
-	    protected Void doInBackground(String... arg0) 
+	    protected Void doInBackground(String... urls) 
 	    {
 	        try {
 	        	fileName = "Kds.apk";
-	            URL url = new URL(arg0[0]);
+	            URL url = new URL(urls[0]);
 	            HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 	            httpConnection.setRequestMethod("GET");
 	            httpConnection.setDoOutput(false);
 	            httpConnection.connect();
 	            //get data and save to drive
-	            File path = Environment.getExternalStorageDirectory();
-	            this.path = path.toString() + "/Download/";
+	            File storage = Environment.getExternalStorageDirectory();
+	            this.path = storage.toString() + "/Download/";
 
-	            File Filepath = new File(this.path);
+	            File downloadDir = new File(this.path);
 
-	            Filepath.mkdirs();
+	            downloadDir.mkdirs();
 
 
 	    		// Output stream to write file
-	    		fileOutput = new File(Filepath, fileName);
+	    		fileOutput = new File(downloadDir, fileName);
 
 	    		if (fileOutput.exists()) {
 					fileOutput.delete();
@@ -5890,9 +5889,9 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 	            InputStream is = httpConnection.getInputStream();
 
 	            byte[] buffer = new byte[1024];
-	            int len1 = 0;
-	            while ((len1 = is.read(buffer)) != -1) {
-	                fos.write(buffer, 0, len1);
+	            int len = 0;
+	            while ((len = is.read(buffer)) != -1) {
+	                fos.write(buffer, 0, len);
 	            }
 	            fos.close();
 	            is.close();
@@ -5940,11 +5939,11 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 	public class AsyncParseSquareOrder extends AsyncTask<byte[], Void, Void> 
     {
 	    @Override
-	    protected Void doInBackground(byte[]... arg0) 
+	    protected Void doInBackground(byte[]... tickets) 
 	    {
 	        try {
 				//parse the Square ticket into orders
-				ArrayList<SquareOrder> orders = com.solderia.kds.Square.parseTicket(arg0[0]);
+				ArrayList<SquareOrder> orders = Square.parseTicket(tickets[0]);
 				
 				for(int i = 0; i < orders.size(); i++){
 					SquareOrder order = orders.get(i);
@@ -5975,8 +5974,8 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 				if(orderSound){
 					String strRingtonePreference = preference.getString("newOrder", "DEFAULT_SOUND");
 					Uri notification = Uri.parse(strRingtonePreference);
-					Ringtone r = RingtoneManager.getRingtone(KDS.this, notification);
-					r.play();
+					Ringtone ringtone = RingtoneManager.getRingtone(KDS.this, notification);
+					ringtone.play();
 				}
 	    	}
 			catch(Exception e){
