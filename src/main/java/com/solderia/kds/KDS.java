@@ -1477,7 +1477,7 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
     }
     public ArrayList<String> getArrayOfLines(String itemString){
         ArrayList<String> lineList = new ArrayList<String>();
-        int rows = getCountOfByteInArray(itemString.getBytes(), (int) '\n');
+        int rows = getCountOfByteInArray(itemString.getBytes(), '\n');
         for (int i = 0; i < rows;i++){
             int index = findIndexForByte(itemString.getBytes(),10);
             String newLine = itemString.substring(0,index);
@@ -1529,7 +1529,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
             db.insertPOSTRANSRecord(2, ticketID, CurrentTime,CurrentTime, 0, 1, 0); // insert a record Into postrans with disposition to 1
             db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
             for (int i = 0; i < items.size(); i++) {
-                TicketItem item = (TicketItem) items.get(i);
+                TicketItem item = items.get(i);
                 db.insertPOSTRANS_ITEMS_LEAF(ticketID, item.qty, item.item);
             }
         }//to go
@@ -1539,7 +1539,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
             db.insertPOSTRANSRecord(2, ticketID, CurrentTime,CurrentTime, 0, 0, 0); // insert a record Into postrans with disposition to 0
             db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
             for (int i = 0; i < items.size(); i++) {
-                TicketItem item = (TicketItem) items.get(i);
+                TicketItem item = items.get(i);
                 db.insertPOSTRANS_ITEMS_LEAF(ticketID, item.qty, item.item);
             }
         }// otherwise not to go
@@ -1559,7 +1559,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                 db.insertPOSTRANSRecord(2, ticketID, CurrentTime,CurrentTime, 0, 1, 0); // insert a record Into postrans with disposition to 1
                 db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
                 for (int i = 0; i < items.size(); i++) {
-                    TicketItem item = (TicketItem) items.get(i);
+                    TicketItem item = items.get(i);
                     db.insertPOSTRANS_ITEMS_LEAF(ticketID, item.qty, item.item);
                 }
             }//to go
@@ -1568,7 +1568,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                 db.insertPOSTRANSRecord(2, ticketID, CurrentTime,CurrentTime, 0, 0, 0); // insert a record Into postrans with disposition to 0
                 db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
                 for (int i = 0; i < items.size(); i++) {
-                    TicketItem item = (TicketItem) items.get(i);
+                    TicketItem item = items.get(i);
                     db.insertPOSTRANS_ITEMS_LEAF(ticketID, item.qty, item.item);
                 }
             }// otherwise not to go
@@ -1580,7 +1580,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
             db.insertPOSTRANSRecord(2, ticketID, CurrentTime,CurrentTime, 0, 0, 0); // insert a record Into postrans with disposition to 0
             db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
             for (int i = 0; i < items.size(); i++) {
-                TicketItem item = (TicketItem) items.get(i);
+                TicketItem item = items.get(i);
                 db.insertPOSTRANS_ITEMS_LEAF(ticketID, item.qty, item.item);
             }
         }//not split screen or no header 1
@@ -2040,7 +2040,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 		private void startAlarm()
 		{
 	        pi = PendingIntent.getService(this, 0, new Intent(this, KdsServerService.class).putExtra(INTENT_ACTION, ALARMBROAD),0);
-		    am = (AlarmManager) (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		    am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		    // RTC_WAKEUP measures against wall-clock time and wakes the device. The first
 		    // broadcast comes 30000 ms (30 seconds) after the call, and later ones follow at the
 		    // fixed interval.
@@ -5586,7 +5586,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 
 					// Every column layout gets the same width, display width over panel count, so
 					// the columns split the display evenly.
-					int widthOfColumnLayout = (int) ( app.KitVideo.getDisplayWidth() /  app.KitVideo.getNoPanels());
+					int widthOfColumnLayout = app.KitVideo.getDisplayWidth() /  app.KitVideo.getNoPanels();
 					LinearLayout.LayoutParams  params = new LinearLayout.LayoutParams ( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					LinearLayout.LayoutParams  up = (LinearLayout.LayoutParams) orderDetail2.getLayoutParams();
 					// orderDetail1 takes the layout params that orderDetail2 already has.
