@@ -595,8 +595,8 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
      */
     public void onLocationChanged(Location location) {
         if (location != null) {
-            // Mode 0 is private mode, so only this app can read the file.
-            SharedPreferences sharedPreferences = getSharedPreferences("LocationPreferences", 0);
+            // Private mode, so only this app can read the file.
+            SharedPreferences sharedPreferences = getSharedPreferences("LocationPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("Latitude", Double.toString(location.getLatitude()));
             editor.putString("Longitude", Double.toString(location.getLongitude()));
@@ -1044,8 +1044,8 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
     public void onResume() {
         super.onResume();
         lastBump = 0;
-        LocalBroadcastManager.getInstance(this).registerReceiver(newOrder, new IntentFilter("com.solderia.kds.NEWORDER"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(signIn, new IntentFilter("SIGN_IN"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(newOrder, new IntentFilter(NEW_ORDER));
+        LocalBroadcastManager.getInstance(this).registerReceiver(signIn, new IntentFilter(SIGN_IN_EVENT));
         LocalBroadcastManager.getInstance(this).registerReceiver(onNotice, new IntentFilter(KdsApplication.NOTIFY));
         registerReceiver(mConnectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         exitflag = false;
@@ -1054,7 +1054,7 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
             setMainTitle();
         }
 
-        registerReceiver(toastMessage, new IntentFilter("com.solderia.kds.toast"));
+        registerReceiver(toastMessage, new IntentFilter(TOAST_MESSAGE));
         if (maxLineCount > 0){
             updateScreen();
         }
@@ -1403,7 +1403,7 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
     public void updateScreen() {
 
 
-        Intent intent = new Intent("com.solderia.kds.NEWORDER");
+        Intent intent = new Intent(NEW_ORDER);
         LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(this);
         broadcaster.sendBroadcast(intent);
 
@@ -2044,7 +2044,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 		    // RTC_WAKEUP measures against wall-clock time and wakes the device. The first
 		    // broadcast comes 30000 ms (30 seconds) after the call, and later ones follow at the
 		    // fixed interval.
-		    am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 30000, 900000, pi); // 1000 * 60 * 15 - 15 minutes
+		    am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 30000, AlarmManager.INTERVAL_FIFTEEN_MINUTES, pi);
 		}
 		
 
@@ -3528,7 +3528,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 		/* Open the preferences screen */
 		Intent settingsActivity = new Intent(getBaseContext(), PreferenceWithHeader.class);
 		try {
-			startActivityForResult(settingsActivity, 0);
+			startActivityForResult(settingsActivity, ACTIVITY_EDIT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -3541,7 +3541,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 		// new user prefs.
 
 		switch (requestCode) {
-		case 0:
+		case ACTIVITY_EDIT:
 			// Settings are reloaded only when the preferences activity returns RESULT_OK and the
 			// POS type is neither 4 nor 2. For those two types, changes never trigger the restart
 			// path.
@@ -5479,7 +5479,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 
 		// setBackground only exists from API 16, so older devices use the older
 		// setBackgroundDrawable call.
-		if(Build.VERSION.SDK_INT < 16){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			layout.setBackgroundDrawable(null);
 		}else{
 			layout.setBackground(null);
