@@ -1733,8 +1733,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
  * view's page width and page count and calls setTabletColumns. setTabletColumns binds each
  * column's name, date, timer, header, body and detail views by id, gives every column the display
  * width divided by the panel count, and scales text from the configured panel text size. The
- * activity also declares itself a listener for TCP and UDP servers, Google API client connection
- * events and location updates, and can schedule a repeating broadcast alarm.
+ * activity can also schedule a repeating broadcast alarm.
  */
 
 	   
@@ -2106,9 +2105,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
  * settings held in app.KitVideo. The settings used are the panel count, the split-screen flag, the
  * display width and the panel text size. With split screen on, only columns 1–5 are bound and
  * touched; otherwise columns 6–10 are handled as well. Every column gets the same width, which is
- * the display width divided by the panel count. The class also implements the TCP server, UDP
- * server, Google API client and location listener interfaces, so an instance can be registered to
- * receive those callbacks.
+ * the display width divided by the panel count.
  */
 
     /**
