@@ -5230,46 +5230,46 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 
 
 
-	public void setTextNameText( Screen temp, TextView textName ){
+	public void setTextNameText( Screen screen, TextView textName ){
 
-		String transTableNumber = getTableNumberOrTransNumber( temp );
+		String transTableNumber = getTableNumberOrTransNumber( screen );
 
 		// Builds three lines: header, table or transaction number, and order time, separated by
 		// "\n\r".
-		textName.setText( temp.screenHeader + "\n\r" + transTableNumber + "\n\r" + temp.timeOfOrderToString()  );
+		textName.setText( screen.screenHeader + "\n\r" + transTableNumber + "\n\r" + screen.timeOfOrderToString()  );
 	}
 
-	public String getTableNumberOrTransNumber( Screen temp){
+	public String getTableNumberOrTransNumber( Screen screen){
 
 		String output = new String();
 
 		// A table number of 0 falls back to the transaction number, e.g. tableNum 0 and transNum
 		// 57 give "57".
-		if( temp.tableNum == 0 ){
-			output =   Integer.toString(temp.transNum) ;
+		if( screen.tableNum == 0 ){
+			output =   Integer.toString(screen.transNum) ;
 		}else{
-			output =  Integer.toString( temp.tableNum );
+			output =  Integer.toString( screen.tableNum );
 		}
 
 		return output;
 	}
 
-	public void setTicketHeader(Screen temp, int count){
+	public void setTicketHeader(Screen screen, int slot){
 
-		// slotNum is recorded for every screen, even bottom ones and counts outside 1 to 10. Only
+		// slotNum is recorded for every screen, even bottom ones and slots outside 1 to 10. Only
 		// top-list screens (btm == 0) get their header text, color and bump listener set.
-		temp.slotNum = count;
+		screen.slotNum = slot;
 
-		if(temp.btm == 0){
+		if(screen.btm == 0){
 
-			switch (count) {
+			switch (slot) {
 			case 1:
 				// get Header
-				textName1.setText(temp.screenHeader.toUpperCase(Locale.US));
+				textName1.setText(screen.screenHeader.toUpperCase(Locale.US));
 				// get time
-				textNameDate1.setText(temp.timeStore);
+				textNameDate1.setText(screen.timeStore);
 				// set Header Background Color
-				setHeaderBackgroundColor(header1layout,temp.screenHeader, textName1, textNameDate1);
+				setHeaderBackgroundColor(header1layout,screen.screenHeader, textName1, textNameDate1);
 
 				// On a presentation display no listener is attached, so headers there cannot bump
 				// orders.
@@ -5294,9 +5294,9 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 				break;
 
 			case 2:
-				textName2.setText(temp.screenHeader.toUpperCase(Locale.US));
-				textNameDate2.setText(temp.timeStore);                        
-				setHeaderBackgroundColor(header2layout, temp.screenHeader, textName2, textNameDate2);
+				textName2.setText(screen.screenHeader.toUpperCase(Locale.US));
+				textNameDate2.setText(screen.timeStore);                        
+				setHeaderBackgroundColor(header2layout, screen.screenHeader, textName2, textNameDate2);
 
 				if(!app.KitVideo.getIsPresentationDisplay()){
 					header2layout.setOnClickListener(new View.OnClickListener() {
@@ -5314,9 +5314,9 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 				break;
 
 			case 3:
-				textName3.setText(temp.screenHeader.toUpperCase(Locale.US));
-				textNameDate3.setText(temp.timeStore); 
-				setHeaderBackgroundColor(header3layout, temp.screenHeader, textName3, textNameDate3);
+				textName3.setText(screen.screenHeader.toUpperCase(Locale.US));
+				textNameDate3.setText(screen.timeStore); 
+				setHeaderBackgroundColor(header3layout, screen.screenHeader, textName3, textNameDate3);
 
 				if(!app.KitVideo.getIsPresentationDisplay()){
 					header3layout.setOnClickListener(new View.OnClickListener() {
@@ -5333,9 +5333,9 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 				break;
 
 			case 4:
-				textName4.setText(temp.screenHeader.toUpperCase(Locale.US));
-				textNameDate4.setText(temp.timeStore); 
-				setHeaderBackgroundColor(header4layout, temp.screenHeader, textName4, textNameDate4);
+				textName4.setText(screen.screenHeader.toUpperCase(Locale.US));
+				textNameDate4.setText(screen.timeStore); 
+				setHeaderBackgroundColor(header4layout, screen.screenHeader, textName4, textNameDate4);
 
 				if(!app.KitVideo.getIsPresentationDisplay()){
 					header4layout.setOnClickListener(new View.OnClickListener() {
@@ -5352,9 +5352,9 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 				break;
 
 			case 5:
-				textName5.setText(temp.screenHeader.toUpperCase(Locale.US));
-				textNameDate5.setText(temp.timeStore); 
-				setHeaderBackgroundColor(header5layout, temp.screenHeader, textName5, textNameDate5);
+				textName5.setText(screen.screenHeader.toUpperCase(Locale.US));
+				textNameDate5.setText(screen.timeStore); 
+				setHeaderBackgroundColor(header5layout, screen.screenHeader, textName5, textNameDate5);
 
 				if(!app.KitVideo.getIsPresentationDisplay()){
 					header5layout.setOnClickListener(new View.OnClickListener() {
@@ -5371,9 +5371,9 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 				break;
 
 			case 6:
-				textName6.setText(temp.screenHeader.toUpperCase(Locale.US));
-				textNameDate6.setText(temp.timeStore); 
-				setHeaderBackgroundColor(header6layout,temp.screenHeader, textName6, textNameDate6);
+				textName6.setText(screen.screenHeader.toUpperCase(Locale.US));
+				textNameDate6.setText(screen.timeStore); 
+				setHeaderBackgroundColor(header6layout,screen.screenHeader, textName6, textNameDate6);
 
 				if(!app.KitVideo.getIsPresentationDisplay()){
 					header6layout.setOnClickListener(new View.OnClickListener() {
@@ -5390,9 +5390,9 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 				break;
 
 			case 7:
-				textName7.setText(temp.screenHeader.toUpperCase(Locale.US));
-				textNameDate7.setText(temp.timeStore); 
-				setHeaderBackgroundColor(header7layout, temp.screenHeader, textName7, textNameDate7);
+				textName7.setText(screen.screenHeader.toUpperCase(Locale.US));
+				textNameDate7.setText(screen.timeStore); 
+				setHeaderBackgroundColor(header7layout, screen.screenHeader, textName7, textNameDate7);
 
 				if(!app.KitVideo.getIsPresentationDisplay()){
 					header7layout.setOnClickListener(new View.OnClickListener() {
@@ -5409,9 +5409,9 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 				break;
 
 			case 8:
-				textName8.setText(temp.screenHeader.toUpperCase(Locale.US));
-				textNameDate8.setText(temp.timeStore); 
-				setHeaderBackgroundColor(header8layout, temp.screenHeader, textName8, textNameDate8);
+				textName8.setText(screen.screenHeader.toUpperCase(Locale.US));
+				textNameDate8.setText(screen.timeStore); 
+				setHeaderBackgroundColor(header8layout, screen.screenHeader, textName8, textNameDate8);
 
 				if(!app.KitVideo.getIsPresentationDisplay()){
 					header8layout.setOnClickListener(new View.OnClickListener() {
@@ -5428,9 +5428,9 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 				break;
 
 			case 9:
-				textName9.setText(temp.screenHeader.toUpperCase(Locale.US));
-				textNameDate9.setText(temp.timeStore); 
-				setHeaderBackgroundColor(header9layout, temp.screenHeader, textName9, textNameDate9);
+				textName9.setText(screen.screenHeader.toUpperCase(Locale.US));
+				textNameDate9.setText(screen.timeStore); 
+				setHeaderBackgroundColor(header9layout, screen.screenHeader, textName9, textNameDate9);
 
 				if(!app.KitVideo.getIsPresentationDisplay()){
 					header9layout.setOnClickListener(new View.OnClickListener() {
@@ -5447,9 +5447,9 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 				break;
 
 			case 10:
-				textName10.setText(temp.screenHeader.toUpperCase(Locale.US));
-				textNameDate10.setText(temp.timeStore); 
-				setHeaderBackgroundColor(header10layout, temp.screenHeader, textName10, textNameDate10);
+				textName10.setText(screen.screenHeader.toUpperCase(Locale.US));
+				textNameDate10.setText(screen.timeStore); 
+				setHeaderBackgroundColor(header10layout, screen.screenHeader, textName10, textNameDate10);
 
 				if(!app.KitVideo.getIsPresentationDisplay()){
 					header10layout.setOnClickListener(new View.OnClickListener() {
@@ -5465,7 +5465,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 				}
 				break;
 
-			// Counts above 10 or below 1 leave every header unchanged.
+			// Slots above 10 or below 1 leave every header unchanged.
 			default:
 				break;
 			}
