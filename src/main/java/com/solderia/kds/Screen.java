@@ -22,34 +22,34 @@ public class Screen {
 	public int btm;
 	public ArrayList<TicketItem> items;
 	
-	public Screen(int pos, long tid, int sid, String sh, String tn, int tnum, String sd, String ts, long tb, int trn, int slt, int btm, ArrayList<TicketItem> items){
+	public Screen(int pos, long ticketID, int screenID, String screenHeader, String tableName, int tableNum, String screenDisplay, String timeStore, long timeBump, int transNum, int slotNum, int btm, ArrayList<TicketItem> items){
 		this.pos = pos;
-		ticketID = tid;
-		screenID = sid;
-		screenHeader = sh;
-		tableName = tn;
-		tableNum = tnum;
-		screenDisplay = sd;
-		timeStore = ts;
-		timeBump = tb;
-		transNum = trn;
-		slotNum = slt;
+		this.ticketID = ticketID;
+		this.screenID = screenID;
+		this.screenHeader = screenHeader;
+		this.tableName = tableName;
+		this.tableNum = tableNum;
+		this.screenDisplay = screenDisplay;
+		this.timeStore = timeStore;
+		this.timeBump = timeBump;
+		this.transNum = transNum;
+		this.slotNum = slotNum;
 		this.btm = btm;
 		this.items = items;
 	}
 	
-	public Screen(int pos, long tid, int sid, String sh, String tn, int tnum, String sd, String ts, long tb, int trn, int slt, int btm){
+	public Screen(int pos, long ticketID, int screenID, String screenHeader, String tableName, int tableNum, String screenDisplay, String timeStore, long timeBump, int transNum, int slotNum, int btm){
 		this.pos = pos;
-		ticketID = tid;
-		screenID = sid;
-		screenHeader = sh;
-		tableName = tn;
-		tableNum = tnum;
-		screenDisplay = sd;
-		timeStore = ts;
-		timeBump = tb;
-		transNum = trn;
-		slotNum = slt;
+		this.ticketID = ticketID;
+		this.screenID = screenID;
+		this.screenHeader = screenHeader;
+		this.tableName = tableName;
+		this.tableNum = tableNum;
+		this.screenDisplay = screenDisplay;
+		this.timeStore = timeStore;
+		this.timeBump = timeBump;
+		this.transNum = transNum;
+		this.slotNum = slotNum;
 		this.btm = btm;
 	}
 	
