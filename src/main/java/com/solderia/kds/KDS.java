@@ -1410,7 +1410,7 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
 
     }
 
-    public void insertTicketDataIntoDatabaseSquare(ArrayList<TicketItem> itemlist, long orderID, String order_Type, String employeeName, String ordertime, String currentTime) {
+    public void insertTicketDataIntoDatabaseSquare(ArrayList<TicketItem> itemlist, long orderID, String order_Type, String employeeName, String ordertime, String CurrentTime) {
 
         DBAdapter.getInstance().openDatabase();
 
@@ -2474,8 +2474,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                 // 02:07:09 PM"; a mismatch throws and the message is dropped.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US);
                 Date parsedDate = dateFormat.parse(kdsmsgcheck[0].check.dtorder);
-                Timestamp timestampVal = new java.sql.Timestamp(parsedDate.getTime());
-                kdsfmt.trans.tmorder = timestampVal;
+                kdsfmt.trans.tmorder = new Timestamp(parsedDate.getTime());
 
                 kdsfmt.trans.transnum = kdsmsgcheck[0].check.transnum;
                 kdsfmt.trans.tableno = kdsmsgcheck[0].check.tableno;
@@ -5241,7 +5240,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 
 	public String getTableNumberOrTransNumber( Screen screen){
 
-		String output = new String();
+		String output;
 
 		// A table number of 0 falls back to the transaction number, e.g. tableNum 0 and transNum
 		// 57 give "57".
