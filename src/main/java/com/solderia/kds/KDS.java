@@ -1410,7 +1410,7 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
 
     }
 
-    public void insertTicketDataIntoDatabaseSquare(ArrayList<TicketItem> itemlist, long orderID, String order_Type, String employeeName, String ordertime, String CurrentTime) {
+    public void insertTicketDataIntoDatabaseSquare(ArrayList<TicketItem> itemlist, long orderID, String order_Type, String employeeName, String ordertime, String currentTime) {
 
         DBAdapter.getInstance().openDatabase();
 
@@ -1513,7 +1513,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                                          String header5,
                                          String header6,
                                          String checkTime,
-                                         String CurrentTime)
+                                         String currentTime)
 {
     DBAdapter.getInstance().openDatabase();
     // This test, ignoring case, checks header1 and header2 for "dt" or "togo".
@@ -1526,7 +1526,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                 header2.toLowerCase(Locale.US).contains("dt") ||
                 header2.toLowerCase(Locale.US).contains("togo"))
         {//to go
-            db.insertPOSTRANSRecord(2, ticketID, CurrentTime,CurrentTime, 0, 1, 0); // insert a record Into postrans with disposition to 1
+            db.insertPOSTRANSRecord(2, ticketID, currentTime,currentTime, 0, 1, 0); // insert a record Into postrans with disposition to 1
             db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
             for (int i = 0; i < items.size(); i++) {
                 TicketItem item = items.get(i);
@@ -1536,7 +1536,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
         else
         {//otherwise not to go
 
-            db.insertPOSTRANSRecord(2, ticketID, CurrentTime,CurrentTime, 0, 0, 0); // insert a record Into postrans with disposition to 0
+            db.insertPOSTRANSRecord(2, ticketID, currentTime,currentTime, 0, 0, 0); // insert a record Into postrans with disposition to 0
             db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
             for (int i = 0; i < items.size(); i++) {
                 TicketItem item = items.get(i);
@@ -1556,7 +1556,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                     header1.toLowerCase(Locale.US).contains("togo") ||
                     header1.toLowerCase(Locale.US).contains("dt"))
             {//to go
-                db.insertPOSTRANSRecord(2, ticketID, CurrentTime,CurrentTime, 0, 1, 0); // insert a record Into postrans with disposition to 1
+                db.insertPOSTRANSRecord(2, ticketID, currentTime,currentTime, 0, 1, 0); // insert a record Into postrans with disposition to 1
                 db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
                 for (int i = 0; i < items.size(); i++) {
                     TicketItem item = items.get(i);
@@ -1565,7 +1565,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
             }//to go
             else
             {//otherwise not to go
-                db.insertPOSTRANSRecord(2, ticketID, CurrentTime,CurrentTime, 0, 0, 0); // insert a record Into postrans with disposition to 0
+                db.insertPOSTRANSRecord(2, ticketID, currentTime,currentTime, 0, 0, 0); // insert a record Into postrans with disposition to 0
                 db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
                 for (int i = 0; i < items.size(); i++) {
                     TicketItem item = items.get(i);
@@ -1577,7 +1577,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
         }//got header one
         else
         {//not split screen or no header 1
-            db.insertPOSTRANSRecord(2, ticketID, CurrentTime,CurrentTime, 0, 0, 0); // insert a record Into postrans with disposition to 0
+            db.insertPOSTRANSRecord(2, ticketID, currentTime,currentTime, 0, 0, 0); // insert a record Into postrans with disposition to 0
             db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
             for (int i = 0; i < items.size(); i++) {
                 TicketItem item = items.get(i);
@@ -2648,18 +2648,18 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
      * trims old bumped rows, removes the entry and redraws. On a small screen showing page 2 or
      * later, the slot is shifted by the panel count, so with 4 panels slot 1 becomes 5.
      */
-    private void BumpOrderToDb(int windowsbumped) {
+    private void BumpOrderToDb(int slot) {
 
 
         try {
             Screen currentScreen = null;
             int recidx = -1;
             isMenuUp = true;
-            int calc_window = windowsbumped;
+            int screenSlot = slot;
 
             if (app.KitVideo.getIsSmallScreen()) {
                 if (hsvw.getCurrentLeftPage() > 1)
-                    calc_window += app.KitVideo.getNoPanels();
+                    screenSlot += app.KitVideo.getNoPanels();
             }
 
             for (int i = 0; i < screenArray.size(); i++) {
@@ -2667,7 +2667,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 
                 // The first entry whose slotNum matches is taken; if none matches, recidx stays -1
                 // and the database is left alone.
-                if (currentScreen.slotNum == calc_window) {
+                if (currentScreen.slotNum == screenSlot) {
 
                     // The extra time update runs only when POS type is 1, and it runs before the
                     // bump time is recorded.
