@@ -73,8 +73,7 @@ public class Screen {
 		int secondsPassed = 0;
 		
 		long now = System.currentTimeMillis();
-		long ticketTime = ticketID;
-		secondsPassed = (int)((now - ticketTime) / 1000);
+		secondsPassed = (int)((now - ticketID) / 1000);
 		
 		return secondsPassed;
 	}
@@ -84,10 +83,9 @@ public class Screen {
 		
 		if(ticketID > 0){
 			long now = System.currentTimeMillis();
-			long ticketTime = ticketID;
 			
 			//Timer to check how long time page is displayed.
-			secondsPassed = now - ticketTime;
+			secondsPassed = now - ticketID;
 			secondsPassed = SystemClock.elapsedRealtime() - secondsPassed;
 		}
 		else{
