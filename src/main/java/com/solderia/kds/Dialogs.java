@@ -42,7 +42,7 @@ public class Dialogs {
 
         String orderToDisplay = "";
         kds_chk_message[] kds_array_orders;
-        Kdstrans_formatted kdsToPrinter = null;
+        Kdstrans_formatted toGoOrder = null;
 
         Gson gson = new GsonBuilder().serializeNulls().create();
 
@@ -55,37 +55,37 @@ public class Dialogs {
         try {
             // convert the message into an array of objects
             kds_array_orders = gson.fromJson(fullMessage, kds_chk_message[].class);
-            kdsToPrinter = new Kdstrans_formatted();
-            kdsToPrinter.trans = new Kdstrans();
+            toGoOrder = new Kdstrans_formatted();
+            toGoOrder.trans = new Kdstrans();
             try {
                 // fill the trans object with data from the check object in the kds_chk_message array
-                kdsToPrinter.trans.recid = kds_array_orders[0].check.recid;     // recid
-                kdsToPrinter.trans.dest = kds_array_orders[0].check.dest;       // dest
-                kdsToPrinter.trans.tablename = kds_array_orders[0].check.table;
+                toGoOrder.trans.recid = kds_array_orders[0].check.recid;     // recid
+                toGoOrder.trans.dest = kds_array_orders[0].check.dest;       // dest
+                toGoOrder.trans.tablename = kds_array_orders[0].check.table;
 
                 try {
                     // format order time
                     SimpleDateFormat sdftmorder = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US);
                     Date parsedtmorder = sdftmorder.parse(kds_array_orders[0].check.dtorder);
-                    kdsToPrinter.trans.tmorder = new Timestamp(parsedtmorder.getTime());
+                    toGoOrder.trans.tmorder = new Timestamp(parsedtmorder.getTime());
                 }
                 catch (Exception e2) {
                     SimpleDateFormat sdftmorder2 = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss", Locale.US);
                     Date parsedtmorder2 = sdftmorder2.parse(kds_array_orders[0].check.dtorder);
-                    kdsToPrinter.trans.tmorder = new Timestamp(parsedtmorder2.getTime());
+                    toGoOrder.trans.tmorder = new Timestamp(parsedtmorder2.getTime());
                 }
 
-                kdsToPrinter.trans.tmstoreorder = kdsToPrinter.trans.tmorder;
-                kdsToPrinter.trans.transnum = kds_array_orders[0].check.transnum;    // transnum
-                kdsToPrinter.trans.tableno = kds_array_orders[0].check.tableno;      // tableno
-                String headerText = kdsToPrinter.trans.tablename + "\n" + "Order Pickup Time: " + kdsToPrinter.tmstoreorderToStr();
+                toGoOrder.trans.tmstoreorder = toGoOrder.trans.tmorder;
+                toGoOrder.trans.transnum = kds_array_orders[0].check.transnum;    // transnum
+                toGoOrder.trans.tableno = kds_array_orders[0].check.tableno;      // tableno
+                String headerText = toGoOrder.trans.tablename + "\n" + "Order Pickup Time: " + toGoOrder.tmstoreorderToStr();
                 builder.setTitle(headerText);
 
                 // add one line per item object in the array's items
                 for (int j = 0; j < kds_array_orders[0].items.size(); j++) {
-                    kdsToPrinter.trans.itemname = kds_array_orders[0].items.get(j).item;       // itemname
-                    kdsToPrinter.trans.itemqty = kds_array_orders[0].items.get(j).qty;         // itemqty
-                    kdsToPrinter.trans.modid1 = kds_array_orders[0].items.get(j).mod1;         // modid1
+                    toGoOrder.trans.itemname = kds_array_orders[0].items.get(j).item;       // itemname
+                    toGoOrder.trans.itemqty = kds_array_orders[0].items.get(j).qty;         // itemqty
+                    toGoOrder.trans.modid1 = kds_array_orders[0].items.get(j).mod1;         // modid1
                     if(orderToDisplay.isEmpty()) {
                         orderToDisplay += kds_array_orders[0].items.get(j).qty+" - "+kds_array_orders[0].items.get(j).item;
 
