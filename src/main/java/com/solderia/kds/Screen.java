@@ -23,7 +23,18 @@ public class Screen {
 	public ArrayList<TicketItem> items;
 	
 	public Screen(int pos, long ticketID, int screenID, String screenHeader, String tableName, int tableNum, String screenDisplay, String timeStore, long timeBump, int transNum, int slotNum, int btm, ArrayList<TicketItem> items){
-		this(pos, ticketID, screenID, screenHeader, tableName, tableNum, screenDisplay, timeStore, timeBump, transNum, slotNum, btm);
+		this.pos = pos;
+		this.ticketID = ticketID;
+		this.screenID = screenID;
+		this.screenHeader = screenHeader;
+		this.tableName = tableName;
+		this.tableNum = tableNum;
+		this.screenDisplay = screenDisplay;
+		this.timeStore = timeStore;
+		this.timeBump = timeBump;
+		this.transNum = transNum;
+		this.slotNum = slotNum;
+		this.btm = btm;
 		this.items = items;
 	}
 	
