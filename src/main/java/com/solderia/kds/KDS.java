@@ -685,7 +685,7 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
 
         // Device lists and the TCP and UDP listeners start only for POS types 2, 3 and 5; for any
         // other type the screen runs without them.
-        if (KdsApplication.KitVideo.getPosType() == 3 || KdsApplication.KitVideo.getPosType() == 2 || KdsApplication.KitVideo.getPosType() == 5) {
+        if (KdsApplication.KitVideo.getPosType() == DBAdapter.USE_BOTH || KdsApplication.KitVideo.getPosType() == DBAdapter.USE_WITHOUT_BOH || KdsApplication.KitVideo.getPosType() == DBAdapter.USE_AS_PRINTER) {
             getKDSScreens();
             getPrinters();
             startTcp();
@@ -1424,15 +1424,15 @@ public class KDS extends Activity implements TcpServer.Listener, UdpServer.Liste
         if (KdsApplication.KitVideo.getIsPresentationDisplay() && KdsApplication.KitVideo.getSplitScreen()) {
             if (!order_Type.toLowerCase(Locale.US).contains("dt") && !order_Type.toLowerCase(Locale.US).contains("togo") && !order_Type.toLowerCase(Locale.US).contains("to go")) {
                 db.insertPOSTRANSSquareRecord(orderID, order_Type, employeeName);
-                db.insertPOSTRANSRecord(4, orderID, ordertime, currentTime, 0L, 0, 0L);
+                db.insertPOSTRANSRecord(DBAdapter.SQUARE, orderID, ordertime, currentTime, 0L, 0, 0L);
             } else {
                 db.insertPOSTRANSSquareRecord(orderID, order_Type, employeeName);
-                db.insertPOSTRANSRecord(4, orderID, ordertime, currentTime, 0L, 1, 0L);
+                db.insertPOSTRANSRecord(DBAdapter.SQUARE, orderID, ordertime, currentTime, 0L, 1, 0L);
             }
 
         } else {
             db.insertPOSTRANSSquareRecord(orderID, order_Type, employeeName);
-            db.insertPOSTRANSRecord(4, orderID, ordertime, currentTime, 0L, 0, 0L);
+            db.insertPOSTRANSRecord(DBAdapter.SQUARE, orderID, ordertime, currentTime, 0L, 0, 0L);
         }
 
         Intent newIntent = new Intent(this, PostOrderIntentService.class);
@@ -1526,7 +1526,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                 header2.toLowerCase(Locale.US).contains("dt") ||
                 header2.toLowerCase(Locale.US).contains("togo"))
         {//to go
-            db.insertPOSTRANSRecord(2, ticketID, currentTime,currentTime, 0, 1, 0); // insert a record Into postrans with disposition to 1
+            db.insertPOSTRANSRecord(DBAdapter.LEAF, ticketID, currentTime,currentTime, 0, 1, 0); // insert a record Into postrans with disposition to 1
             db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
             for (int i = 0; i < items.size(); i++) {
                 TicketItem item = items.get(i);
@@ -1536,7 +1536,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
         else
         {//otherwise not to go
 
-            db.insertPOSTRANSRecord(2, ticketID, currentTime,currentTime, 0, 0, 0); // insert a record Into postrans with disposition to 0
+            db.insertPOSTRANSRecord(DBAdapter.LEAF, ticketID, currentTime,currentTime, 0, 0, 0); // insert a record Into postrans with disposition to 0
             db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
             for (int i = 0; i < items.size(); i++) {
                 TicketItem item = items.get(i);
@@ -1556,7 +1556,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                     header1.toLowerCase(Locale.US).contains("togo") ||
                     header1.toLowerCase(Locale.US).contains("dt"))
             {//to go
-                db.insertPOSTRANSRecord(2, ticketID, currentTime,currentTime, 0, 1, 0); // insert a record Into postrans with disposition to 1
+                db.insertPOSTRANSRecord(DBAdapter.LEAF, ticketID, currentTime,currentTime, 0, 1, 0); // insert a record Into postrans with disposition to 1
                 db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
                 for (int i = 0; i < items.size(); i++) {
                     TicketItem item = items.get(i);
@@ -1565,7 +1565,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
             }//to go
             else
             {//otherwise not to go
-                db.insertPOSTRANSRecord(2, ticketID, currentTime,currentTime, 0, 0, 0); // insert a record Into postrans with disposition to 0
+                db.insertPOSTRANSRecord(DBAdapter.LEAF, ticketID, currentTime,currentTime, 0, 0, 0); // insert a record Into postrans with disposition to 0
                 db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
                 for (int i = 0; i < items.size(); i++) {
                     TicketItem item = items.get(i);
@@ -1577,7 +1577,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
         }//got header one
         else
         {//not split screen or no header 1
-            db.insertPOSTRANSRecord(2, ticketID, currentTime,currentTime, 0, 0, 0); // insert a record Into postrans with disposition to 0
+            db.insertPOSTRANSRecord(DBAdapter.LEAF, ticketID, currentTime,currentTime, 0, 0, 0); // insert a record Into postrans with disposition to 0
             db.insertPOSTRANSLeafRecord(ticketID, ticketNumber, serverName, header1, header2, header3, header4, header5, header6);
             for (int i = 0; i < items.size(); i++) {
                 TicketItem item = items.get(i);
@@ -2503,7 +2503,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                 }
 
                 // insert POSTRANS
-                db.insertPOSTRANSRecord(1, ticketID, kdsfmt.tmorderToStr(), kdsfmt.tmstoreorderToStr(), 0, btm, 0);
+                db.insertPOSTRANSRecord(DBAdapter.ALOHA, ticketID, kdsfmt.tmorderToStr(), kdsfmt.tmstoreorderToStr(), 0, btm, 0);
                 // Both rows share ticketID, which links the ticket, its table and check data, and
                 // the item rows written below.
                 db.insertPOSTRANSALOHARECORD(ticketID, kdsfmt.trans.tablename, kdsfmt.trans.tableno, kdsfmt.trans.transnum);
@@ -2671,7 +2671,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 
                     // The extra time update runs only when POS type is 1, and it runs before the
                     // bump time is recorded.
-                    if (app.KitVideo.getPosType() == 1)
+                    if (app.KitVideo.getPosType() == DBAdapter.USE_WITH_BOH)
                         updateTimeOnTrans(currentScreen.timeStore, true, currentScreen.screenHeader, currentScreen);
 
                     currentScreen.timeBump = System.currentTimeMillis();
@@ -2711,11 +2711,11 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                                 int status = cpos.getInt(cpos.getColumnIndex("postStatus"));
 
                                 if (status == 2) {
-                                    if (pos == 1) {
+                                    if (pos == DBAdapter.ALOHA) {
                                         db.deletePosTranRecordbyTicketID_ALOHA(deleteTicket);
-                                    } else if (pos == 2) {
+                                    } else if (pos == DBAdapter.LEAF) {
                                         db.deletePosTranRecordbyTicketID_LEAF(deleteTicket);
-                                    } else if (pos == 4) {
+                                    } else if (pos == DBAdapter.SQUARE) {
                                         db.deletePosTranRecordbyTicketID_SQUARE(deleteTicket);
                                     }
 
@@ -3210,11 +3210,11 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 								// pos: 1 = Aloha, 2 = Leaf, 4 = Square
 								for (int i = 0; i < bumpedOrders.size(); i++) {
 									Screen current = bumpedOrders.get(i);
-									if (current.pos == 1) {
+									if (current.pos == DBAdapter.ALOHA) {
 										db.deletePosTranRecordbyTicketID_ALOHA(current.ticketID);
-									} else if (current.pos == 2) {
+									} else if (current.pos == DBAdapter.LEAF) {
 										db.deletePosTranRecordbyTicketID_LEAF(current.ticketID);
-									} else if (current.pos == 4) {
+									} else if (current.pos == DBAdapter.SQUARE) {
 										db.deletePosTranRecordbyTicketID_SQUARE(current.ticketID);
 									}
 								}
@@ -3278,20 +3278,20 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 					newOrder = true;
 
 					if (newOrder == true) {
-						if (pos == 1) {
+						if (pos == DBAdapter.ALOHA) {
 							ArrayList<Screen> alohaScreens = getAlohaOrder(ticketID, pos, timeStore, timeBump, btm);
 							if (alohaScreens.size() > 0) {
 								for (int i = 0; i < alohaScreens.size(); i++)
 									currentScreenArray.add(alohaScreens.get(i));
 							}
 
-						} else if (pos == 2) {
+						} else if (pos == DBAdapter.LEAF) {
 							ArrayList<Screen> leafScreens = getLeafOrder(ticketID, pos, timeStore, timeBump, btm);
 							if (leafScreens.size() > 0) {
 								for (int i = 0; i < leafScreens.size(); i++)
 									currentScreenArray.add(leafScreens.get(i));
 							}
-						} else if (pos == 4) {
+						} else if (pos == DBAdapter.SQUARE) {
 							// The Square branch passes timeOrder, while the other two branches
 							// pass timeStore.
 							ArrayList<Screen> squareScreens = getSquareOrder(ticketID, pos, timeOrder, timeBump, btm);
@@ -3319,19 +3319,19 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 				newOrder = true;
 
 				if (newOrder) {
-					if (pos == 1) {
+					if (pos == DBAdapter.ALOHA) {
 						ArrayList<Screen> alohaScreens = getAlohaOrder(ticketID, pos, timeStore, timeBump, btm);
 						if (alohaScreens.size() > 0) {
 							for (int i = 0; i < alohaScreens.size(); i++)
 								currentScreenArray.add(alohaScreens.get(i));
 						}
-					} else if (pos == 2) {
+					} else if (pos == DBAdapter.LEAF) {
 						ArrayList<Screen> leafScreens = getLeafOrder(ticketID, pos, timeStore, timeBump, btm);
 						if (leafScreens.size() > 0) {
 							for (int i = 0; i < leafScreens.size(); i++)
 								currentScreenArray.add(leafScreens.get(i));
 						}
-					} else if (pos == 4) {
+					} else if (pos == DBAdapter.SQUARE) {
 						ArrayList<Screen> squareScreens = getSquareOrder(ticketID, pos, timeOrder, timeBump, btm);
 						if (squareScreens.size() > 0) {
 							for (int i = 0; i < squareScreens.size(); i++)
@@ -3543,8 +3543,8 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 			// path.
 			if (resultCode == RESULT_OK) {
 				// Not for POS type 4 (Square) or 2 (Leaf)
-				if ((KdsApplication.KitVideo.getPosType() != 4)
-						&& (KdsApplication.KitVideo.getPosType() != 2)) {
+				if ((KdsApplication.KitVideo.getPosType() != DBAdapter.USE_TO_GO_ORDER_ONLY)
+						&& (KdsApplication.KitVideo.getPosType() != DBAdapter.USE_WITHOUT_BOH)) {
 					getKDSScreens();
 					getPrinters();
 
@@ -3644,7 +3644,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
         if (serverTimeDifferenceMilliseconds != 0) {
             updatedTime = time + serverTimeDifferenceMilliseconds;
         } else {
-            if (app.KitVideo.getPosType() == 4 || app.KitVideo.getPosType() == 1 ) {
+            if (app.KitVideo.getPosType() == DBAdapter.USE_TO_GO_ORDER_ONLY || app.KitVideo.getPosType() == DBAdapter.USE_WITH_BOH ) {
 
             }
             updatedTime = time;
@@ -3927,7 +3927,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
             app.KitVideo.setPosType(cursor.getInt(cursor.getColumnIndex("posType")));
         } catch (Exception e) {
             e.printStackTrace();
-            app.KitVideo.setPosType(3);
+            app.KitVideo.setPosType(DBAdapter.USE_BOTH);
         }
     }
 
@@ -3936,9 +3936,9 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
      * in milliseconds, without the server offset.
      */
     private void updateTimeOnTrans (String storeTime, boolean top, String screenHeader, Screen currentOrder) {
-        if (app.KitVideo.getPosType() != 4) {
+        if (app.KitVideo.getPosType() != DBAdapter.USE_TO_GO_ORDER_ONLY) {
             GetCurrentTimeStamp();
-            if (screenHeader.toLowerCase().contains("togoorder.com") && currentOrder.pos == 2 && screenHeader.toLowerCase().contains("pre-paid") && currentOrder.pos == 4) {
+            if (screenHeader.toLowerCase().contains("togoorder.com") && currentOrder.pos == DBAdapter.LEAF && screenHeader.toLowerCase().contains("pre-paid") && currentOrder.pos == DBAdapter.SQUARE) {
 
             } else {
                 DBAdapter.getInstance().openDatabase();
@@ -4030,19 +4030,19 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                         // both with timeStore; 4 goes to getSquareOrder with timeOrder in its
                         // timeStore slot. Any other code, for example 3, adds no screens for that
                         // row.
-                        if (pos == 1) {
+                        if (pos == DBAdapter.ALOHA) {
                             ArrayList<Screen> alohaScreens = getAlohaOrder(ticketID, pos, timeStore, timeBump, btm);
                             if (alohaScreens.size() > 0) {
                                 for (int i = 0; i < alohaScreens.size(); i++)
                                     currentScreenArray.add(alohaScreens.get(i));
                             }
-                        } else if (pos == 2) {
+                        } else if (pos == DBAdapter.LEAF) {
                             ArrayList<Screen> leafScreens = getLeafOrder(ticketID, pos, timeStore, timeBump, btm);
                             if (leafScreens.size() > 0) {
                                 for (int i = 0; i < leafScreens.size(); i++)
                                     currentScreenArray.add(leafScreens.get(i));
                             }
-                        } else if (pos == 4) {
+                        } else if (pos == DBAdapter.SQUARE) {
                             ArrayList<Screen> squareScreens = getSquareOrder(ticketID, pos, timeOrder, timeBump, btm);
                             if (squareScreens.size() > 0) {
                                 for (int i = 0; i < squareScreens.size(); i++)
@@ -4068,19 +4068,19 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                 int btm = cpos.getInt(cpos.getColumnIndex("btm"));
                 boolean newOrder = true;
                 if (newOrder) {
-                    if (pos == 1) {
+                    if (pos == DBAdapter.ALOHA) {
                         ArrayList<Screen> alohaScreens = getAlohaOrder(ticketID, pos, timeStore, timeBump, btm);
                         if (alohaScreens.size() > 0) {
                             for (int i = 0; i < alohaScreens.size(); i++)
                                 currentScreenArray.add(alohaScreens.get(i));
                         }
-                    } else if (pos == 2) {
+                    } else if (pos == DBAdapter.LEAF) {
                         ArrayList<Screen> leafScreens = getLeafOrder(ticketID, pos, timeStore, timeBump, btm);
                         if (leafScreens.size() > 0) {
                             for (int i = 0; i < leafScreens.size(); i++)
                                 currentScreenArray.add(leafScreens.get(i));
                         }
-                    } else if (pos == 4) {
+                    } else if (pos == DBAdapter.SQUARE) {
                         ArrayList<Screen> squareScreens = getSquareOrder(ticketID, pos, timeOrder, timeBump, btm);
                         if (squareScreens.size() > 0) {
                             for (int i = 0; i < squareScreens.size(); i++)
@@ -4875,7 +4875,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 
                     if (newOrder) // add all items
                     {
-                        if (pos == 1) {
+                        if (pos == DBAdapter.ALOHA) {
                             ArrayList<Screen> alohaScreens = getAlohaOrder(ticketID, pos, timeStore,timeBump, btm);
                             if (alohaScreens.size() > 0) {
                                 for (int i = 0; i < alohaScreens.size(); i++) {
@@ -4883,7 +4883,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                                 }
                             }
 
-                        } else if (pos == 2) {
+                        } else if (pos == DBAdapter.LEAF) {
 
                             ArrayList<Screen> leafScreens = getLeafOrder(ticketID, pos, timeStore,timeBump, btm);
                             if (leafScreens.size() > 0) {
@@ -4921,7 +4921,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                 {
                     // Same dispatch as for the first row above; builder output is appended in page
                     // order, so a ticket's continuation pages stay adjacent.
-                    if (pos == 1) {
+                    if (pos == DBAdapter.ALOHA) {
                         ArrayList<Screen> alohaScreens = getAlohaOrder(ticketID, pos, timeStore,timeBump, btm);
                         if (alohaScreens.size() > 0) {
                             for (int i = 0; i < alohaScreens.size(); i++) {
@@ -4929,7 +4929,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
                             }
                         }
 
-                    } else if (pos == 2) {
+                    } else if (pos == DBAdapter.LEAF) {
                         ArrayList<Screen> leafScreens = getLeafOrder(ticketID, pos, timeStore,timeBump, btm);
                         if (leafScreens.size() > 0) {
                             for (int i = 0; i < leafScreens.size(); i++) {
@@ -5164,7 +5164,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 		try {
 
 			getResources();
-			if(app.KitVideo.getPosType() == 2 || app.KitVideo.getPosType() == 5){
+			if(app.KitVideo.getPosType() == DBAdapter.USE_WITHOUT_BOH || app.KitVideo.getPosType() == DBAdapter.USE_AS_PRINTER){
 				// ticketID is treated as a wall-clock start time in milliseconds: an order placed
 				// 90 000 ms ago gives 90 seconds, which Utilities uses with the header to pick a
 				// background.
@@ -5604,7 +5604,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 
 					// Screen data for these POS types is posted only once maxLineCount has been
 					// measured inside this block, so it runs at most once per measurement.
-					if(app.KitVideo.getPosType()==4 || app.KitVideo.getPosType()==2 || app.KitVideo.getPosType()==5){
+					if(app.KitVideo.getPosType()==DBAdapter.USE_TO_GO_ORDER_ONLY || app.KitVideo.getPosType()==DBAdapter.USE_WITHOUT_BOH || app.KitVideo.getPosType()==DBAdapter.USE_AS_PRINTER){
 						postDataToSCREENTRAN();
 						postDataToSCREEN(false);
 					}
@@ -5650,9 +5650,9 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 				for(int i=0; i<screenArray.size(); i++){
 					Screen currentScreen = screenArray.get(i);
 					if(!currentScreen.IsBumped()){
-						if(app.KitVideo.getPosType() == 2)
+						if(app.KitVideo.getPosType() == DBAdapter.USE_WITHOUT_BOH)
 							differenceTime = (int) (System.currentTimeMillis() - currentScreen.ticketID)/1000;
-						else if(app.KitVideo.getPosType() == 5)
+						else if(app.KitVideo.getPosType() == DBAdapter.USE_AS_PRINTER)
 							differenceTime = (int) (System.currentTimeMillis() - currentScreen.ticketID)/1000;
 
 						switch (currentScreen.slotNum){
@@ -5716,7 +5716,7 @@ public void insertTicketDataIntoDatabase(ArrayList<TicketItem> items,
 						for (int i = 0; i < screenArraybtm.size(); i++) {
 							Screen currentScreen = screenArraybtm.get(i);
 							if(!currentScreen.IsBumped()){
-								if(app.KitVideo.getPosType() == 2 || app.KitVideo.getPosType() == 5)
+								if(app.KitVideo.getPosType() == DBAdapter.USE_WITHOUT_BOH || app.KitVideo.getPosType() == DBAdapter.USE_AS_PRINTER)
 									differenceTime = (int) (System.currentTimeMillis() - currentScreen.ticketID)/1000;
 
 								switch (currentScreen.slotNum) {
