@@ -2506,7 +2506,7 @@ public class FlowActivity extends Activity implements TcpServer.Listener, UdpSer
 
 
     public void clearHeaderBackgroundColor(LinearLayout headerLayout, ImageView headerLine1, ImageView headerLine2) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             headerLayout.setBackgroundDrawable(null);
         } else {
             headerLayout.setBackground(null);
